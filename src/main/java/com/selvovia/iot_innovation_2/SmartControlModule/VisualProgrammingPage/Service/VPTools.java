@@ -1,0 +1,412 @@
+package com.selvovia.iot_innovation_2.SmartControlModule.VisualProgrammingPage.Service;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.graphics.RectF;
+
+import com.selvovia.iot_innovation_2.SmartControlModule.VisualProgrammingPage.Model.Canvas.VPProjectControlModel;
+import com.selvovia.iot_innovation_2.SmartControlModule.VisualProgrammingPage.Model.Canvas.VPProjectXPXSModel;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tools
+ */
+
+public class VPTools {
+    /**
+     * Linear search that returns the first control whose id equals cId, or null if there is none.
+     * Callers that dereference the result must make sure the id exists.
+     */
+    public static VPProjectControlModel idToControlModel(List<VPProjectControlModel> controlsList, int cId) {
+        VPProjectControlModel controlModel = null;
+        for(VPProjectControlModel model : controlsList) {
+            if (model.getCId() == cId) {
+                controlModel = model;
+                break;
+            }
+        }
+        return controlModel;
+    }
+
+    /**
+     * Follows getMainId links upward until it reaches a control whose main id is 0 or less, then
+     * returns that control's id. If an id in the chain matches no control, isLoop stays true and
+     * the loop never ends. A cycle in the main ids also never ends.
+     */
+    public static int idToRootId(int cId, List<VPProjectControlModel> controlsList) {
+        int upIds = cId;
+        boolean isLoop = true;
+        while (isLoop) {
+            int tUpIds = upIds;
+            for (VPProjectControlModel model : controlsList) {
+                if (model.getCId() == tUpIds) {
+                    if (model.getMainId() > 0) {
+                        upIds = model.getMainId();
+                        isLoop = true;
+                    } else {
+                        isLoop = false;
+                    }
+                    break;
+                }
+            }
+        }
+        return upIds;
+    }
+
+    /**
+     * Bounding box of all control frames. maxX and maxY start at 0, so frames lying wholly at
+     * negative coordinates still stretch the box out to 0. An empty list gives left and top equal
+     * to Float.MAX_VALUE, with right and bottom at 0.
+     */
+    public static RectF controlsToFrame(List<VPProjectControlModel> controlsList) {
+        float x = Float.MAX_VALUE;
+        float y = Float.MAX_VALUE;
+        float maxX = 0;
+        float maxY = 0;
+        for (VPProjectControlModel model : controlsList) {
+            float tX = model.viewFrame.left;
+            float tY = model.viewFrame.top;
+            float tMaxX = model.viewFrame.right;
+            float tMaxY = model.viewFrame.bottom;
+
+            if (tX < x) x = tX;
+            if (tY < y) y = tY;
+            if (tMaxX > maxX) maxX = tMaxX;
+            if (tMaxY > maxY) maxY = tMaxY;
+        }
+        return new RectF(x, y, maxX, maxY);
+    }
+
+    /**
+     * Bounding box of the whole tree that contains cId. It first climbs to the root and then
+     * expands down level by level through the controls whose main id points into the current
+     * level.
+     */
+    public static RectF idToControlsFrame(int cId, List<VPProjectControlModel> controlsList) {
+        VPProjectControlModel model = VPTools.idToControlModel(controlsList, cId);
+        // A control with a parent is replaced by its root, so the box always covers the full
+        // group. model is dereferenced, so cId must exist in the list.
+        if(model.getMainId() > 0) {
+            cId = VPTools.idToRootId(cId, controlsList);
+            model = VPTools.idToControlModel(controlsList, cId);
+        }
+
+        float x = model.viewFrame.left;
+        float y = model.viewFrame.top;
+        float maxX = model.viewFrame.right;
+        float maxY = model.viewFrame.bottom;
+
+        List<Integer> downIdsList = new ArrayList<>();
+        downIdsList.add(cId);
+        boolean isLoop = true;
+        while (isLoop) {
+            isLoop = false;
+            // Breadth-first step: the previous level becomes the set of parents, and the next
+            // level of children is collected fresh.
+            List<Integer> tDownIdsList = downIdsList;
+            downIdsList = new ArrayList<>();
+            for (VPProjectControlModel cModel : controlsList) {
+                for (int number : tDownIdsList) {
+                    if (cModel.getMainId() == number) {
+                        int cId0 = cModel.getCId();
+                        downIdsList.add(cId0);
+
+                        float tX = cModel.viewFrame.left;
+                        float tY = cModel.viewFrame.top;
+                        float tMaxX = cModel.viewFrame.right;
+                        float tMaxY = cModel.viewFrame.bottom;
+
+                        if (tX < x) x = tX;
+                        if (tY < y) y = tY;
+                        if (tMaxX > maxX) maxX = tMaxX;
+                        if (tMaxY > maxY) maxY = tMaxY;
+                        isLoop = true;
+                        // A child matches at most one parent id per level, so the inner search
+                        // stops once it is found.
+                        break;
+                    }
+                }
+            }
+        }
+        return new RectF(x, y, maxX, maxY);
+    }
+
+    /**
+     * Returns the first slot (xpxs entry) whose frame, shifted into canvas coordinates by
+     * viewFrame plus getFrame offsets, strictly contains point. Returns null when there is no hit.
+     */
+    public static VPProjectXPXSModel pointAndConfigControlToXpxsModel(PointF point, VPProjectControlModel configControl) {
+        VPProjectXPXSModel xpxsModel = null;
+        float x = configControl.viewFrame.left + configControl.getFrame().left;
+        float y = configControl.viewFrame.top + configControl.getFrame().top;
+        for (VPProjectXPXSModel model : configControl.xpxssList) {
+            // The frame is copied before offset so that the stored model.frame keeps its local
+            // coordinates.
+            RectF frame = new RectF(model.frame);
+            frame.offset(x, y);
+            if (VPTools.RectContainsPoint(frame, point)) {
+                xpxsModel = model;
+                break;
+            }
+        }
+        return xpxsModel;
+    }
+
+    // CGRectContainsPoint函数表示 矩形是否包含点
+    public static boolean RectContainsPoint(RectF r1, PointF p1) {
+        // The comparisons are strict, so a point exactly on an edge is outside. For example, with
+        // left=0 and right=10, x=0 and x=10 both miss.
+        return (p1.x > r1.left) && (p1.x < r1.right) && (p1.y > r1.top) && (p1.y < r1.bottom);
+    }
+
+    // Same as RectIntersectsRect
+    public static boolean RectContainsRect(RectF r1, RectF rect) {
+        // An overlap test, not containment: edges that only touch count as intersecting.
+        return !(r1.left > rect.right || r1.top > rect.bottom || rect.left > r1.right || rect.top > r1.bottom);
+    }
+
+    public static RectF RectIntersection(RectF a, RectF b) {
+        // The rectangles are not checked for overlap first. Disjoint inputs give a rect with left
+        // > right or top > bottom.
+        return new RectF(Math.max(a.left, b.left), Math.max(a.top, b.top), Math.min(a.right, b.right), Math.min(a.bottom, b.bottom));
+    }
+
+    //MARK: 各种关系
+    //控件分类
+    public static int controlTypeStrToStyle(String typeStr) {
+        // Unknown strings map to 0. A null typeStr throws NullPointerException in the switch.
+        int style = 0;
+        switch (typeStr) {
+            case "main": // 主板
+                style = 1;
+                break;
+            case "extension": // 扩展板
+                style = 2;
+                break;
+            case "read": // 读
+                style = 3;
+                break;
+            case "perform": // 写
+                style = 4;
+                break;
+            case "relations": // 关系
+                style = 5;
+                break;
+            case "ifelse": // ifelse
+                style = 6;
+                break;
+            case "switch": // switch
+                style = 7;
+                break;
+            case "operator": // 运算符
+                style = 8;
+                break;
+            case "value": // 值
+                style = 9;
+                break;
+            case "start": // 开始
+                style = 10;
+                break;
+            case "execute": // 执行程序
+                style = 11;
+                break;
+        }
+        return style;
+    }
+    public static String controlTypeToTypeStr(int controlTypeStyle) {
+        // The inverse of controlTypeStrToStyle. Both switches must stay in step. Style 0 or
+        // unknown styles give "".
+        String typeStr = "";
+        switch (controlTypeStyle) {
+            case 1:
+                typeStr = "main";
+                break;
+            case 2:
+                typeStr = "extension";
+                break;
+            case 3:
+                typeStr = "read";
+                break;
+            case 4:
+                typeStr = "perform";
+                break;
+            case 5:
+                typeStr = "relations";
+                break;
+            case 6:
+                typeStr = "ifelse";
+                break;
+            case 7:
+                typeStr = "switch";
+                break;
+            case 8:
+                typeStr = "operator";
+                break;
+            case 9:
+                typeStr = "value";
+                break;
+            case 10:
+                typeStr = "start";
+                break;
+            case 11:
+                typeStr = "execute";
+                break;
+        }
+        return typeStr;
+    }
+
+    public static String controlTypeToTitle(int controlTypeStyle) {
+        String title = "";
+        switch (controlTypeStyle) {
+            case 1: // 主板
+                title = "主板";
+                break;
+            case 2: // 扩展板
+                title = "扩展板";
+                break;
+            case 3: // 读
+                title = "输入";
+                break;
+            case 4: // 写
+                title = "输出";
+                break;
+            case 5: // 关系
+                title = "关系";
+                break;
+            case 6: // ifelse
+                title = "if else";
+                break;
+            case 7: // switch
+                title = "switch";
+                break;
+            case 8: // 运算符
+                title = "运算符";
+                break;
+            case 9: // 值
+                title = "值";
+                break;
+            case 10: // 开始
+                title = "开始";
+                break;
+            case 11: // 执行程序
+                title = "执行程序";
+                break;
+        }
+        return title;
+    }
+
+    public static int controlTypeToEditColor(int controlTypeStyle) {
+        // Unknown styles give 0, which is a fully transparent colour.
+        int color = 0;
+        switch (controlTypeStyle) {
+            case 1:
+            case 2: // 主板|扩展板
+                color = Color.parseColor("#A475EA");
+                break;
+            case 3:
+            case 4: // 输入:#7cb4c7 输出:#7cb4c7
+                color = Color.parseColor("#7CB4C7");
+                break;
+            case 5:
+            case 6:
+            case 7: // 关系:#e985ef ifelse:#e985ef switch:#e985ef
+                color = Color.parseColor("#E985EF");
+                break;
+            case 8:
+            case 9: // 运算符:#7e84f3 值:#7e84f3
+                color = Color.parseColor("#7E84F3");
+                break;
+            case 10:
+            case 11: // 开始:#f09478 执行程序:#f09478
+                color = Color.parseColor("#F09478");
+                break;
+        }
+        return color;
+    }
+
+    //MARK: 运算符
+    public static String operatorStyleToShowOperatorName(String style) {
+        String showOperatorName;
+        switch (style) {
+            case "0":
+                showOperatorName = "运算符";
+                break;
+            case "3":
+                showOperatorName = "<";
+                break;
+            case "4":
+                showOperatorName = ">";
+                break;
+            case "5":
+                showOperatorName = "==";
+                break;
+            case "6":
+                showOperatorName = "≤";
+                break;
+            case "7":
+                showOperatorName = "≥";
+                break;
+            case "8":
+                showOperatorName = "≠";
+                break;
+            default:
+                showOperatorName = "";
+                break;
+        }
+        return showOperatorName;
+    }
+
+    //MARK: 关系
+    public static String relationsStyleToShowOperatorName(String style) {
+        String showOperatorName;
+        switch (style) {
+            case "0":
+                showOperatorName = "关系";
+                break;
+            case "1":
+                showOperatorName = "并且";
+                break;
+            case "2":
+                showOperatorName = "或者";
+                break;
+            default:
+                showOperatorName = "";
+                break;
+        }
+        return showOperatorName;
+    }
+
+    public static Bitmap getLoacalBitmap(File file) {
+        Bitmap bitmap = null;
+        FileInputStream fis = null;
+        try {
+            // The stream is not closed here. A missing or undecodable file gives null instead of
+            // throwing.
+            fis = new FileInputStream(file);
+            bitmap = BitmapFactory.decodeStream(fis);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return bitmap;
+    }
+
+    public static Bitmap zoomImage(Bitmap bgimage, int newWidth,  int newHeight) {
+        // Scales to exactly newWidth x newHeight with no aspect preservation. A zero-size source
+        // divides by zero. For example, 200x100 to 100x100 gives scales 0.5 and 1.0.
+        float width = bgimage.getWidth();
+        float height = bgimage.getHeight();
+        Matrix matrix = new Matrix();
+        float scaleWidth = ((float) newWidth) / width;
+        float scaleHeight = ((float) newHeight) / height;
+        matrix.postScale(scaleWidth, scaleHeight);
+        Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int)height, matrix, true);
+        return bitmap;
+    }
+}

@@ -1,0 +1,59 @@
+package com.selvovia.iot_innovation_2.SmartControlModule.VisualProgrammingPage.View.EditControl;
+
+import android.content.Context;
+import android.text.InputType;
+import android.view.LayoutInflater;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.example.noc2017.R;
+import com.selvovia.iot_innovation_2.SmartControlModule.VisualProgrammingPage.Model.EditControl.VPEditControlCellModel;
+
+public class VPEditControlInputTableViewCell extends LinearLayout {
+
+    public EditText editText;
+    public VPEditControlInputTableViewCell(Context context) {
+        super(context);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.vp_edit_control_input_list_view_item, this);
+        editText = (EditText) this.findViewById(R.id.edit_text);
+
+    }
+
+    /**
+     * The style code picks the keyboard, and any other code keeps the layout's input type.
+     */
+    public void setModel(VPEditControlCellModel Model, int c) {
+
+        VPEditControlCellModel newModel = Model;
+        this.editText.setBackgroundColor(c);
+        this.editText.setHint(newModel.getPlaceholder());
+        this.editText.setText(newModel.title);
+
+        switch (newModel.getStyle()) {
+
+            case 5:
+            case 10:
+                this.editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+                break;
+            case 6:
+            case 7:
+                // setRawInputType changes only the keyboard, leaving the current transformation in
+                // place.
+                this.editText.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                break;
+            case 8:
+                this.editText.setInputType(InputType.TYPE_CLASS_TEXT);
+                break;
+            case 9:
+                // This flag has no number class set, unlike the cases above.
+                this.editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                break;
+            default:
+                break;
+        }
+
+    }
+
+
+}
