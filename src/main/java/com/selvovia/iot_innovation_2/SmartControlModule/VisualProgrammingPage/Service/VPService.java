@@ -698,7 +698,7 @@ public class VPService {
         // 获取 IF-ELSE 的判断控件数组数组
         List<VPProjectControlModel> jAry = pModel.controlAndXpxsToConnectionControls( ifElseControlM , 1 );
         // 没有数据错误
-        if ( jAry.size() <= 0 )  {
+        if ( jAry == null || jAry.size() <= 0 )  {
             GlobalMsgView.showErrorMsg( context , "vp_if_else_4" );
             if( delegate != null ) {
                 delegate.compileProgramErrorControl( ifElseControlM );

@@ -45,6 +45,7 @@ public class VPProjectXPXSModel {
     private RectF connectionImgFrame = new RectF();// 连接图片映射的全局布局位置
     public VPProjectTextModel textModel;// 文字布局相关
     public int connectStyle;// XP、XS连接类型样式
+    public boolean isSelect;// 是否被选中
     private Path highlightedPath;// 控件图形高亮路径
 
     private int connectionLineIndex;// 连接线编号
