@@ -40,7 +40,7 @@ public final class BoardTestSupport {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
 
         ((RadioButton) mainActivity.findViewById(R.id.tab_bar_item_setting)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        step();
         mainActivity.findViewById(R.id.setting_bluetooth_switch).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
@@ -89,7 +89,7 @@ public final class BoardTestSupport {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
+                step();
                 if (condition.call()) {
                     return;
                 }
@@ -109,13 +109,22 @@ public final class BoardTestSupport {
     public static void settle() {
         long end = System.currentTimeMillis() + 300;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            step();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        step();
+    }
+
+    /**
+     * Runs the main looper 20 ms on. Unlike idle(), this also gets past a pending frame, which holds
+     * back every other message while ShadowChoreographer is paused (as tests that show the data tab
+     * need: its dashboard spins for ever).
+     */
+    public static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 }

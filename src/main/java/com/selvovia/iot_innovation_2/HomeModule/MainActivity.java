@@ -114,8 +114,9 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
 
         }
 
-        // Every fragment but the selected one is hidden; hiding one not yet added has no visual
-        // effect, and each is added only on its first selection.
+        // Every added fragment but the selected one is hidden (one not yet added is left alone, as
+        // support-v4 would report the hide to it before it has an activity), and each is added only
+        // on its first selection.
         for(int i = 0; i < fragmentsList.size(); i++) {
 
             Fragment fragment = fragmentsList.get(i);
@@ -129,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
 
                 transaction.show(fragment);
 
-            }  else {
+            }  else if (fragment.isAdded()) {
 
                 transaction.hide(fragment);
 

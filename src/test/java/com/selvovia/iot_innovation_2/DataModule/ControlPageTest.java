@@ -3,8 +3,6 @@ package com.selvovia.iot_innovation_2.DataModule;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +27,7 @@ import com.selvovia.iot_innovation_2.HomeModule.MainActivity;
 import com.selvovia.iot_innovation_2.board.NocBoardStandIn;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
@@ -64,12 +64,17 @@ public class ControlPageTest {
                 .putInRange();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BoardTestSupport.connect(main, board);
+        // frames only as the clock moves: the input page's dashboard spins for ever
+        ShadowChoreographer.setPaused(true);
         ((RadioButton) main.findViewById(R.id.tab_bar_item_data)).performClick();
         shadowOf(getMainLooper()).idle();
         ((GlobalNavTitleView) main.findViewById(R.id.data_nav_title_View)).setSelectIndex(1);
-        shadowOf(getMainLooper()).idle();
+        ListView list = main.findViewById(R.id.control_list_view);
+        for (int i = 0; i < 50 && list.getChildCount() == 0; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));   // until the list is laid out
+        }
         board.clearReceivedFrames();
-        return main.findViewById(R.id.control_list_view);
+        return list;
     }
 
     // the shown rows that are sensor cells, in list order

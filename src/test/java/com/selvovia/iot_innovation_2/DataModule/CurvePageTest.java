@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,7 +72,7 @@ public class CurvePageTest {
         BoardTestSupport.connect(main, board);
 
         // the settings page's timer keeps a minute sample every 10 s (real time)
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             List<List> curves = DataModel.sharedInstance().getCurveNumbersList();
             List<List> minute = curves == null ? null : curves.get(0);
@@ -80,6 +81,9 @@ public class CurvePageTest {
             BoardTestSupport.settle();
         }
 
+        // frames only as the clock moves: the input page's dashboard spins for ever, and drawn for
+        // real (NATIVE) each frame would ask for the next one within the same idle()
+        ShadowChoreographer.setPaused(true);
         ((RadioButton) main.findViewById(R.id.tab_bar_item_data)).performClick();
         shadowOf(getMainLooper()).idle();
         graphButton(main).performClick();

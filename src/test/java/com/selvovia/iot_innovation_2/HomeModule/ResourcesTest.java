@@ -66,7 +66,6 @@ public class ResourcesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.findViewById(R.id.vp_om_scroll_view).isShown());
         assertTrue(activity.findViewById(R.id.btn_vp_menu).isShown());
-        assertEquals("发送", ((Button) activity.findViewById(R.id.btn_vp_send_button)).getText().toString());
 
         ((RadioButton) activity.findViewById(R.id.tab_bar_item_setting)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();

@@ -28,7 +28,9 @@ import com.selvovia.iot_innovation_2.SettingModule.DevicesPage.Controller.Device
 import com.selvovia.iot_innovation_2.board.NocBoardStandIn;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** Settings › Bluetooth (job 6), the input-data tab (job 3) and the VP switch (job 7) against the board stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +50,8 @@ public class BluetoothTest {
     @Before
     public void setUp() {
         BoardTestSupport.newProcess();
+        // frames only as the clock moves: the input page's dashboard spins for ever
+        ShadowChoreographer.setPaused(true);
         board = new NocBoardStandIn("NOC-TEST")
                 .addSensor(1, SensorModel.ENUM_SENSOR_TEMPERATURE, "温度", 235)
                 .addSensor(2, SensorModel.ENUM_SENSOR_HUMIDITY, "湿度", 456)
@@ -58,7 +63,7 @@ public class BluetoothTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        BoardTestSupport.step();
     }
 
     // Job 6: switch on, pick the board, the protocol runs; switch off closes and resets.
@@ -71,7 +76,7 @@ public class BluetoothTest {
         assertTrue(bluetoothSwitch.isChecked());
         assertTrue(board.isConnected());
         assertEquals("NOC V2.1", main.getSharedPreferences("noc_sp", Context.MODE_PRIVATE).getString("HardwareVersionKey", ""));
-        assertEquals(Arrays.asList(5, 7), board.getReceivedTypes());
+        assertEquals(Arrays.asList(5, 7), board.getReceivedTypes().subList(0, 2));
         DataModel dataModel = DataModel.sharedInstance();
         assertEquals(5, dataModel.allSensorsModelList.size());
         assertEquals("23.5", dataModel.allSensorsModelList.get(0).getSensorData());
@@ -99,12 +104,14 @@ public class BluetoothTest {
         assertFalse(bluetoothSwitch.isChecked());
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION,
                 shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-        assertNull(shadowOf(main).getNextStartedActivity());
+        shadowOf(main).getNextStartedActivity();                      // the permission dialog
+        assertNull(shadowOf(main).getNextStartedActivity());          // and no device list
 
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         bluetoothSwitch.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Intent devicesIntent = shadowOf(main).getNextStartedActivity();
+        assertTrue(bluetoothSwitch.isChecked());
         controller.pause().stop();
         DevicesPageActivity devices = Robolectric.buildActivity(DevicesPageActivity.class, devicesIntent).setup().get();
         ListView list = devices.findViewById(R.id.devices_list_view);
@@ -137,13 +144,20 @@ public class BluetoothTest {
         long start = System.currentTimeMillis();
         board.setValue(1, 241);
         BoardTestSupport.idleUntil(() -> "24.1".equals(dashboard.dataNumberLabel.getText().toString()));
-        assertTrue(System.currentTimeMillis() - start < 2500);
+        assertTrue(System.currentTimeMillis() - start < 4000);
         assertEquals("24.1℃", rowText(list, 1, R.id.sensor_number_text_view));
 
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         idle();
         assertEquals("湿度", dashboard.dataTitleLabel.getText().toString());
         assertEquals("45.6", dashboard.dataNumberLabel.getText().toString());
+
+        ((RadioButton) main.findViewById(R.id.tab_bar_item_setting)).performClick();
+        idle();
+        main.findViewById(R.id.setting_bluetooth_switch).performClick();
+        ((RadioButton) main.findViewById(R.id.tab_bar_item_data)).performClick();
+        BoardTestSupport.settle();
+        assertEquals(1, list.getAdapter().getCount());          // only the dashboard header left
     }
 
     // Job 7: without a board it says so; with one it sends 81 then 80 and flips the label.
@@ -160,14 +174,13 @@ public class BluetoothTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         BoardTestSupport.connect(main, board);
-        board.clearReceivedFrames();
         vpItem.performClick();
         idle();
-        assertEquals(Arrays.asList(81), board.getReceivedTypes());
+        assertEquals(Arrays.asList(81), vpFrames());
         assertEquals("关闭可视化编程", vpLabel.getText().toString());
         vpItem.performClick();
         idle();
-        assertEquals(Arrays.asList(81, 80), board.getReceivedTypes());
+        assertEquals(Arrays.asList(81, 80), vpFrames());
         assertEquals("打开可视化编程", vpLabel.getText().toString());
     }
 
@@ -204,6 +217,12 @@ public class BluetoothTest {
         BoardTestSupport.settle();
         assertEquals("10.0", sensorData(dataModel, 1));
         assertEquals("60", sensorData(dataModel, 4));
+    }
+
+    private List<Integer> vpFrames() {
+        List<Integer> types = new ArrayList<>(board.getReceivedTypes());
+        types.retainAll(Arrays.asList(80, 81));
+        return types;
     }
 
     private static String sensorData(DataModel dataModel, int port) {

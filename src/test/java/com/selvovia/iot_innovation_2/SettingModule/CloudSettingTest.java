@@ -120,8 +120,24 @@ public class CloudSettingTest {
                 .addSensor(2, SensorModel.ENUM_SENSOR_RELAY, "继电器")
                 .putInRange();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        // without a connected board nothing is kept or sent, and upload stays off
+        CloudSettingPageActivity offline = openCloudPage(main);
+        ((EditText) offline.findViewById(R.id.cloud_wifi_ssid_edit_text)).setText("创客教室");
+        offline.findViewById(R.id.cloud_wifi_send_button).performClick();
+        assertEquals("请先连接蓝牙！", latestMessage());
+        ShadowAlertDialog.reset();
+        CompoundButton offlineUpload = offline.findViewById(R.id.cloud_upload_switch);
+        offlineUpload.performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("请先连接蓝牙！", latestMessage());
+        assertFalse(offlineUpload.isChecked());
+        assertNull(DataModel.sharedInstance().client);
+        offline.finish();
+
         BoardTestSupport.connect(main, board);
         CloudSettingPageActivity page = openCloudPage(main);
+        assertEquals("", text(page, R.id.cloud_wifi_ssid_edit_text));
         board.clearReceivedFrames();
 
         // an empty WiFi name is refused
@@ -152,7 +168,8 @@ public class CloudSettingTest {
         cloud.connect();
         LinkedBlockingQueue<byte[]> uploads = new LinkedBlockingQueue<>();
         cloud.subscribe("NOC/2017/NOC-CLOUD/1", 1, (topic, message) -> uploads.add(message.getPayload()));
-        ((CompoundButton) page.findViewById(R.id.cloud_upload_switch)).performClick();
+        CompoundButton upload = page.findViewById(R.id.cloud_upload_switch);
+        upload.performClick();
         BoardTestSupport.idleUntil(() -> DataModel.sharedInstance().isClientConnect);
         assertEquals("开始传输", text(page, R.id.cloud_state_text_view));
 
@@ -173,27 +190,8 @@ public class CloudSettingTest {
         assertArrayEquals(NocBoardStandIn.frame(16, board.dataPayload()), aes(take(uploads)));
 
         // upload off
-        ((CompoundButton) page.findViewById(R.id.cloud_upload_switch)).performClick();
+        upload.performClick();
         assertFalse(DataModel.sharedInstance().isSendDataToMQTT);
         cloud.disconnect();
-    }
-
-    @Test
-    public void withoutBoardNothingIsSent() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        CloudSettingPageActivity page = openCloudPage(main);
-        ((EditText) page.findViewById(R.id.cloud_wifi_ssid_edit_text)).setText("创客教室");
-        page.findViewById(R.id.cloud_wifi_send_button).performClick();
-        assertEquals("请先连接蓝牙！", latestMessage());
-        assertEquals("", main.getSharedPreferences(GlobalValue.SP_XML_NAME, Context.MODE_PRIVATE)
-                .getString(GlobalValue.CLOUD_WIFI_SSID_KEY, ""));
-
-        CompoundButton upload = page.findViewById(R.id.cloud_upload_switch);
-        ShadowAlertDialog.reset();
-        upload.performClick();
-        shadowOf(getMainLooper()).idle();
-        assertEquals("请先连接蓝牙！", latestMessage());
-        assertFalse(upload.isChecked());
-        assertNull(DataModel.sharedInstance().client);
     }
 }

@@ -1,15 +1,15 @@
 package com.selvovia.iot_innovation_2.SettingModule;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.EditText;
@@ -24,18 +24,16 @@ import com.selvovia.iot_innovation_2.SettingModule.HomeSettingPage.HomeSettingPa
 import com.youth.banner.Banner;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeSettingTest {
 
     private static void tab(MainActivity main, int id) {
@@ -52,16 +50,16 @@ public class HomeSettingTest {
         return Robolectric.buildActivity(HomeSettingPageActivity.class, intent).setup().get();
     }
 
-    // the colour of a banner page as the home tab draws it
-    private static int bannerPixel(MainActivity main, int page) {
+    // a banner page as the home tab draws it
+    private static ImageView bannerPage(MainActivity main, int page) {
         Banner banner = main.findViewById(R.id.banner);
-        ImageView imageView = (ImageView) banner.getAdapter().instantiateItem(banner, page);
-        return ((BitmapDrawable) imageView.getDrawable()).getBitmap().getPixel(0, 0);
+        return (ImageView) banner.getAdapter().instantiateItem(banner, page);
     }
 
-    private static int defaultPhotoPixel(MainActivity main, int page) {
+    private static void assertDefaultPhoto(MainActivity main, int page) {
         int resId = main.getResources().getIdentifier("home_exhibition_" + (page + 1), "mipmap", main.getPackageName());
-        return BitmapFactory.decodeResource(main.getResources(), resId).getPixel(0, 0);
+        assertNotEquals(0, resId);
+        assertEquals(resId, shadowOf(bannerPage(main, page).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -79,11 +77,8 @@ public class HomeSettingTest {
 
         // the second photo is picked from the gallery, which hands back a file of its own
         File galleryFile = new File(page.getCacheDir(), "gallery-photo.png");
-        Bitmap bitmap = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.MAGENTA);
-        try (FileOutputStream out = new FileOutputStream(galleryFile)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        byte[] photoBytes = "a photo from the gallery".getBytes();
+        Files.write(galleryFile.toPath(), photoBytes);
         LinearLayout photosLayout = page.findViewById(R.id.home_setting_photos_layout);
         assertEquals(4, photosLayout.getChildCount());
         photosLayout.getChildAt(1).findViewById(R.id.home_setting_photo_pick_button).performClick();
@@ -95,9 +90,10 @@ public class HomeSettingTest {
 
         tab(main, R.id.tab_bar_item_home);
         assertEquals("创客教室", ((TextView) main.findViewById(R.id.home_nav_bar_title)).getText().toString());
-        assertEquals(Color.MAGENTA, bannerPixel(main, 1));
+        Bitmap photo = ((BitmapDrawable) bannerPage(main, 1).getDrawable()).getBitmap();
+        assertArrayEquals(photoBytes, Files.readAllBytes(new File(shadowOf(photo).getCreatedFromPath()).toPath()));
         for (int i : new int[]{0, 2, 3}) {
-            assertEquals(defaultPhotoPixel(main, i), bannerPixel(main, i));
+            assertDefaultPhoto(main, i);
         }
 
         // putting the default back restores it
@@ -106,6 +102,6 @@ public class HomeSettingTest {
                 .findViewById(R.id.home_setting_photo_default_button).performClick();
         page.finish();
         tab(main, R.id.tab_bar_item_home);
-        assertEquals(defaultPhotoPixel(main, 1), bannerPixel(main, 1));
+        assertDefaultPhoto(main, 1);
     }
 }

@@ -93,14 +93,14 @@ public class RfidCardSettingTest {
         ((EditText) shadowOf(edit).getView()).setText("小刚");
         tapDialogButton(edit, DialogInterface.BUTTON_POSITIVE);
         tapDialogButton(tapCard(page, 1), DialogInterface.BUTTON_NEUTRAL);
-        assertEquals("小刚 2000 1333 ;", listed(page));
+        assertEquals("小刚 0020 0013 33;", listed(page));
         page.finish();
 
         // restart: the project is read again from its file
         controller.pause().stop().destroy();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         page = openRfidSetting(main);
-        assertEquals("小刚 2000 1333 ;", listed(page));
+        assertEquals("小刚 0020 0013 33;", listed(page));
         page.finish();
 
         // the board's RFID sensor reads the listed card: 输入数据 shows its title

@@ -4,17 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.Typeface;
 import android.os.Build;
-import android.text.Layout;
-import android.text.StaticLayout;
-import android.text.TextPaint;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -157,21 +150,6 @@ public class GlobalTools {
     }
 
     //MARK: 几何
-    // 矩形是否包含点（边上不算）
-    public static boolean RectContainsPoint(RectF r1, PointF p1) {
-        return (p1.x > r1.left) && (p1.x < r1.right) && (p1.y > r1.top) && (p1.y < r1.bottom);
-    }
-
-    // 两矩形是否相交（边相接也算）
-    public static boolean RectContainsRect(RectF r1, RectF rect) {
-        return !(r1.left > rect.right || r1.top > rect.bottom || rect.left > r1.right || rect.top > r1.bottom);
-    }
-
-    // 两矩形的交集
-    public static RectF RectIntersection(RectF a, RectF b) {
-        return new RectF(Math.max(a.left, b.left), Math.max(a.top, b.top), Math.min(a.right, b.right), Math.min(a.bottom, b.bottom));
-    }
-
     /**
      * 圆角矩形路径
      * @param frame 矩形
@@ -191,22 +169,5 @@ public class GlobalTools {
         Path path = new Path();
         path.addRoundRect(rect, radii, Path.Direction.CW);
         return path;
-    }
-
-    //MARK: 文字
-    public static TextPaint myTextPaint(float fontSize) {
-        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
-        textPaint.setTextSize(fontSize);
-        textPaint.setTypeface(Typeface.DEFAULT);
-        return textPaint;
-    }
-
-    // 在 (x, y) 处绘制文字，超过 width 换行
-    public static void drawText(Canvas canvas, TextPaint paint, String textString, float x, float y, float width, Layout.Alignment alignment) {
-        StaticLayout layout = new StaticLayout(textString, paint, (int) width, alignment, 1.0f, 0.0f, false);
-        canvas.save();
-        canvas.translate(x, y);
-        layout.draw(canvas);
-        canvas.restore();
     }
 }

@@ -22,6 +22,8 @@ import android.widget.RelativeLayout;
 
 import com.example.noc2017.R;
 import com.selvovia.iot_innovation_2.GlobalModule.GlobalService.GlobalTools;
+import com.selvovia.iot_innovation_2.SmartControlModule.VisualProgrammingPage.Service.VPDrawTools;
+import com.selvovia.iot_innovation_2.SmartControlModule.VisualProgrammingPage.Service.VPTools;
 import com.selvovia.iot_innovation_2.GlobalModule.GlobalValue.GlobalValue;
 
 import java.util.ArrayList;
@@ -84,7 +86,7 @@ public class GlobalNavTitleView extends FrameLayout {
         int buttonWidth = 0;
         int buttonHeight = GlobalValue.kAdapter(28);
         int fontSize = (int)getResources().getDimension(R.dimen.font_size_12);
-        TextPaint textPaint = GlobalTools.myTextPaint(fontSize);
+        TextPaint textPaint = VPDrawTools.myTextPaint(fontSize);
         for (String buttonTitle : buttonsTitleArray) {
             int width = (int)(textPaint.measureText(buttonTitle) + 1);
             if (width > buttonWidth) {
@@ -155,9 +157,9 @@ public class GlobalNavTitleView extends FrameLayout {
         String buttonTitle = buttonsTitleArray[index];
         Rect buttonTitleFrame = buttonsTitleFrameList.get(index);
         int fontSize = (int)getResources().getDimension(R.dimen.font_size_12);
-        TextPaint textPaint = GlobalTools.myTextPaint(fontSize);
+        TextPaint textPaint = VPDrawTools.myTextPaint(fontSize);
         textPaint.setColor(ContextCompat.getColor(mContext, R.color.white));
-        GlobalTools.drawText(canvas, textPaint, buttonTitle, buttonTitleFrame.left, buttonTitleFrame.top, buttonTitleFrame.width(), Layout.Alignment.ALIGN_CENTER);
+        VPDrawTools.drawText(canvas, textPaint, buttonTitle, buttonTitleFrame.left, buttonTitleFrame.top, buttonTitleFrame.width(), Layout.Alignment.ALIGN_CENTER);
         if (Build.VERSION.SDK_INT < 16) {
             buttonView.setBackgroundDrawable(new BitmapDrawable(null, bitmap));
         } else {
@@ -202,7 +204,7 @@ public class GlobalNavTitleView extends FrameLayout {
             for (int i = 0; i < buttonsViewList.size(); i++) {
                 View buttonView = buttonsViewList.get(i);
                 RectF frame = new RectF(buttonView.getLeft(), buttonView.getTop(), buttonView.getRight(), buttonView.getBottom());
-                if (GlobalTools.RectContainsPoint(frame, touchPoint)) {
+                if (VPTools.RectContainsPoint(frame, touchPoint)) {
                     setSelectIndex(i);
                     break;
                 }

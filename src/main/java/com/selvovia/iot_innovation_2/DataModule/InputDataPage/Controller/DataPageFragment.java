@@ -51,8 +51,6 @@ public class DataPageFragment extends Fragment implements GlobalNavTitleView.Glo
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // support-v4 r7 reports hide/show before this page is added and its views built
-        if (navTitleView == null) return;
         // Hiding this page does not hide its child fragments on its own, so each one is hidden in
         // a single transaction.
         if (hidden) {

@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.text.TextPaint;
 
 import com.selvovia.iot_innovation_2.GlobalModule.GlobalService.GlobalTools;
+import com.selvovia.iot_innovation_2.SmartControlModule.VisualProgrammingPage.Service.VPDrawTools;
 import com.selvovia.iot_innovation_2.GlobalModule.GlobalValue.GlobalValue;
 
 /**
@@ -134,7 +135,7 @@ public class DashboardViewFrame {
         numberLabelFontSize = GlobalValue.kAdapter(48);
         centerLabelFontSize = GlobalValue.kAdapter(14);
         Paint.FontMetrics fm;
-        TextPaint numberPaint = GlobalTools.myTextPaint(numberLabelFontSize);
+        TextPaint numberPaint = VPDrawTools.myTextPaint(numberLabelFontSize);
         fm = numberPaint.getFontMetrics();
         // The height uses descent minus top, plus 2 pixels, so that glyphs are not clipped inside
         // the TextView.

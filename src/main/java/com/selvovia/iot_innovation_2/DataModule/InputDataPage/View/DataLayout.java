@@ -14,6 +14,7 @@ import com.selvovia.iot_innovation_2.DataModule.InputDataPage.Frame.DashboardVie
 import com.selvovia.iot_innovation_2.GlobalModule.GlobalModel.DataModel;
 import com.selvovia.iot_innovation_2.GlobalModule.GlobalModel.SensorModel;
 import com.selvovia.iot_innovation_2.GlobalModule.GlobalService.GlobalTools;
+import com.selvovia.iot_innovation_2.SmartControlModule.VisualProgrammingPage.Service.VPDrawTools;
 
 /**
  * The number and unit labels are placed by hand so that the pair is centred as a group inside the
@@ -80,7 +81,7 @@ public class DataLayout extends FrameLayout {
             //左上角属性
             dataTitleLabel.setText(sModel.getSensorName());
             //解决中间数字校准
-            TextPaint paint = GlobalTools.myTextPaint(dataNumberLabel.getTextSize());
+            TextPaint paint = VPDrawTools.myTextPaint(dataNumberLabel.getTextSize());
 
             int dataNumberLabelW  = (int)paint.measureText(sModel.getSensorData()) + 1;
             // getSensorStyle must be a valid index into sensorsUnitArray, or this throws.

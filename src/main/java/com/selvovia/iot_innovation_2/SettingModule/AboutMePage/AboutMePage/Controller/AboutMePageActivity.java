@@ -39,7 +39,7 @@ public class AboutMePageActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         TextView appVersionTextView = findViewById(R.id.about_me_app_version_text_view);
-        appVersionTextView.setText(getString(R.string.about_me_app_version, getString(R.string.app_name), versionName));
+        appVersionTextView.setText(getString(R.string.about_me_app_version, getApplicationInfo().loadLabel(getPackageManager()), versionName));
 
         // 硬件版本 (连接主板时由设置页保存)
         String hardwareVersion = getSharedPreferences(GlobalValue.SP_XML_NAME, Context.MODE_PRIVATE).getString(GlobalValue.HARDWARE_VERSION_KEY, "");
