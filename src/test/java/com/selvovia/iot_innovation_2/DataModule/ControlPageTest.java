@@ -69,12 +69,15 @@ public class ControlPageTest {
         ((RadioButton) main.findViewById(R.id.tab_bar_item_data)).performClick();
         shadowOf(getMainLooper()).idle();
         ((GlobalNavTitleView) main.findViewById(R.id.data_nav_title_View)).setSelectIndex(1);
-        ListView list = main.findViewById(R.id.control_list_view);
-        for (int i = 0; i < 50 && list.getChildCount() == 0; i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));   // until the list is laid out
+        for (int i = 0; i < 50; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));   // until the page is added and laid out
+            ListView list = main.findViewById(R.id.control_list_view);
+            if (list != null && list.getChildCount() > 0) {
+                board.clearReceivedFrames();
+                return list;
+            }
         }
-        board.clearReceivedFrames();
-        return list;
+        throw new AssertionError("control page not shown");
     }
 
     // the shown rows that are sensor cells, in list order
@@ -88,7 +91,7 @@ public class ControlPageTest {
         return cells;
     }
 
-    // taps and waits until the board got that many frames
+    // taps and waits for the board to get a frame of that type
     private byte[] tapAndReceive(View view, int type) {
         board.clearReceivedFrames();
         view.performClick();
@@ -146,10 +149,10 @@ public class ControlPageTest {
         assertEquals("关闭", select.getText().toString());
         select.performClick();
         shadowOf(getMainLooper()).idle();
-        Button red = findButton(main.getWindow().getDecorView(), "红色");
-        assertEquals(List.of("关闭", "红色", "绿色", "蓝色", "取消"), buttonTitles((ViewGroup) red.getParent()));
+        Button red = findButton(main.getWindow().getDecorView(), "红");
+        assertEquals(List.of("红", "绿", "蓝", "关闭", "取消"), buttonTitles((ViewGroup) red.getParent()));
         assertArrayEquals(NocBoardStandIn.frame(2, new byte[]{6, 20, 1}), tapAndReceive(red, 2));
-        assertEquals("红色", select.getText().toString());
+        assertEquals("红", select.getText().toString());
     }
 
     @Test

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,13 +83,13 @@ public class CloudSettingTest {
         broker.waitFor();
     }
 
-    private static CloudSettingPageActivity openCloudPage(MainActivity main) {
+    private static ActivityController<CloudSettingPageActivity> openCloudPage(MainActivity main) {
         ((RadioButton) main.findViewById(R.id.tab_bar_item_setting)).performClick();
         shadowOf(getMainLooper()).idle();
         main.findViewById(R.id.setting_page_list_view_item_1).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(CloudSettingPageActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(CloudSettingPageActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CloudSettingPageActivity.class, intent).setup();
     }
 
     private static String text(CloudSettingPageActivity page, int id) {
@@ -122,7 +123,8 @@ public class CloudSettingTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         // without a connected board nothing is kept or sent, and upload stays off
-        CloudSettingPageActivity offline = openCloudPage(main);
+        ActivityController<CloudSettingPageActivity> offlineController = openCloudPage(main);
+        CloudSettingPageActivity offline = offlineController.get();
         ((EditText) offline.findViewById(R.id.cloud_wifi_ssid_edit_text)).setText("创客教室");
         offline.findViewById(R.id.cloud_wifi_send_button).performClick();
         assertEquals("请先连接蓝牙！", latestMessage());
@@ -133,10 +135,10 @@ public class CloudSettingTest {
         assertEquals("请先连接蓝牙！", latestMessage());
         assertFalse(offlineUpload.isChecked());
         assertNull(DataModel.sharedInstance().client);
-        offline.finish();
+        offlineController.pause().stop().destroy();
 
         BoardTestSupport.connect(main, board);
-        CloudSettingPageActivity page = openCloudPage(main);
+        CloudSettingPageActivity page = openCloudPage(main).get();
         assertEquals("", text(page, R.id.cloud_wifi_ssid_edit_text));
         board.clearReceivedFrames();
 

@@ -164,7 +164,10 @@ public class VisualProgrammingTest {
         move(operator, 300, 250);
         VPProjectControlModel read = addFromList(R.id.btn_vp_module, 0);
         chooseInSelect(0, "温度");
+        // 读取方式：同组第二格，选项按所选端口的传感器给出
+        chooseInSelect(1, "数值");
         click(R.id.btn_vp_menu);
+        assertEquals("温度.数值", read.textsList.get(0).text);
         move(read, 215, 250);
         VPProjectControlModel value = addFromList(R.id.btn_vp_math, 1);
         typeInput(0, "25");

@@ -806,11 +806,11 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                     VPEditControlSelectModel selectModel = cellModel.selectsList.get(cellModel.selectIndex);
                     String style = "";
                     if (cellModel.getStyle() == 13) {
-                        // For style 13 the option is a control id, and that control's "readStyle"
+                        // For style 13 the option is a port id, and that port's sensor style
                         // picks the dependent option list.
-                        VPProjectControlModel portModel = VPTools.idToControlModel(projectModel.controlsList, Integer.parseInt(selectModel.getStyle()));
+                        VPProjectPortModel portModel = projectModel.idToPortModel(Integer.parseInt(selectModel.getStyle()));
                         if (portModel != null) {
-                            style = (String) portModel.parametersMap.get("readStyle");
+                            style = portModel.sensorStyleStr;
                         }
                     } else {
                         style = selectModel.getStyle();
@@ -956,17 +956,15 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                 if (position <= 0) {
                     break;
                 }
-                editRootIndex++;
                 // Groups with a null or empty cell list take only their group row.
                 if (groupModel.getCellsList() != null && groupModel.getCellsList().size() > 0) {
-                    for (VPEditControlCellModel model: groupModel.getCellsList()) {
-                        position--;
-                        if (position <= 0) {
-                            break;
-                        }
-                        editItemIndex++;
+                    if (position < groupModel.getCellsList().size()) {
+                        editItemIndex = position;
+                        break;
                     }
+                    position -= groupModel.getCellsList().size();
                 }
+                editRootIndex++;
             }
         }
         this.editRootIndex = editRootIndex;
