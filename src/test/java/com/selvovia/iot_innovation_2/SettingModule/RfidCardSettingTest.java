@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RfidCardSettingTest {
@@ -108,6 +109,7 @@ public class RfidCardSettingTest {
                 .addSensor(1, SensorModel.ENUM_SENSOR_RFID, "RFID", 20001333)
                 .putInRange();
         BoardTestSupport.connect(main, board);
+        ShadowChoreographer.setPaused(true);   // frames only as the clock moves: the dashboard spins for ever
         ((RadioButton) main.findViewById(R.id.tab_bar_item_data)).performClick();
         shadowOf(getMainLooper()).idle();
         ListView inputList = main.findViewById(R.id.input_data_list_view);

@@ -13,6 +13,7 @@ import com.selvovia.iot_innovation_2.GlobalModule.GlobalModel.SensorModel;
 import com.selvovia.iot_innovation_2.GlobalModule.GlobalService.GlobalTools;
 import com.selvovia.iot_innovation_2.GlobalModule.GlobalView.GlobalNavTitleView;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -69,6 +70,7 @@ public class CurvePageActivity extends AppCompatActivity implements GlobalNavTit
             curveLayout.horizontalUnitNumber = seconds < 60 ? seconds : seconds / 60;
             curveLayout.verticalStartNumber = 0;
             curveLayout.verticalMaxNumber = 100;
+            curveLayout.numbersList = Arrays.asList("0", "0");  // 首次布局先画无数据的平线
         }
         navTitleView = (GlobalNavTitleView) findViewById(R.id.curve_nav_title_view);
         navTitleView.setTitlesArray(this, titlesArray);
