@@ -31,6 +31,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +61,11 @@ public class CurvePageTest {
             if (layout.getChildAt(i) instanceof Button) return (Button) layout.getChildAt(i);
         }
         throw new AssertionError("no graph button");
+    }
+
+    @Before
+    public void newProcess() {
+        BoardTestSupport.newProcess();
     }
 
     @Test

@@ -57,6 +57,7 @@ public class CloudSettingTest {
     // the cloud: Debian's mosquitto on 127.0.0.1:12345 (the code's broker name maps there through the test JVM's hosts file)
     @Before
     public void startBroker() throws Exception {
+        BoardTestSupport.newProcess();
         File conf = File.createTempFile("mosquitto", ".conf");
         conf.deleteOnExit();
         Files.write(conf.toPath(), "listener 12345 127.0.0.1\nallow_anonymous true\n".getBytes("UTF-8"));

@@ -22,6 +22,7 @@ import com.selvovia.iot_innovation_2.HomeModule.MainActivity;
 import com.selvovia.iot_innovation_2.SettingModule.RfidCardSetting.RfidCardSettingPage.Controller.RfidCardSettingPageActivity;
 import com.selvovia.iot_innovation_2.board.NocBoardStandIn;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,6 +77,11 @@ public class RfidCardSettingTest {
                     .append(' ').append(((TextView) cell.findViewById(R.id.rfid_card_number_text_view)).getText()).append(';');
         }
         return text.toString();
+    }
+
+    @Before
+    public void newProcess() {
+        BoardTestSupport.newProcess();
     }
 
     @Test
