@@ -1,3 +1,4 @@
+/* Stand-in for the NOC teaching board, a device (test code on Robolectric's Bluetooth shadows); see the class comment. */
 package com.selvovia.iot_innovation_2.board;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -72,7 +72,7 @@ public class HomeSettingPageActivity extends AppCompatActivity {
         LinearLayout photosLayout = (LinearLayout) findViewById(R.id.home_setting_photos_layout);
         for (int i = 0; i < homePhotosList.size(); i++) {
             final int index = i;
-            View itemView = LayoutInflater.from(this).inflate(R.layout.home_setting_photo_item_h5, photosLayout, false);
+            View itemView = LayoutInflater.from(this).inflate(R.layout.home_setting_photo_item, photosLayout, false);
             itemView.findViewById(R.id.home_setting_photo_pick_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -148,7 +148,7 @@ public class RfidCardSettingPageActivity extends AppCompatActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = convertView;
             if (view == null) {
-                view = LayoutInflater.from(RfidCardSettingPageActivity.this).inflate(R.layout.rfid_card_setting_list_view_cell_h5, parent, false);
+                view = LayoutInflater.from(RfidCardSettingPageActivity.this).inflate(R.layout.rfid_card_setting_list_view_cell, parent, false);
             }
             RfidCardModel model = (RfidCardModel) getItem(position);
             String cardTitle = model.getCardTitle();
