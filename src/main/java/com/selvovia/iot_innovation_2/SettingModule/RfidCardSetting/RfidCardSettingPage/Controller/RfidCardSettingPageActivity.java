@@ -70,11 +70,11 @@ public class RfidCardSettingPageActivity extends AppCompatActivity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         final EditText numberEditText = new EditText(this);
-        numberEditText.setHint(R.string.h5_rfid_card_number);
+        numberEditText.setHint(R.string.rfid_card_number);
         numberEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
         layout.addView(numberEditText);
         final EditText titleEditText = new EditText(this);
-        titleEditText.setHint(R.string.h5_rfid_card_title);
+        titleEditText.setHint(R.string.rfid_card_title);
         layout.addView(titleEditText);
 
         new AlertDialog.Builder(this).setTitle("添加RFID卡").setView(layout)
