@@ -1,7 +1,6 @@
 package com.selvovia.iot_innovation_2.SettingModule;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.EditText;
@@ -24,16 +24,19 @@ import com.selvovia.iot_innovation_2.SettingModule.HomeSettingPage.HomeSettingPa
 import com.youth.banner.Banner;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+// native graphics, as the start draws
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeSettingTest {
 
     private static void tab(MainActivity main, int id) {
@@ -75,23 +78,28 @@ public class HomeSettingTest {
         titleEditText.setText("创客教室");
         page.findViewById(R.id.home_setting_title_save_button).performClick();
 
-        // the second photo is picked from the gallery, which hands back a file of its own
+        // the second photo is picked from the gallery, which hands back a PNG file of its own
         File galleryFile = new File(page.getCacheDir(), "gallery-photo.png");
-        byte[] photoBytes = "a photo from the gallery".getBytes();
-        Files.write(galleryFile.toPath(), photoBytes);
+        Bitmap galleryPhoto = Bitmap.createBitmap(480, 272, Bitmap.Config.ARGB_8888);
+        galleryPhoto.eraseColor(Color.rgb(10, 200, 30));
+        try (FileOutputStream out = new FileOutputStream(galleryFile)) {
+            galleryPhoto.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         LinearLayout photosLayout = page.findViewById(R.id.home_setting_photos_layout);
         assertEquals(4, photosLayout.getChildCount());
         photosLayout.getChildAt(1).findViewById(R.id.home_setting_photo_pick_button).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(galleryFile)));
+        ImageView preview = photosLayout.getChildAt(1).findViewById(R.id.home_setting_photo_image_view);
+        assertEquals(Color.rgb(10, 200, 30), ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(5, 5));
         page.findViewById(R.id.home_setting_nav_back_button).performClick();
         assertTrue(page.isFinishing());
 
         tab(main, R.id.tab_bar_item_home);
         assertEquals("创客教室", ((TextView) main.findViewById(R.id.home_nav_bar_title)).getText().toString());
         Bitmap photo = ((BitmapDrawable) bannerPage(main, 1).getDrawable()).getBitmap();
-        assertArrayEquals(photoBytes, Files.readAllBytes(new File(shadowOf(photo).getCreatedFromPath()).toPath()));
+        assertEquals(Color.rgb(10, 200, 30), photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2));
         for (int i : new int[]{0, 2, 3}) {
             assertDefaultPhoto(main, i);
         }
