@@ -136,6 +136,56 @@ public class VisualProgrammingTest {
 
     @Test
     public void buildsProgramAndCompilesConfigAndProgram() throws Exception {
+        buildIfProgram();
+        byte[] config = VPService.sharedInstance().generateConfig();
+        byte[] expectedConfig = new byte[20];
+        expectedConfig[0] = 1;
+        expectedConfig[1] = 0x01;
+        System.arraycopy("温度".getBytes("GBK"), 0, expectedConfig, 2, 4);
+        expectedConfig[10] = 5;
+        expectedConfig[11] = 0x0D;
+        System.arraycopy("红灯".getBytes("GBK"), 0, expectedConfig, 12, 4);
+        assertArrayEquals(expectedConfig, config);
+
+        String program = new String(VPService.sharedInstance().compileProgram(), "GBK");
+        assertEquals("A RE-P 1 1 0\nB S 25\nA R 4 A B\nIF A 5 7\nPE-P 5 13 1 0\nGO 1\nGO 1\n", program);
+    }
+
+    @Test
+    public void ifJumpsToNextStartBlockAcrossNumberGap() throws Exception {
+        buildIfProgram();
+        VPProjectControlModel second = addFromList(R.id.btn_vp_logic, 0);
+        typeInput(0, "3");
+        typeInput(1, "2");
+        click(R.id.btn_vp_menu);
+        move(second, 150, 600);
+        String program = new String(VPService.sharedInstance().compileProgram(), "GBK");
+        assertEquals("A RE-P 1 1 0\nB S 25\nA R 4 A B\nIF A 5 7\nPE-P 5 13 1 0\nGO 7\nDELAY 2\nGO 1\n", program);
+    }
+
+    @Test
+    public void overlongTextInLaterPerformBlockIsCompileError() {
+        VPProjectControlModel perform = buildIfProgram();
+        VPProjectControlModel main = project().controlsList.get(0);
+        tap(bodyCenter(main));
+        tap(xpxsCenter(main, 6));
+        chooseInSelect(0, "输出");
+        chooseInSelect(1, "语音播报");
+        typeInput(0, "喇叭");
+        click(R.id.btn_vp_menu);
+        tap(bodyCenter(main));
+        VPProjectControlModel speak = addFromList(R.id.btn_vp_module, 1);
+        chooseInSelect(0, "喇叭");
+        typeInput(0, "一二三四五六七八九十一二三四五六七八九十一");
+        click(R.id.btn_vp_menu);
+        move(speak, 450, 472);
+        assertEquals(perform.getCId(), speak.getMainId());
+        assertNull(VPService.sharedInstance().compileProgram());
+        assertEquals("语音播报的内容不能超过 20 个字！", latestDialogMessage());
+    }
+
+    /** 开始 → 如果（温度.数值 > 25）→ 执行：红灯打开；返回执行组件下的红灯组件 */
+    private VPProjectControlModel buildIfProgram() {
         start();
         VPProjectControlModel main = project().controlsList.get(0);
         // 端口：1 号接温度传感器，5 号接红灯
@@ -194,19 +244,7 @@ public class VisualProgrammingTest {
         tap(xpxsCenter(execute, 2));
         click(R.id.btn_vp_connection);
         assertEquals(2, project().linesList.size());
-
-        byte[] config = VPService.sharedInstance().generateConfig();
-        byte[] expectedConfig = new byte[20];
-        expectedConfig[0] = 1;
-        expectedConfig[1] = 0x01;
-        System.arraycopy("温度".getBytes("GBK"), 0, expectedConfig, 2, 4);
-        expectedConfig[10] = 5;
-        expectedConfig[11] = 0x0D;
-        System.arraycopy("红灯".getBytes("GBK"), 0, expectedConfig, 12, 4);
-        assertArrayEquals(expectedConfig, config);
-
-        String program = new String(VPService.sharedInstance().compileProgram(), "GBK");
-        assertEquals("A RE-P 1 1 0\nB S 25\nA R 4 A B\nIF A 5 7\nPE-P 5 13 1 0\nGO 1\nGO 1\n", program);
+        return perform;
     }
 
     @Test
@@ -377,6 +415,23 @@ public class VisualProgrammingTest {
     }
 
     @Test
+    public void newProjectAfterRestartTakesNextFreeNumber() {
+        start();
+        click(R.id.btn_vp_menu);
+        addProject();
+        click(R.id.btn_vp_project);
+        projectRow("项目 1").performClick();
+        idle();
+
+        newProcessAgain();
+        start();
+        click(R.id.btn_vp_menu);
+        addProject();
+        assertEquals("project-3", VPService.sharedInstance().getProjectFileName());
+        assertEquals(3, VPService.sharedInstance().getProjectItemsList().size());
+    }
+
+    @Test
     public void savesProjectAndReadsItBackOnNextStart() {
         start();
         click(R.id.btn_vp_menu);
@@ -434,6 +489,15 @@ public class VisualProgrammingTest {
 
     private void click(int id) {
         activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** 项目列表里新建项目，用默认名称确定 */
+    private void addProject() {
+        click(R.id.btn_vp_project);
+        editList().findViewById(R.id.add_btn).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 

@@ -164,10 +164,9 @@ public class VPService {
             if ( itemModel != null ) {
                 itemArray.add( itemModel );
             }
-            // Parses the trailing "-N" of the current file name, not of the scanned file. The
-            // running maximum only grows, and a name without a numeric suffix throws
-            // NumberFormatException.
-            String[] strArray = projectFileName.split( "-" );
+            // Parses the trailing "-N" of the scanned file name. The running maximum only grows,
+            // and a name without a numeric suffix throws NumberFormatException.
+            String[] strArray = fileNameN.getName().split( "-" );
             // 将字符串转换为数字
             int projectIndex = Integer.parseInt( strArray[ strArray.length - 1 ] );
             if ( projectIndex > projectItemsIndex ) {
@@ -235,8 +234,7 @@ public class VPService {
             }
         }
 
-        try {
-            FileInputStream fileInputStream = new FileInputStream( ofJsonPath );
+        try ( FileInputStream fileInputStream = new FileInputStream( ofJsonPath ) ) {
             if ( fileInputStream != null ) {
                 // available() is taken as the full file length. The content is decoded with the
                 // platform charset, while saves write UTF-8.
@@ -264,7 +262,6 @@ public class VPService {
                     }
                 }
 
-                fileInputStream.close();
                 // Returns true even when the file is empty and the model was not replaced.
                 return true;
             }
@@ -1126,8 +1123,7 @@ public class VPService {
                 }
                 return false;
             }
-            // Checks the first control of the chain on every pass, not the current one.
-            boolean isCPC = checkPerformControl( performControl );
+            boolean isCPC = checkPerformControl( iterC );
             if ( ! isCPC ) return false;
 
             String scriptStr = pModel.controlToScript( iterC , false );
@@ -1235,10 +1231,10 @@ public class VPService {
 
     /**
      * Returns the 1-based line that a script's final "GO" jumps to when it leaves start block
-     * orignNumber. Normally this is the index of the first script of block orignNumber+1, plus
-     * one. If block orignNumber ends in a DELAY script (style 3), the index is not incremented, so
-     * the jump lands on the DELAY line itself and the delay still runs. If no later block exists,
-     * the result stays at 1 or at the DELAY line.
+     * orignNumber. Normally this is the index of the first script of the next higher numbered
+     * block, plus one. If block orignNumber ends in a DELAY script (style 3), the index is not
+     * incremented, so the jump lands on the DELAY line itself and the delay still runs. If no
+     * later block exists, the result stays at 1 or at the DELAY line.
      */
     private int getNextStartLineNumber( int orignNumber ){
         int startId = orignNumber + 1;
@@ -1251,7 +1247,7 @@ public class VPService {
                 line = scriptModelsList.indexOf( iterS ) + 1;
                 isDelay = true;
             }
-            if ( iterS.startId != startId ) continue;
+            if ( iterS.startId < startId ) continue;
 
             // Takes the raw index of the next block's first script. With a delay it points at the
             // DELAY line (the line before that script). Without one it is incremented to become

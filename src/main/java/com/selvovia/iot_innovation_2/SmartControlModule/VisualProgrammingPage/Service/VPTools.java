@@ -385,11 +385,8 @@ public class VPTools {
 
     public static Bitmap getLoacalBitmap(File file) {
         Bitmap bitmap = null;
-        FileInputStream fis = null;
-        try {
-            // The stream is not closed here. A missing or undecodable file gives null instead of
-            // throwing.
-            fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
+            // A missing or undecodable file gives null instead of throwing.
             bitmap = BitmapFactory.decodeStream(fis);
         } catch (Exception e) {
             e.printStackTrace();

@@ -59,12 +59,13 @@ public class VPProjectPortModel {
                 GlobalTools.objectToInt(pPortMap.get("main_id")));
         portModel.setXpxsId(
                 GlobalTools.objectToInt(pPortMap.get("xpxs_id")));
-        // Replaces the default empty list with the stored value, which is null when the key is
-        // absent; getJsonMap allows for null.
-        portModel.sensorNamesList = (List) pPortMap.get("sensor_names");
+        // Keeps the default empty list when the key is absent, because getJsonMap leaves out an
+        // empty list.
+        if (pPortMap.get("sensor_names") != null) {
+            portModel.sensorNamesList = (List) pPortMap.get("sensor_names");
+        }
         portModel.portStyleStr = (String)pPortMap.get("port_style");
-        // Runs after portStyleStr is set, because switching on a null string throws
-        // NullPointerException, so port_style must be present in the map.
+        // Runs after portStyleStr is set.
         portModel.calculatePortStyle();
         portModel.sensorStyleStr = (String) pPortMap.get("sensor_style");
         return portModel;
@@ -115,9 +116,9 @@ public class VPProjectPortModel {
      * 根据端口类型输入/输出 计算端口类型数值
      * */
     public void calculatePortStyle() {
-        // An unrecognised style string leaves the port at ENUM_VPP_PORT_NO.
+        // An unrecognised or missing style string leaves the port at ENUM_VPP_PORT_NO.
         int _portStyle = ENUM_VPP_PORT_NO;
-        switch (portStyleStr) {
+        switch (portStyleStr == null ? "" : portStyleStr) {
             case "input":
                 _portStyle = ENUM_VPP_PORT_INPUT;
                 break;
@@ -143,8 +144,7 @@ public class VPProjectPortModel {
         map.put("xpxs_id", xpxsId);
         map.put("port_style", portStyleStr);
         map.put("sensor_style", sensorStyleStr);
-        // The names are left out when empty, so parsing the map back gives a null list, not an
-        // empty one.
+        // The names are left out when empty; parsing the map back keeps an empty list.
         if (sensorNamesList != null && sensorNamesList.size() > 0) {
             map.put("sensor_names", sensorNamesList);
         }

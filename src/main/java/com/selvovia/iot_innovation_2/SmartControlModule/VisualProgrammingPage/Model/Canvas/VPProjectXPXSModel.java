@@ -855,6 +855,7 @@ public class VPProjectXPXSModel {
                         isCanSelect = false;
                     }
                     break;
+                case ENUM_VPP_XPXS_CONNECT_DEFAULT:
                 case ENUM_VPP_XPXS_CONNECT_OFF:
                     isCanSelect = false;
                     break;

@@ -45,11 +45,11 @@ public class VPEditControlSectionGroupModel {
             for (String key : jsonMap.keySet()) {
                 jsonList = jsonMap.get(key);
                 List<VPEditControlCellModel> modelsList = new ArrayList<>();
-                // Unlike cells, entries in cells_dic are kept even when parsing returns null, so
-                // these lists can contain nulls.
+                // As with cells, entries whose parsing returns null are skipped.
                 for (Map json_cell_ : jsonList) {
                     VPEditControlCellModel model_ = VPEditControlCellModel.parsingWithJson(json_cell_);
-                    modelsList.add(model_);
+                    if(model_ != null)
+                        modelsList.add(model_);
                 }
                 map.put(key, modelsList);
             }

@@ -43,8 +43,7 @@ public class VPProjectItemModel {
             projectModel.projectThumbnailFile = kProjectThumbnailPath(projectFilePath);
             projectModel.projectFileName = fileName;
 
-            try {
-                FileInputStream fis = new FileInputStream(projectModel.projectJsonFile);
+            try (FileInputStream fis = new FileInputStream(projectModel.projectJsonFile)) {
                 // Sizes the buffer from available() and reads once, so the whole file is expected
                 // to arrive in a single read.
                 byte buffer[] = new byte[fis.available()];
@@ -59,7 +58,6 @@ public class VPProjectItemModel {
                     projectModel.projectName = projectConfigMap.get("name");
                     projectModel.modDate = projectConfigMap.get("mod_date");
                 }
-                fis.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 // A read failure discards the partly filled model instead of returning it.
