@@ -210,6 +210,28 @@ public class VisualProgrammingTest {
     }
 
     @Test
+    public void scrolledEditListSavesTypedValues() {
+        start();
+        VPProjectControlModel main = project().controlsList.get(0);
+        // 矮屏上端口编辑页只露出“名称”一组
+        tap(bodyCenter(main));
+        tap(xpxsCenter(main, 1));
+        scrollEditList(100, 5);
+        typeInput(0, "温度");
+        click(R.id.btn_vp_menu);
+        assertEquals("温度", main.idToXpxsModel(1).textModel.text);
+        tap(bodyCenter(main));
+
+        // 开始组件：编号行在视野之外，只改延时
+        VPProjectControlModel start = addFromList(R.id.btn_vp_logic, 0);
+        scrollEditList(100, 3);
+        typeInput(0, "2");
+        click(R.id.btn_vp_menu);
+        assertEquals("1", start.textsList.get(0).text);
+        assertEquals("2s开始", start.textsList.get(1).text);
+    }
+
+    @Test
     public void extensionModulesOnlyOnTheirPorts() {
         start();
         VPProjectControlModel main = project().controlsList.get(0);
@@ -377,6 +399,36 @@ public class VisualProgrammingTest {
     }
 
     @Test
+    public void scrolledProjectListActsOnTheTappedRow() {
+        start();
+        click(R.id.btn_vp_menu);
+        for (int i = 0; i < 2; i++) {
+            click(R.id.btn_vp_project);
+            editList().findViewById(R.id.add_btn).performClick();
+            idle();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        // 三个项目，列表矮得只露出后两行
+        click(R.id.btn_vp_project);
+        scrollEditList(150, 2);
+        List<VPProjectItemTableViewCell> rows = editCells(VPProjectItemTableViewCell.class);
+        View row = rows.get(rowTitle(rows.get(0)).equals(navTitle()) ? 1 : 0);
+        String name = rowTitle(row);
+        row.performLongClick();
+        idle();
+        pickInSheet("重命名");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(name, ((EditText) shadowOf(dialog).getView()).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+
+        row.performClick();
+        idle();
+        assertEquals(name, navTitle());
+    }
+
+    @Test
     public void savesProjectAndReadsItBackOnNextStart() {
         start();
         click(R.id.btn_vp_menu);
@@ -476,6 +528,21 @@ public class VisualProgrammingTest {
             }
         }
         return cells;
+    }
+
+    /** 把编辑列表压到 height 像素高（如矮屏），再滚到第 position 行（表头为 0） */
+    private void scrollEditList(int height, int position) {
+        VPEditControlListView list = editList();
+        list.getLayoutParams().height = height;
+        list.requestLayout();
+        idle();
+        list.setSelection(position);
+        idle();
+        assertEquals(position, list.getFirstVisiblePosition());
+    }
+
+    private static String rowTitle(View row) {
+        return ((TextView) row.findViewById(R.id.title_label)).getText().toString();
     }
 
     private void typeInput(int index, String text) {

@@ -46,8 +46,8 @@ public class VPEditControlInputTableViewCell extends LinearLayout {
                 this.editText.setInputType(InputType.TYPE_CLASS_TEXT);
                 break;
             case 9:
-                // This flag has no number class set, unlike the cases above.
-                this.editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                // Text, as style 9 takes a string or ASCII characters.
+                this.editText.setInputType(InputType.TYPE_CLASS_TEXT);
                 break;
             default:
                 break;

@@ -265,7 +265,7 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
             case 1: // 读取，获取配置，如果配置一样就啥也不做
             case 2: {
                 parameter = (String) parametersMap.get("type");
-                if (editControlConfig.equals(parameter)) {
+                if (editControlConfig != null && editControlConfig.equals(parameter)) {
                     return null;
                 }
                 break;
@@ -402,11 +402,11 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
         switch (editPortModel.getPortStyle()) {
             case 1:
             case 2:
-                // The name is read from the live input row, so the row must be attached at that
-                // moment.
-                VPEditControlInputTableViewCell nameCell = (VPEditControlInputTableViewCell) this.getChildAt(editIndexToPosition(2, 0));
+                // The name is read from the input row while it is on screen; a row scrolled away
+                // shows the cell model's title again, so that is read instead.
+                VPEditControlInputTableViewCell nameCell = (VPEditControlInputTableViewCell) this.getChildAt(editIndexToPosition(2, 0) - getFirstVisiblePosition());
                 List<String> sensorNamesList = new ArrayList<>();
-                sensorNamesList.add(nameCell.editText.getText().toString());
+                sensorNamesList.add(nameCell != null ? nameCell.editText.getText().toString() : pageModel.indexPathToCellModel(2, 0).title);
                 editPortModel.sensorNamesList = sensorNamesList;
                 break;
         }
@@ -731,10 +731,10 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                     case 9:
                     case 10: {
                         editIndexToPosition(i, j);
-                        // Reads the live input row, so every input row must be attached when this
-                        // runs.
-                        cell = (VPEditControlInputTableViewCell) this.getChildAt(editIndexToPosition(i, j));
-                        parameter = cell.editText.getText().toString();
+                        // Reads the input row while it is on screen; a row scrolled away shows the
+                        // cell model's title again, so that is read instead.
+                        cell = (VPEditControlInputTableViewCell) this.getChildAt(editIndexToPosition(i, j) - getFirstVisiblePosition());
+                        parameter = cell != null ? cell.editText.getText().toString() : cellModel.title;
                         break;
                     }
                     case 11:
@@ -972,14 +972,13 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
     }
 
     /**
-     * Turns a group and cell index into a child index for getChildAt. Counting starts at 1 for
-     * group 0's row, which leaves room for the header view at child 0. Example: with two groups of
-     * two cells each, (1, 0) gives 1 + 2 + 1 + 1 = 5. That equals adapter position 4 plus the
-     * header.
+     * Turns a group and cell index into a list position. Counting starts at 1 for group 0's row,
+     * which leaves room for the header view at position 0. Example: with two groups of two cells
+     * each, (1, 0) gives 1 + 2 + 1 + 1 = 5. That equals adapter position 4 plus the header.
      */
     private int editIndexToPosition(int root, int item) {
-        // getChildAt only reaches rows that are currently attached. So reading input cells through
-        // this index assumes the target row is on screen.
+        // getChildAt only reaches rows that are currently attached, so callers take the first
+        // visible position off this index.
         int position = 0;
         if (pageModel.getGroupsList() != null && pageModel.getGroupsList().size() > 0) {
             VPEditControlSectionGroupModel groupModel;
@@ -1174,10 +1173,9 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
         @Override
         public void onClick(View view) {
             if (delegate != null) {
-                // Subtracting one removes the header view at child 0. Because indexOfChild counts
-                // only attached children, this index matches projectItemsList only while the list
-                // is scrolled to the top.
-                int index = indexOfChild(view) - 1;
+                // indexOfChild counts only attached children, so the first visible position is
+                // added to get the list position; subtracting one removes the header view.
+                int index = getFirstVisiblePosition() + indexOfChild(view) - 1;
                 VPProjectItemModel model = projectItemsList.get(index);
                 delegate.selectProject(model);
             }
@@ -1189,8 +1187,9 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
         public boolean onLongClick(View v) {
             if (delegate != null) {
                 // The index is stored so that the later rename or delete choice from the action
-                // sheet acts on this row.
-                selectProjectIndex = indexOfChild(v) - 1;
+                // sheet acts on this row. The first visible position turns the child index into a
+                // list position, and one is taken off for the header view.
+                selectProjectIndex = getFirstVisiblePosition() + indexOfChild(v) - 1;
                 ActionSheet.createBuilder(context, fragmentManager)
                         .setCancelButtonTitle("取消")
                         .setOtherButtonTitles("重命名", "删除")
