@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -176,6 +177,20 @@ public class ControlPageTest {
         speech.findViewById(R.id.sensor_send_button).performClick();
         BoardTestSupport.settle();
         assertTrue(board.getReceivedFrames().isEmpty());
+    }
+
+    @Test
+    public void steeringGearSendsTheSecondAngleOnTheSecondChannel() {
+        View steeringGear = cells(openControlPage()).get(2);
+        ((EditText) steeringGear.findViewById(R.id.sensor_s2_edit_text)).setText("45");
+        assertArrayEquals(NocBoardStandIn.frame(3, new byte[]{3, 17, 2, 45}), tapAndReceive(steeringGear.findViewById(R.id.sensor_send_button), 3));
+        assertEquals(1, board.getReceivedFrames().size());
+    }
+
+    @Test
+    public void oledFieldTakesTextFromTheKeyboard() {
+        EditText oled = cells(openControlPage()).get(4).findViewById(R.id.sensor_number_edit_text);
+        assertEquals(InputType.TYPE_CLASS_TEXT, oled.getInputType() & InputType.TYPE_MASK_CLASS);
     }
 
     private static Button findButton(View view, String title) {

@@ -1,10 +1,16 @@
 package com.selvovia.iot_innovation_2.HomeModule;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DataSetObserver;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.example.noc2017.R;
@@ -13,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -31,5 +38,56 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(activity.findViewById(R.id.data_nav_title_View).isShown());
         assertFalse(activity.findViewById(R.id.banner).isShown());
+    }
+
+    private static MainActivity showDataTab(MainActivity activity) {
+        ((RadioButton) activity.findViewById(R.id.tab_bar_item_data)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return activity;
+    }
+
+    private static int countViews(View view, int id) {
+        int count = view.getId() == id ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                count += countViews(((ViewGroup) view).getChildAt(i), id);
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void dataTabKeepsOneInputPageAfterRecreation() {
+        ShadowChoreographer.setPaused(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        showDataTab(controller.get());
+        Bundle state = new Bundle();   // recreated, as on a rotation
+        controller.saveInstanceState(state).pause().stop().destroy();
+        MainActivity activity = showDataTab(Robolectric.buildActivity(MainActivity.class).setup(state).get());
+        assertEquals(1, countViews(activity.getWindow().getDecorView(), R.id.input_data_layout));
+    }
+
+    @Test
+    public void dataTabRefreshesOnlyWhileOnScreen() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView list = showDataTab(controller.get()).findViewById(R.id.input_data_list_view);
+        int[] refreshes = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                refreshes[0]++;
+            }
+        });
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        refreshes[0] = 0;
+        Thread.sleep(1500);   // the refresh timer ticks each second in real time
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, refreshes[0]);
+        controller.start().resume();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(refreshes[0] > 0);
     }
 }

@@ -120,6 +120,10 @@ public class ControlPageFragment extends Fragment implements ControlPageListView
                 SensorModel sensor = (SensorModel) adapter.getItem(cell.position);
                 for (int i = 0; i < datasList.size(); i++) {
                     String dataStr = datasList.get(i);
+                    // An empty field sends nothing for its channel.
+                    if (dataStr.length() == 0) {
+                        continue;
+                    }
                     byte[] bodyByte = new byte[2];
                     int value = Integer.parseInt(dataStr);
                     // Each packet carries a 1-based channel index from the list order and the
@@ -323,7 +327,7 @@ public class ControlPageFragment extends Fragment implements ControlPageListView
                 // The next row being null means this row is the last in its group, so its
                 // separator line is hidden; getItem returns null past the end too, so the last row
                 // overall also hides it.
-                if (position == dataModel.sensorsModelList.size() - 1 || getItem(position + 1) == null) {
+                if (position == getCount() - 1 || getItem(position + 1) == null) {
                     showLine = false; // 是最后一行，不显示分割线
                 }
 

@@ -68,7 +68,7 @@ public class ControlPageDataSendListViewCell extends RelativeLayout {
                 break;
             case 26:
                 sensorNumberEditText.setHint("0 ～ 16字（数字或字母）");
-                sensorNumberEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                sensorNumberEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                 break;
             default:
                 break;

@@ -56,17 +56,18 @@ public class ControlPageSteeringGearListViewCell extends RelativeLayout{
             public void onClick(View v) {
                 if (delegate != null) {
                     List<String> mList = new ArrayList<>();
+                    boolean hasValue = false;
                     for (EditText editText : editTextsArray) {
                         String editStr = editText.getText().toString();
-                        // Empty fields are skipped, so the list can hold one value and its
-                        // positions no longer match the fields; for example, only s2 = 90 gives
-                        // ["90"].
-                        if (null != editStr && editStr.length() > 0) {
-                            mList.add(editStr);
+                        // An empty field keeps its place as "", so each position still matches its
+                        // field; for example, only s2 = 90 gives ["", "90"].
+                        mList.add(editStr);
+                        if (editStr.length() > 0) {
+                            hasValue = true;
                         }
                     }
                     // Nothing is sent when both fields are empty.
-                    if (mList.size() > 0) {
+                    if (hasValue) {
                         delegate.controlSteeringGear(ControlPageSteeringGearListViewCell.this, mList);
                     }
                 }

@@ -534,9 +534,10 @@ public class CurveLayout extends FrameLayout {
     private void calculateNumber() {
         curveVerticalPointsYList = new ArrayList<>();
 
-        // Integer division gives whole values per band. For example, with a start of -20, a max of
-        // 100 and 6 bands, this is 20 per band. With 40-pixel bands that makes 2 pixels per value.
-        int perNumber = (Math.abs(verticalStartNumber) + verticalMaxNumber) / verticalUnitsCount;
+        // The range from start to max is spread evenly over the bands. For example, with a start
+        // of -20, a max of 100 and 6 bands, this is 20 per band. With 40-pixel bands that makes 2
+        // pixels per value.
+        float perNumber = (float) (verticalMaxNumber - verticalStartNumber) / verticalUnitsCount;
         float perHeight = verticalUnitHeight / perNumber;
         float kStartNumber = verticalStartNumber;
         float kBaseY = curveOriginY; //曲线起始Y

@@ -3,6 +3,7 @@ package com.selvovia.iot_innovation_2.DataModule.InputDataPage.Controller;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,9 +69,13 @@ public class DataPageFragment extends Fragment implements GlobalNavTitleView.Glo
     //初始化View
     private void initView(){
         // List order must match the title order below: index 0 is input data and index 1 is
-        // control output.
-        fragmentsList.add(new InputDataPageFragment());
-        fragmentsList.add(new ControlPageFragment());
+        // control output. Pages the FragmentManager restored after the activity was recreated are
+        // found by the tags they were added with and reused.
+        FragmentManager manager = getActivity().getSupportFragmentManager();
+        Fragment inputPage = manager.findFragmentByTag(InputDataPageFragment.class.getName());
+        Fragment controlPage = manager.findFragmentByTag(ControlPageFragment.class.getName());
+        fragmentsList.add(inputPage != null ? inputPage : new InputDataPageFragment());
+        fragmentsList.add(controlPage != null ? controlPage : new ControlPageFragment());
         navTitleView = (GlobalNavTitleView) getActivity().findViewById(R.id.data_nav_title_View);
         navTitleView.setTitlesArray(getActivity(),new String[]{"输入数据" ,"控制输出"});
         navTitleView.delegate = this;
@@ -87,7 +92,7 @@ public class DataPageFragment extends Fragment implements GlobalNavTitleView.Glo
             Fragment fragment = fragmentsList.get(i);
             if (i==index) {
                 if (!fragment.isAdded()) {
-                    transaction.add(R.id.data_fragment_container,fragment);
+                    transaction.add(R.id.data_fragment_container,fragment,fragment.getClass().getName());
                 }
                 transaction.show(fragment);
             }else {

@@ -88,7 +88,17 @@ public class InputDataPageFragment extends Fragment {
             initView();
             startGetDataTimer();
             dashboardLayout.startAnim();
+        } else if (!isHidden()) {
+            // The timer stopped in onStop runs again when the shown page starts again.
+            startGetDataTimer();
         }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Leaving the screen or finishing sends no hide event, so the timer is stopped here too.
+        stopGetDataTimer();
     }
 
     @Override
@@ -181,6 +191,9 @@ public class InputDataPageFragment extends Fragment {
 
     //计时器操作
     private void startGetDataTimer(){
+        // A restored page may start hidden and then be shown, so a running timer is stopped first
+        // and only one ever posts refreshes.
+        stopGetDataTimer();
         getDataTimer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
