@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PathMeasure;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -311,6 +312,67 @@ public class VisualProgrammingTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void connectionLinesGoAroundBlocks() {
+        start();
+        click(R.id.btn_vp_menu);
+        VPProjectControlModel switchBlock = addFromList(R.id.btn_vp_logic, 2);
+        typeInput(0, "4");
+        click(R.id.btn_vp_menu);
+        move(switchBlock, 300, 250);
+        VPProjectControlModel ifElse = addFromList(R.id.btn_vp_logic, 1);
+        move(ifElse, 310, 440);
+        VPProjectControlModel execute = addFromList(R.id.btn_vp_logic, 3);
+        move(execute, 420, 300);
+
+        // 高的分支组件底部连到下方如果组件的底部；如果组件右侧连到右上方的执行组件
+        click(R.id.btn_vp_connection);
+        tap(xpxsCenter(switchBlock, 2));
+        tap(xpxsCenter(ifElse, 3));
+        tap(xpxsCenter(ifElse, 2));
+        tap(xpxsCenter(execute, 2));
+        click(R.id.btn_vp_connection);
+        assertEquals(2, project().linesList.size());
+        assertLineMisses(project().linesList.get(0), switchBlock);
+        assertLineMisses(project().linesList.get(1), execute);
+    }
+
+    @Test
+    public void draggedGroupSnapsToTheBlockItOverlapsMost() {
+        start();
+        click(R.id.btn_vp_menu);
+        VPProjectControlModel operator = addFromList(R.id.btn_vp_math, 0);
+        chooseInSelect(0, ">");
+        click(R.id.btn_vp_menu);
+        move(operator, 300, 250);
+        VPProjectControlModel value = addFromList(R.id.btn_vp_math, 1);
+        typeInput(0, "25");
+        click(R.id.btn_vp_menu);
+        move(value, 375, 250);
+        assertEquals(operator.getCId(), value.getMainId());
+        VPProjectControlModel upper = addFromList(R.id.btn_vp_math, 2);
+        click(R.id.btn_vp_menu);
+        move(upper, 600, 510);
+        VPProjectControlModel lower = addFromList(R.id.btn_vp_math, 2);
+        click(R.id.btn_vp_menu);
+        move(lower, 600, 560);
+
+        // 运算组拖到两个关系组件左侧：数值组件大半压在下面那个上
+        move(operator, 445, 545);
+        assertEquals(lower.getCId(), value.getMainId());
+    }
+
+    @Test
+    public void changingBoardConfigBuildsItsConnectorsOnce() {
+        start();
+        VPProjectControlModel main = project().controlsList.get(0);
+        VPService service = VPService.sharedInstance();
+        main.changeControlConfig("main", service.getConfigMap(), service.getStyleMap());
+        assertEquals(8, main.xpxssList.size());
+        assertEquals(1, main.textsList.size());
+    }
+
+    @Test
     public void fullScreenAndHelpMode() {
         start();
         click(R.id.btn_vp_menu);
@@ -545,6 +607,20 @@ public class VisualProgrammingTest {
         VPProjectXPXSModel xpxs = control.idToXpxsModel(xId);
         return new PointF(control.viewFrame.left + control.getFrame().left + xpxs.frame.centerX(),
                 control.viewFrame.top + control.getFrame().top + xpxs.frame.centerY());
+    }
+
+    /** 连线每隔 2 像素的点都不落在组件主体（四边各收 10 像素）里 */
+    private static void assertLineMisses(VPProjectLineModel line, VPProjectControlModel control) {
+        RectF body = new RectF(control.getFrame());
+        body.offset(control.viewFrame.left, control.viewFrame.top);
+        body.inset(10, 10);
+        PathMeasure measure = new PathMeasure(line.getPath(), false);
+        float[] pos = new float[2];
+        for (float d = 0; d < measure.getLength(); d += 2) {
+            measure.getPosTan(d, pos, null);
+            assertFalse("line crosses block at " + pos[0] + "," + pos[1],
+                    body.contains(line.frame.left + pos[0], line.frame.top + pos[1]));
+        }
     }
 
     /** 点在画布上（画布坐标） */

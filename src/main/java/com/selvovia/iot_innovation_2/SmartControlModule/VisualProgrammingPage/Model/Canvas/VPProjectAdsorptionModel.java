@@ -191,7 +191,7 @@ public class VPProjectAdsorptionModel {
                                 if (this.isControlsTypeAdsorption(controlModel, intersectsControlModel)) {
                                     sArr.add(controlModel);
                                     mArr.add(intersectsControlModel);
-                                    RectF relativeFrame = VPTools.RectIntersection(cFrame,controlFrame);
+                                    RectF relativeFrame = VPTools.RectIntersection(cFrame,controlModel.viewFrame);
                                     widthArr.add(relativeFrame.width());
                                     heightArr.add(relativeFrame.height());
                                 }

@@ -429,10 +429,9 @@ public class VPProjectControlModel {
             xpxsId = this.xpxsId;
             this.xpxsId = 0;
         }
-        // This throws when no connector has that id, for example when this control had no main
-        // link.
+        // No connector has that id when this control had no main link; then nothing is released.
         VPProjectXPXSModel xpxsModel = idToXpxsModel(xpxsId);
-        if (xpxsModel.connectStyle == 1) { // 已连接 -> 未连接
+        if (xpxsModel != null && xpxsModel.connectStyle == 1) { // 已连接 -> 未连接
             xpxsModel.connectStyle = 0;
         }
     }
@@ -469,8 +468,9 @@ public class VPProjectControlModel {
 
         // 重新初始化
         float density = VPService.sharedInstance().density;
-        // This appends to textsList and xpxssList without clearing them, so existing text and
-        // connector models stay in front of the new ones.
+        // The text and connector models of the old config are dropped; the new config adds its own.
+        textsList = new ArrayList<>();
+        xpxssList = new ArrayList<>();
         this.initControlConfigAndStyle(controlsMap, controlStyle, density);
         controlGroupStyle = ENUM_VPP_CONTROL_GROUP_NO;
 
@@ -484,9 +484,7 @@ public class VPProjectControlModel {
 
         // 修改点 ---- 用于修改保存点
         RectF reufaceRect = new RectF(viewFrame);
-        // offset adds the saved position to the new frame origin instead of replacing it, so the
-        // result is the sum of both.
-        reufaceRect.offset(x, y);
+        reufaceRect.offsetTo(x, y);
         viewFrame = reufaceRect;
     }
 
@@ -639,8 +637,8 @@ public class VPProjectControlModel {
         frame = new RectF(0, 0, GlobalTools.objectToFloat(controStyleMap.get("width")) * density, GlobalTools.objectToFloat(controStyleMap.get("height")) * density);
         // A style width or height above 0 fixes that dimension; 0 lets calculateControlSize derive
         // it from connectors and text.
-        if (frame.width() > 0) isFixedWidth = true;
-        if (frame.height() > 0) isFixedHeight = true;
+        isFixedWidth = frame.width() > 0;
+        isFixedHeight = frame.height() > 0;
         minWidth = GlobalTools.objectToFloat(controStyleMap.get("min_width")) * density;
         increaseLengthTop = GlobalTools.objectToFloat(controStyleMap.get("top_length")) * density;
         increaseLengthLeft = GlobalTools.objectToFloat(controStyleMap.get("left_length")) * density;

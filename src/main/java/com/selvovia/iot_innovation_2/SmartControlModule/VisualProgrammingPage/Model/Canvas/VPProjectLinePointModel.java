@@ -49,18 +49,15 @@ public class VPProjectLinePointModel {
         PointF extensionStartPoint;
         int startDirection = start.direction;
         RectF startControlsFrame = start.controlsFrame;
-        // These are width and height, not right and bottom, yet they are compared against
-        // coordinates as "max" values below; that only matches when the frame's left and top are
-        // zero.
-        float startMaxX = startControlsFrame.width();
-        float startMaxY = startControlsFrame.height();
+        float startMaxX = startControlsFrame.right;
+        float startMaxY = startControlsFrame.bottom;
 
         PointF endPoint = end.point;
         PointF extensionEndPoint;
         int endDirection = end.direction;
         RectF endControlsFrame = end.controlsFrame;
-        float endMaxX = endControlsFrame.width();
-        float endMaxY = endControlsFrame.height();
+        float endMaxX = endControlsFrame.right;
+        float endMaxY = endControlsFrame.bottom;
 
         // 根据方向延长点位
         extensionStartPoint = calculateExtensionPoint(startDirection, startPoint);
@@ -389,7 +386,7 @@ public class VPProjectLinePointModel {
                             commonX = endMaxX;
                         }
                         // 计算区间的中间值
-                        extensionStartPoint.y = (startControlsFrame.top - endMaxY) * 0.5F + endMaxY;
+                        extensionStartPoint.y = (endControlsFrame.top - startMaxY) * 0.5F + startMaxY;
                     } else {
                         if (s_atLeft) {
                             commonX = startControlsFrame.left;
@@ -397,7 +394,7 @@ public class VPProjectLinePointModel {
                             commonX = startMaxX;
                         }
                         // 计算区间的中间值
-                        extensionEndPoint.y = (endControlsFrame.top - startMaxY) * 0.5F + startMaxY;
+                        extensionEndPoint.y = (startControlsFrame.top - endMaxY) * 0.5F + endMaxY;
                     }
                     dp1 = new PointF(commonX, extensionStartPoint.y);
                     dp2 = new PointF(dp1.x, extensionEndPoint.y);
@@ -560,12 +557,9 @@ public class VPProjectLinePointModel {
      * 根据控件拖动方向 移动此点坐标
      * */
     public void translation(PointF translation) {
-        // Only left and top of the frame move, so a frame with right and bottom set grows or
-        // shrinks instead of moving unless they are kept in step elsewhere.
         point.x += translation.x;
         point.y += translation.y;
-        controlsFrame.left += translation.x;
-        controlsFrame.top += translation.y;
+        controlsFrame.offset(translation.x, translation.y);
     }
 
     /*

@@ -72,14 +72,13 @@ public class VPProjectTextModel {
 
         // 字体颜色
         stringKey = (String) key.get("font_color");
-        // The default colour from cAParameter is used only when the key has no font_color. When
-        // font_color is present it is never read, so fontColor stays 0.
+        // The default colour from cAParameter is used only when the key has no font_color.
         if(stringKey == null) {
             stringKey = (String) cAParameter.get("2017_font_color_default");
-            // Color.parseColor throws if the default colour string is missing or malformed.
-            iValue = Color.parseColor(stringKey);
-            model.fontColor = iValue;
         }
+        // Color.parseColor throws if the colour string is missing or malformed.
+        iValue = Color.parseColor(stringKey);
+        model.fontColor = iValue;
 
         // 对齐方式
         stringKey = (String) key.get("alignment");
@@ -226,13 +225,24 @@ public class VPProjectTextModel {
                 frame = new RectF(inControlFrame);
                 frame.left = this.marginEdgeLeft;
                 frame.top = (frame.height() - textHeight) * 0.5f;
+                frame.bottom = textHeight;
                 if(isFixedWidth)
                     frame.right = textCWidth;
                 else
                     frame.right = textWidth;
                 break;
 
-            // Bottom alignment has no case here, so for it the frame stays an empty rect.
+            case ENUM_VPP_TEXT_ALIGNMENT_BOTTOM :
+                frame = new RectF(inControlFrame);
+                frame.left = this.marginEdgeLeft;
+                frame.top = frame.height() - this.marginEdgeBottom - textHeight;
+                frame.bottom = textHeight;
+                if(isFixedWidth)
+                    frame.right = textCWidth;
+                else
+                    frame.right = textWidth;
+                break;
+
             case ENUM_VPP_TEXT_ALIGNMENT_TOP :
                 frame = new RectF(inControlFrame);
                 frame.left = this.marginEdgeLeft;
