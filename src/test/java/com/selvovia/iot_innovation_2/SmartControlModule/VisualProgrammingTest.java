@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +17,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PathMeasure;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -57,6 +61,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -311,6 +316,46 @@ public class VisualProgrammingTest {
     }
 
     @Test
+    public void relationsJoiningOperatorGroupDropsOperatorLine() {
+        start();
+        VPProjectControlModel[] operatorAndValue = operatorWithLineAndValue();
+        VPProjectControlModel operator = operatorAndValue[0];
+        VPProjectControlModel value = operatorAndValue[1];
+        VPProjectLineModel line = project().linesList.get(0);
+        // 关系组件接在数值组件右边：运算组件顶上的连线断开
+        VPProjectControlModel relations = addFromList(R.id.btn_vp_math, 2);
+        click(R.id.btn_vp_menu);
+        PointF valueRight = xpxsCenter(value, 1);
+        move(relations, valueRight.x + bodyCenter(relations).x - xpxsCenter(relations, 4).x, valueRight.y);
+        assertEquals(relations.getCId(), value.getMainId());
+        assertTrue(project().linesList.isEmpty());
+        assertTrue(operator.linesList.isEmpty());
+        assertEquals(VPProjectXPXSModel.ENUM_VPP_XPXS_CONNECT_OFF, operator.idToXpxsModel(1).connectStyle);
+        assertNull(scroll.findViewWithTag(VPProjectControlModel.ControlViewTag(line.getLId())));
+    }
+
+    @Test
+    public void groupSnappingRedrawsLinesOfAllMembers() {
+        start();
+        VPProjectControlModel[] operatorAndValue = operatorWithLineAndValue();
+        VPProjectControlModel operator = operatorAndValue[0];
+        VPProjectControlModel value = operatorAndValue[1];
+        VPProjectControlModel operator2 = addFromList(R.id.btn_vp_math, 0);
+        click(R.id.btn_vp_menu);
+        move(operator2, 600, 500);
+        // 拖运算组件（连带数值组件），放下时离吸附位置差几个像素：数值组件吸到第二个运算组件上
+        PointF target = xpxsCenter(operator2, 3);
+        PointF valueRight = xpxsCenter(value, 1);
+        PointF center = bodyCenter(operator);
+        move(operator, target.x - valueRight.x + center.x + 4, target.y - valueRight.y + center.y + 3);
+        assertEquals(value.getCId(), operator2.getMainId());
+        VPProjectLineModel line = project().linesList.get(0);
+        RectF drawn = new RectF(line.frame);
+        line.calculatePath(project().controlsList, false);
+        assertEquals(line.frame, drawn);
+    }
+
+    @Test
     public void fullScreenAndHelpMode() {
         start();
         click(R.id.btn_vp_menu);
@@ -330,6 +375,38 @@ public class VisualProgrammingTest {
         assertTrue(intent.getBooleanExtra("isControl", false));
         assertEquals("relations", intent.getStringExtra("controlType"));
         assertEquals(controls, project().controlsList.size());
+    }
+
+    @Test
+    public void addListSelectionClearedWhenCategoryChanges() {
+        start();
+        click(R.id.btn_vp_menu);
+        addFromList(R.id.btn_vp_logic, 3);
+        // 数学类只有 3 行，先前选中的是第 4 行
+        click(R.id.btn_vp_math);
+        VPAddControlListView list = popUpChild(VPAddControlListView.class);
+        Drawable firstRow = list.getChildAt(1).getBackground();
+        list.closeSelect();
+        assertSame(firstRow, list.getChildAt(1).getBackground());
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h480dp-mdpi")
+    public void addListCloseSelectRedrawsSelectedRowAfterScrolling() {
+        start();
+        click(R.id.btn_vp_menu);
+        click(R.id.btn_vp_logic);
+        // 帮助模式：点行不加组件，列表留着，选中的行保持选中样子
+        click(R.id.btn_vp_left_top);
+        VPAddControlListView list = popUpChild(VPAddControlListView.class);
+        // 矮屏幕上列表放不下，往下滚过表头
+        list.scrollListBy(200);
+        idle();
+        tapAddListRow(3);
+        View row = list.getChildAt(4 - list.getFirstVisiblePosition());
+        Drawable selected = row.getBackground();
+        list.closeSelect();
+        assertNotSame(selected, row.getBackground());
     }
 
     @Test
@@ -398,6 +475,28 @@ public class VisualProgrammingTest {
         assertNotNull(scroll.findViewWithTag(VPProjectControlModel.ControlViewTag(readBack.getCId())));
     }
 
+    @Test
+    public void resumeScrollsToSavedPointOnUiThread() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        openSmartTab();
+        // 启动时的恢复滚动先做完
+        Thread.sleep(700);
+        idle();
+        scroll.scrollTo(200, 0);
+        click(R.id.btn_vp_save);
+        scroll.scrollTo(0, 0);
+        Thread[] scrolledOn = new Thread[1];
+        scroll.setOnScrollChangeListener((v, x, y, oldX, oldY) -> scrolledOn[0] = Thread.currentThread());
+        controller.pause().resume();
+        for (int i = 0; i < 40 && scroll.getScrollX() == 0; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(200, scroll.getScrollX());
+        assertSame(Looper.getMainLooper().getThread(), scrolledOn[0]);
+    }
+
     //region 操作
 
     private void newProcessAgain() {
@@ -444,6 +543,26 @@ public class VisualProgrammingTest {
         tapAddListRow(row);
         assertEquals(before + 1, project().controlsList.size());
         return project().controlsList.get(before);
+    }
+
+    /** 如果组件的条件连线接到运算组件，运算组件右边吸附数值组件；返回 {运算, 数值} */
+    private VPProjectControlModel[] operatorWithLineAndValue() {
+        click(R.id.btn_vp_menu);
+        VPProjectControlModel ifElse = addFromList(R.id.btn_vp_logic, 1);
+        move(ifElse, 200, 400);
+        VPProjectControlModel operator = addFromList(R.id.btn_vp_math, 0);
+        click(R.id.btn_vp_menu);
+        move(operator, 300, 250);
+        click(R.id.btn_vp_connection);
+        tap(xpxsCenter(ifElse, 1));
+        tap(xpxsCenter(operator, 1));
+        click(R.id.btn_vp_connection);
+        VPProjectControlModel value = addFromList(R.id.btn_vp_math, 1);
+        click(R.id.btn_vp_menu);
+        move(value, 375, 250);
+        assertEquals(operator.getCId(), value.getMainId());
+        assertEquals(1, operator.linesList.size());
+        return new VPProjectControlModel[]{operator, value};
     }
 
     private void tapAddListRow(int row) {

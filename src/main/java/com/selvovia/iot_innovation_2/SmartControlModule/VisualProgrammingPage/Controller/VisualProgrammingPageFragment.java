@@ -131,6 +131,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
     @Override
     public void onDestroy() {
         getActivity().unregisterReceiver(broadcastReceiver);
+        stopStateLampFlashingTimer();
         super.onDestroy();
     }
 
@@ -150,8 +151,13 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    PointF point = service.getPModel().point;
-                    mScrollView.scrollTo((int)point.x, (int)point.y);
+                    final PointF point = service.getPModel().point;
+                    mScrollView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mScrollView.scrollTo((int)point.x, (int)point.y);
+                        }
+                    });
                 }
             }
         }).start();

@@ -63,6 +63,7 @@ public class VPAddControlListView extends ListView implements AdapterView.OnItem
         // and a missing map entry leaves the list null, which the adapter reads as empty.
         this.setAdapter(null);
         this.setAdapter(adapter);
+        position = 0;
         String key;
         String title;
         switch (addControlIndex) {
@@ -91,12 +92,14 @@ public class VPAddControlListView extends ListView implements AdapterView.OnItem
 
     public void closeSelect() {
         if (position > 0) {
-            // getChildAt uses the visible child index, not the adapter position. After scrolling,
-            // this can cast the header or return a different or absent row.
-            VPAddControlTableViewCell cell = (VPAddControlTableViewCell) this.getChildAt(position);
+            // getChildAt counts visible children only. A row scrolled out of view has none, and
+            // getView draws it unselected when it comes back.
+            VPAddControlTableViewCell cell = (VPAddControlTableViewCell) this.getChildAt(position - getFirstVisiblePosition());
             // the list position includes the header row
             VPProjectControlModel controlModel = selectAddControlsList.get(position - 1);
-            cell.drawControlModel(controlModel, selectAddControlsDrawList.get(position - 1), this.getWidth(), false);
+            if (cell != null) {
+                cell.drawControlModel(controlModel, selectAddControlsDrawList.get(position - 1), this.getWidth(), false);
+            }
             position = 0;
         }
     }

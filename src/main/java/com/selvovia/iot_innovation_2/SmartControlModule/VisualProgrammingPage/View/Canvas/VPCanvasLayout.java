@@ -1016,7 +1016,8 @@ public class VPCanvasLayout extends FrameLayout {
             edgeStyle = VPCV_MOVE_CANVAS_STOP;
         }
         // The timer restarts only when the edge changes, so repeated scroll events inside the same
-        // band do not restart it or reset panPoint.
+        // band do not restart it or reset panPoint. At the canvas limit the timer sets the style
+        // back to stop, so the next event in the band starts it again to move the control.
         if (this.moveCanvasStyle != edgeStyle) {
             this.moveCanvasStyle = edgeStyle;
             if (edgeStyle == VPCV_MOVE_CANVAS_STOP) {
@@ -1048,6 +1049,7 @@ public class VPCanvasLayout extends FrameLayout {
                 } else {
                     y = 0;
                     this.panPoint.y = kMoveCanvasEdgeOffset;
+                    this.moveCanvasStyle = VPCV_MOVE_CANVAS_STOP;
                     stopMoveCanvasTimer();
                 }
                 break;
@@ -1063,6 +1065,7 @@ public class VPCanvasLayout extends FrameLayout {
                 } else {
                     x = frameMaxX;
                     this.panPoint.x = (int)this.width - kMoveCanvasEdgeOffset;
+                    this.moveCanvasStyle = VPCV_MOVE_CANVAS_STOP;
                     stopMoveCanvasTimer();
                 }
                 break;
@@ -1076,6 +1079,7 @@ public class VPCanvasLayout extends FrameLayout {
                 } else {
                     y = frameMaxY;
                     this.panPoint.y = (int)this.height - kMoveCanvasEdgeOffset;
+                    this.moveCanvasStyle = VPCV_MOVE_CANVAS_STOP;
                     stopMoveCanvasTimer();
                 }
                 break;
@@ -1088,6 +1092,7 @@ public class VPCanvasLayout extends FrameLayout {
                 } else {
                     x = 0;
                     this.panPoint.x = kMoveCanvasEdgeOffset;
+                    this.moveCanvasStyle = VPCV_MOVE_CANVAS_STOP;
                     stopMoveCanvasTimer();
                 }
                 break;
@@ -1175,7 +1180,7 @@ public class VPCanvasLayout extends FrameLayout {
                     }
                 }
                 drawControl(controlModel);
-                for (Integer number : control.linesList) {
+                for (Integer number : controlModel.linesList) {
                     lModel = this.projectModel.idToLineModel(number);
                     lModel.calculatePath(this.projectModel.controlsList,false);
                     drawConnectLine(lModel);
@@ -1184,9 +1189,9 @@ public class VPCanvasLayout extends FrameLayout {
             //判断控件是否需要移除操作关联
             if (isRelationsControl && operatorList.size() > 0) {
                 for (VPProjectControlModel controlModel : operatorList) {
-                    // removeLine takes ids out of controlModel.linesList through
-                    // disconnectControlLine while this loop is still going over that list.
-                    for (Integer lineIdNumber : controlModel.linesList) {
+                    // The line ids are copied first because removeLine takes ids out of
+                    // controlModel.linesList through disconnectControlLine.
+                    for (Integer lineIdNumber : new ArrayList<>(controlModel.linesList)) {
                         this.removeLine(this.projectModel.idToLineModel(lineIdNumber), 0);
                     }
                     VPProjectXPXSModel topXpxsModel = controlModel.idToXpxsModel(1);
