@@ -45,6 +45,11 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
         fragmentsList.add(new DataPageFragment());
         fragmentsList.add(new VisualProgrammingPageFragment());
         fragmentsList.add(new SettingPageFragment());
+        // After recreation the fragment manager has restored the tabs it held: those are used again.
+        for (int i = 0; i < fragmentsList.size(); i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(String.valueOf(i));
+            if (null != restored) fragmentsList.set(i, restored);
+        }
         tabBar = findViewById(R.id.tab_bar_radio_group);
         tabBar.setOnCheckedChangeListener(this);
         final int radioButtonIdList[] = new int[]{R.id.tab_bar_item_home,
@@ -125,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
 
                 if(!fragment.isAdded()) {
 
-                    transaction.add(R.id.main_ragment_container, fragment);
+                    transaction.add(R.id.main_ragment_container, fragment, String.valueOf(i));
                 }
 
                 transaction.show(fragment);

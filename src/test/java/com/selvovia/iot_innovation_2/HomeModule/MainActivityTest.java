@@ -1,10 +1,15 @@
 package com.selvovia.iot_innovation_2.HomeModule;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import com.example.noc2017.R;
@@ -13,9 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -31,5 +41,28 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(activity.findViewById(R.id.data_nav_title_View).isShown());
         assertFalse(activity.findViewById(R.id.banner).isShown());
+    }
+
+    // Recreated (as on rotation): the tabs it had are reused, only the chosen one shows, and the old
+    // settings tab's curve timer stops with it.
+    @Test
+    public void recreationKeepsOneTabShown() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((RadioButton) controller.get().findViewById(R.id.tab_bar_item_setting)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> tabs = ReflectionHelpers.getField(controller.get(), "fragmentsList");
+        Timer curveTimer = ReflectionHelpers.getField(tabs.get(3), "saveCurveDataTimer");
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup container = controller.get().findViewById(R.id.main_ragment_container);
+        assertEquals(2, container.getChildCount());
+        assertEquals(View.GONE, container.getChildAt(0).getVisibility());
+        assertTrue(controller.get().findViewById(R.id.setting_bluetooth_switch).isShown());
+        assertThrows(IllegalStateException.class, () -> curveTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));                                         // cancelled
     }
 }

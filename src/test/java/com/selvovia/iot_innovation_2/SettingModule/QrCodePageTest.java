@@ -1,12 +1,14 @@
 package com.selvovia.iot_innovation_2.SettingModule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
 import android.Manifest;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Build;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.RadioButton;
@@ -76,5 +78,21 @@ public class QrCodePageTest {
 
         camera.invokePreviewCallback(frame("NOC2017 board 42"));
         assertEquals("NOC2017 board 42", result.getText().toString());
+    }
+
+    // An Android 6.0 (API 23) phone asks for the camera as well.
+    @Test
+    public void settingsQrCodeAsksForTheCameraOnApi23() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioButton) main.findViewById(R.id.tab_bar_item_setting)).setChecked(true);
+        shadowOf(getMainLooper()).idle();
+
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        main.findViewById(R.id.setting_qr_code_button).performClick();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(main).getNextStartedActivity();                      // the permission dialog
+        assertNull(shadowOf(main).getNextStartedActivity());          // and no scanner
     }
 }

@@ -207,6 +207,21 @@ public class VisualProgrammingTest {
 
         String program = new String(VPService.sharedInstance().compileProgram(), "GBK");
         assertEquals("A RE-P 1 1 0\nB S 25\nA R 4 A B\nIF A 5 7\nPE-P 5 13 1 0\nGO 1\nGO 1\n", program);
+
+        // 程序超过 1024 字节：提示精简，不发给主板
+        NocBoardStandIn board = new NocBoardStandIn("NOC-BIG").putInRange();
+        BoardTestSupport.connect(activity, board);
+        openSmartTab();
+        tap(bodyCenter(value));
+        click(R.id.btn_vp_menu);
+        typeInput(0, "25" + new String(new char[1100]).replace('\0', '0'));
+        click(R.id.btn_vp_menu);
+        click(R.id.btn_vp_send_button);
+        BoardTestSupport.idleUntil(() -> DataModel.sharedInstance().getIsValidationConfig());
+        click(R.id.btn_vp_send_button);
+        BoardTestSupport.idleUntil(() -> "数据太大，请精简程序！".equals(latestDialogMessage()));
+        BoardTestSupport.settle();
+        assertNull(board.getProgram());
     }
 
     @Test

@@ -109,6 +109,7 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
     public void onDestroy() {
 
         getActivity().unregisterReceiver(broadcastReceiver);                            // 取消注册广播接收器
+        saveCurveDataTimer.cancel();                                                    // 停止保存曲线数据
         if (null != dataModel.client) dataModel.client.unregisterResources();
 
         super.onDestroy();
@@ -256,7 +257,7 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
 
                 try {
 
-                    byte[] aesData = GlobalTools.decrypt(data, dataModel.aes, dataModel.iv);
+                    byte[] aesData = GlobalTools.decrypt(data, dataModel.aes, dataModel.iv);     // AES/CTR：加密与解密相同
                     if(aesData.length > 0) {
 
                         String topic = "NOC/2017/" + nocPeripheralName + "/1";
@@ -426,10 +427,8 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
                     case 67:
                         byte[] configByte = VPService.sharedInstance().compileProgram();                // 编译程序
                         if(configByte.length > 1024) {
-                            GlobalMsgView.showMsg(getActivity(), "数据太大，请精简程序！");
-                        }
-
-                        if(configByte.length > 0) {
+                            uiHandler.sendEmptyMessage(3);                                              // 数据太大
+                        } else if(configByte.length > 0) {
 
                             // 发送编译后的程序
                             try {
@@ -513,6 +512,10 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
 
                 case 2:
                     GlobalMsgView.showMsg(getActivity(), "可视化编程发送成功！");
+                    break;
+
+                case 3:
+                    GlobalMsgView.showMsg(getActivity(), "数据太大，请精简程序！");
                     break;
 
                 default:
@@ -688,7 +691,7 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
                 for (int i = dataLength - 1; i > 0; i--) {
                     if (devicesBytes[i - 1] == (byte) 0xff && devicesBytes[i] == (byte) 0xee) {
                         bluetoothData(Arrays.copyOfRange(devicesBytes, 0, i + 1));
-                        if (i + 1 < devicesBytes.length - 1) {
+                        if (i + 1 < devicesBytes.length) {
                             devicesBytes = Arrays.copyOfRange(devicesBytes, i + 1, i + 1 + dataLength - 1 - i);
                         }
                         break;
@@ -752,7 +755,7 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
     // 二维码扫描
     private void pushQrCodePage() {
         boolean isPush = true;
-        if (Build.VERSION.SDK_INT > 23 && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 1);
             isPush = false;
         }
