@@ -2,12 +2,14 @@ package com.selvovia.iot_innovation_2.HomeModule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,8 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -89,5 +95,28 @@ public class MainActivityTest {
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(refreshes[0] > 0);
+    }
+
+    // Recreated (as on rotation): the tabs it had are reused, only the chosen one shows, and the old
+    // settings tab's curve timer stops with it.
+    @Test
+    public void recreationKeepsOneTabShown() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((RadioButton) controller.get().findViewById(R.id.tab_bar_item_setting)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> tabs = ReflectionHelpers.getField(controller.get(), "fragmentsList");
+        Timer curveTimer = ReflectionHelpers.getField(tabs.get(3), "saveCurveDataTimer");
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup container = controller.get().findViewById(R.id.main_ragment_container);
+        assertEquals(2, container.getChildCount());
+        assertEquals(View.GONE, container.getChildAt(0).getVisibility());
+        assertTrue(controller.get().findViewById(R.id.setting_bluetooth_switch).isShown());
+        assertThrows(IllegalStateException.class, () -> curveTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));                                         // cancelled
     }
 }

@@ -157,6 +157,27 @@ public class VisualProgrammingTest {
     }
 
     @Test
+    public void oversizedProgramIsNotSent() {
+        buildIfProgram();
+        VPProjectControlModel value = project().controlsList.get(5);
+        assertEquals("25", value.textsList.get(0).text);
+        // 程序超过 1024 字节：提示精简，不发给主板
+        NocBoardStandIn board = new NocBoardStandIn("NOC-BIG").putInRange();
+        BoardTestSupport.connect(activity, board);
+        openSmartTab();
+        tap(bodyCenter(value));
+        click(R.id.btn_vp_menu);
+        typeInput(0, "25" + new String(new char[1100]).replace('\0', '0'));
+        click(R.id.btn_vp_menu);
+        click(R.id.btn_vp_send_button);
+        BoardTestSupport.idleUntil(() -> DataModel.sharedInstance().getIsValidationConfig());
+        click(R.id.btn_vp_send_button);
+        BoardTestSupport.idleUntil(() -> "数据太大，请精简程序！".equals(latestDialogMessage()));
+        BoardTestSupport.settle();
+        assertNull(board.getProgram());
+    }
+
+    @Test
     public void ifJumpsToNextStartBlockAcrossNumberGap() throws Exception {
         buildIfProgram();
         VPProjectControlModel second = addFromList(R.id.btn_vp_logic, 0);
