@@ -21,7 +21,6 @@ import com.selvovia.iot_innovation_2.DataModule.ControlPage.View.ControlPageList
 import com.selvovia.iot_innovation_2.DataModule.ControlPage.View.ControlPageMotorListViewCell;
 import com.selvovia.iot_innovation_2.DataModule.ControlPage.View.ControlPageSelectSendListViewCell;
 import com.selvovia.iot_innovation_2.DataModule.ControlPage.View.ControlPageSteeringGearListViewCell;
-import com.selvovia.iot_innovation_2.GlobalModule.GlobalModel.DataModel;
 import com.selvovia.iot_innovation_2.GlobalModule.GlobalModel.SensorModel;
 import com.selvovia.iot_innovation_2.GlobalModule.GlobalView.GlobalNavTitleView;
 import com.selvovia.iot_innovation_2.HomeModule.MainActivity;
@@ -32,12 +31,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -48,9 +46,9 @@ public class ControlPageTest {
     private MainActivity main;
     private NocBoardStandIn board;
 
-    @After
-    public void reset() {
-        DataModel.sharedInstance().dataInitialize(RuntimeEnvironment.getApplication());   // statics outlive the test
+    @Before
+    public void newProcess() {
+        BoardTestSupport.newProcess();
     }
 
     // a board with one sensor of each output kind, connected, and Data › 控制输出 shown

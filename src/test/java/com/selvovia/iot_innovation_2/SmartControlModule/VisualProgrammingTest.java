@@ -175,6 +175,12 @@ public class VisualProgrammingTest {
         BoardTestSupport.idleUntil(() -> "数据太大，请精简程序！".equals(latestDialogMessage()));
         BoardTestSupport.settle();
         assertNull(board.getProgram());
+        // 发送页等满 20 秒后报发送失败；等到它，计时器就不会落进后面的测试
+        long end = System.currentTimeMillis() + 25000;
+        while (!"发送失败！".equals(latestDialogMessage()) && System.currentTimeMillis() < end) {
+            BoardTestSupport.settle();
+        }
+        assertEquals("发送失败！", latestDialogMessage());
     }
 
     @Test
