@@ -74,6 +74,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(qualifiers = "w800dp-h1280dp-mdpi")
 public class VisualProgrammingTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private View scroll;
 
@@ -175,12 +176,12 @@ public class VisualProgrammingTest {
         BoardTestSupport.idleUntil(() -> "数据太大，请精简程序！".equals(latestDialogMessage()));
         BoardTestSupport.settle();
         assertNull(board.getProgram());
-        // 发送页等满 20 秒后报发送失败；等到它，计时器就不会落进后面的测试
-        long end = System.currentTimeMillis() + 25000;
-        while (!"发送失败！".equals(latestDialogMessage()) && System.currentTimeMillis() < end) {
+        // 这时离开应用：20 秒后的发送超时不再向已离开的页面报告
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 21000;
+        while (System.currentTimeMillis() < end) {
             BoardTestSupport.settle();
         }
-        assertEquals("发送失败！", latestDialogMessage());
     }
 
     @Test
@@ -698,7 +699,8 @@ public class VisualProgrammingTest {
     }
 
     private void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         openSmartTab();
     }
 

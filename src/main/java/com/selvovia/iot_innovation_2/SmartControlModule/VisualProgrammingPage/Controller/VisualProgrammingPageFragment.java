@@ -1147,6 +1147,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
     private Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (null == getActivity()) return;      // 页面已离开：超时不再提示
             switch (msg.what) {
                 case 0:
                     showPromptLabel(null);

@@ -495,6 +495,7 @@ public class VPCanvasLayout extends FrameLayout {
         this.isScroll = false;
         if (this.selectStyle != VPCV_SELECT_NO) {
             boolean isBackDelegate = false;
+            this.moveCanvasStyle = VPCV_MOVE_CANVAS_STOP;
             stopMoveCanvasTimer();
             switch (this.selectStyle) {
                 case VPCanvasLayout.VPCV_SELECT_CONTROL:
