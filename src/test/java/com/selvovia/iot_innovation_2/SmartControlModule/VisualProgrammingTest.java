@@ -668,9 +668,7 @@ public class VisualProgrammingTest {
 
     @Test
     public void resumeScrollsToSavedPointOnUiThread() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        openSmartTab();
+        start();
         // 启动时的恢复滚动先做完
         Thread.sleep(700);
         idle();
