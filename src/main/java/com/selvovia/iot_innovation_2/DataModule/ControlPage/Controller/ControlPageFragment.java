@@ -176,19 +176,19 @@ public class ControlPageFragment extends Fragment implements ControlPageListView
         // plus magnitude, and 7 sends GB2312 text for sensor styles 21 and 26, otherwise direction
         // plus magnitude. Kind 6 leaves the style at 0, so nothing is sent here.
         switch (sensor.getSensorModelStyle()) {
-            case 4:
+            case SensorModel.ENUM_SENSOR_MODEL_SWITCH:
                 sendDataStyle = 4;
                 break;
-            case 5:
+            case SensorModel.ENUM_SENSOR_MODEL_MOTOR:
                 sendDataStyle = 5;
                 break;
-            case 8:
+            case SensorModel.ENUM_SENSOR_MODEL_SELECT_SEND:
                 sendDataStyle = 4;
                 break;
-            case 7:
+            case SensorModel.ENUM_SENSOR_MODEL_DATA_SEND:
                 switch (sensor.getSensorStyle()) {
-                    case 21:
-                    case 26:
+                    case SensorModel.ENUM_SENSOR_SPEECH:
+                    case SensorModel.ENUM_SENSOR_OLED:
                         sendDataStyle = 6;
                         break;
                     default:
@@ -196,7 +196,7 @@ public class ControlPageFragment extends Fragment implements ControlPageListView
                         break;
                 }
                 break;
-            case 6:
+            case SensorModel.ENUM_SENSOR_MODEL_STEERING_GEAR:
                 break;
         }
 
@@ -332,7 +332,7 @@ public class ControlPageFragment extends Fragment implements ControlPageListView
                 }
 
                 switch (sensorModel.getSensorModelStyle()) {
-                    case 4:
+                    case SensorModel.ENUM_SENSOR_MODEL_SWITCH:
                         ControlPageListViewCell cell0 = new ControlPageListViewCell(getActivity());
                         view = cell0;
 
@@ -343,7 +343,7 @@ public class ControlPageFragment extends Fragment implements ControlPageListView
 
                         break;
 
-                    case 5:
+                    case SensorModel.ENUM_SENSOR_MODEL_MOTOR:
                         ControlPageMotorListViewCell cell1 = new ControlPageMotorListViewCell(getActivity());
                         view = cell1;
 
@@ -354,7 +354,7 @@ public class ControlPageFragment extends Fragment implements ControlPageListView
 
                         break;
 
-                    case 7:
+                    case SensorModel.ENUM_SENSOR_MODEL_DATA_SEND:
                         ControlPageDataSendListViewCell cell2 = new ControlPageDataSendListViewCell(getActivity());
                         view = cell2;
 
@@ -365,7 +365,7 @@ public class ControlPageFragment extends Fragment implements ControlPageListView
 
                         break;
 
-                    case 6:
+                    case SensorModel.ENUM_SENSOR_MODEL_STEERING_GEAR:
                         ControlPageSteeringGearListViewCell cell3 = new ControlPageSteeringGearListViewCell(getActivity());
                         view = cell3;
 
@@ -376,7 +376,7 @@ public class ControlPageFragment extends Fragment implements ControlPageListView
 
                         break;
 
-                    case 8:
+                    case SensorModel.ENUM_SENSOR_MODEL_SELECT_SEND:
                         ControlPageSelectSendListViewCell cell4 = new ControlPageSelectSendListViewCell(getActivity());
                         view = cell4;
 

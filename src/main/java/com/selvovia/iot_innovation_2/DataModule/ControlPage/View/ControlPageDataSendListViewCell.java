@@ -62,11 +62,11 @@ public class ControlPageDataSendListViewCell extends RelativeLayout {
         // Only styles 21 and 26 change the hint and input type; other styles keep whatever the
         // layout set, which a reused cell may have carried over from its last binding.
         switch (sensorModel.getSensorStyle()) {
-            case 21:
+            case SensorModel.ENUM_SENSOR_SPEECH:
                 sensorNumberEditText.setHint("0 ～ 20字");
                 sensorNumberEditText.setInputType(InputType.TYPE_CLASS_TEXT);
                 break;
-            case 26:
+            case SensorModel.ENUM_SENSOR_OLED:
                 sensorNumberEditText.setHint("0 ～ 16字（数字或字母）");
                 sensorNumberEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                 break;

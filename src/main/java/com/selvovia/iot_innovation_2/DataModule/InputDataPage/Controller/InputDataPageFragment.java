@@ -249,7 +249,7 @@ public class InputDataPageFragment extends Fragment {
         @Override
         public boolean isEnabled(int position) {
             SensorModel model = (SensorModel) getItem(position);
-            if (model.getSensorModelStyle() == 1) return true;
+            if (model.getSensorModelStyle() == SensorModel.ENUM_SENSOR_MODEL_SELECT) return true;
             return false;
         }
 
@@ -261,8 +261,8 @@ public class InputDataPageFragment extends Fragment {
             if (position == dataModel.sensorsModelList.size() - 1) isDivider = false;
             View view;
             switch (model.getSensorModelStyle()) {
-                case 0:
-                case 1: {
+                case SensorModel.ENUM_SENSOR_MODEL_DEFAULT:
+                case SensorModel.ENUM_SENSOR_MODEL_SELECT: {
                     InputDataPageListViewCell cell = new InputDataPageListViewCell(getActivity());
                     cell.setSensorModel(model,isDivider);
                     boolean isSelect = false;
@@ -271,13 +271,13 @@ public class InputDataPageFragment extends Fragment {
                     view = cell;
                     break;
                 }
-                case 2: {
+                case SensorModel.ENUM_SENSOR_MODEL_LAMP: {
                     InputDataPageLampListViewCell cell = new InputDataPageLampListViewCell(getActivity());
                     cell.setSensorModel(model,isDivider);
                     view = cell;
                     break;
                 }
-                case 3: {
+                case SensorModel.ENUM_SENSOR_MODEL_RFID: {
                     InputDataPageRfidListViewCell cell = new InputDataPageRfidListViewCell(getActivity());
                     String cardTitle = null;
                     // Finds the card whose number matches the sensor data, to show its title.
@@ -308,7 +308,7 @@ public class InputDataPageFragment extends Fragment {
             // Position 0 is the dashboard header, so adapter rows are offset by one.
             if (position > 0) {
                 SensorModel model = dataModel.sensorsModelList.get(position - 1);
-                if (model.getSensorModelStyle() == 1) {
+                if (model.getSensorModelStyle() == SensorModel.ENUM_SENSOR_MODEL_SELECT) {
                     dataModel.selectSensorIndexPath = position - 1;
                     adapter.notifyDataSetChanged();
                     dataLayout.setModel(model);
