@@ -207,8 +207,7 @@ public class ControlPageFragment extends Fragment implements ControlPageListView
                 data = new byte[1];
                 // Throws NumberFormatException on non-numeric text; the cast keeps the low 8 bits,
                 // so 300 is sent as 44.
-                int sendData = Integer.parseInt(dataStr);
-                data[0] = (byte) sendData;
+                data[0] = (byte) Integer.parseInt(dataStr);
                 break;
             case 5:
                 data = new byte[2];
@@ -333,58 +332,58 @@ public class ControlPageFragment extends Fragment implements ControlPageListView
 
                 switch (sensorModel.getSensorModelStyle()) {
                     case SensorModel.ENUM_SENSOR_MODEL_SWITCH:
-                        ControlPageListViewCell cell0 = new ControlPageListViewCell(getActivity());
-                        view = cell0;
+                        ControlPageListViewCell switchCell = new ControlPageListViewCell(getActivity());
+                        view = switchCell;
 
-                        cell0.setSensorModel(sensorModel, showLine);
-                        cell0.delegate = ControlPageFragment.this;
+                        switchCell.setSensorModel(sensorModel, showLine);
+                        switchCell.delegate = ControlPageFragment.this;
 
-                        cell0.position = position;
+                        switchCell.position = position;
 
                         break;
 
                     case SensorModel.ENUM_SENSOR_MODEL_MOTOR:
-                        ControlPageMotorListViewCell cell1 = new ControlPageMotorListViewCell(getActivity());
-                        view = cell1;
+                        ControlPageMotorListViewCell motorCell = new ControlPageMotorListViewCell(getActivity());
+                        view = motorCell;
 
-                        cell1.setSensorModel(sensorModel, showLine);
-                        cell1.delegate = ControlPageFragment.this;
+                        motorCell.setSensorModel(sensorModel, showLine);
+                        motorCell.delegate = ControlPageFragment.this;
 
-                        cell1.position = position;
+                        motorCell.position = position;
 
                         break;
 
                     case SensorModel.ENUM_SENSOR_MODEL_DATA_SEND:
-                        ControlPageDataSendListViewCell cell2 = new ControlPageDataSendListViewCell(getActivity());
-                        view = cell2;
+                        ControlPageDataSendListViewCell dataSendCell = new ControlPageDataSendListViewCell(getActivity());
+                        view = dataSendCell;
 
-                        cell2.setSensorModel(sensorModel, showLine);
-                        cell2.delegate = ControlPageFragment.this;
+                        dataSendCell.setSensorModel(sensorModel, showLine);
+                        dataSendCell.delegate = ControlPageFragment.this;
 
-                        cell2.position = position;
+                        dataSendCell.position = position;
 
                         break;
 
                     case SensorModel.ENUM_SENSOR_MODEL_STEERING_GEAR:
-                        ControlPageSteeringGearListViewCell cell3 = new ControlPageSteeringGearListViewCell(getActivity());
-                        view = cell3;
+                        ControlPageSteeringGearListViewCell steeringGearCell = new ControlPageSteeringGearListViewCell(getActivity());
+                        view = steeringGearCell;
 
-                        cell3.setSensorModel(sensorModel, showLine);
-                        cell3.delegate = ControlPageFragment.this;
+                        steeringGearCell.setSensorModel(sensorModel, showLine);
+                        steeringGearCell.delegate = ControlPageFragment.this;
 
-                        cell3.position = position;
+                        steeringGearCell.position = position;
 
                         break;
 
                     case SensorModel.ENUM_SENSOR_MODEL_SELECT_SEND:
-                        ControlPageSelectSendListViewCell cell4 = new ControlPageSelectSendListViewCell(getActivity());
-                        view = cell4;
+                        ControlPageSelectSendListViewCell selectSendCell = new ControlPageSelectSendListViewCell(getActivity());
+                        view = selectSendCell;
 
-                        cell4.setSensorModel(sensorModel, showLine);
-                        cell4.setSelectName(selectListStyleToName(sensorStyleToSelectList(sensorModel.getSensorStyle()), sensorModel.getSensorData()));
-                        cell4.delegate = ControlPageFragment.this;
+                        selectSendCell.setSensorModel(sensorModel, showLine);
+                        selectSendCell.setSelectName(selectListStyleToName(sensorStyleToSelectList(sensorModel.getSensorStyle()), sensorModel.getSensorData()));
+                        selectSendCell.delegate = ControlPageFragment.this;
 
-                        cell4.position = position;
+                        selectSendCell.position = position;
 
                         break;
 
