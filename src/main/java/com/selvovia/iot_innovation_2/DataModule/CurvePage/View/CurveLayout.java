@@ -233,7 +233,7 @@ public class CurveLayout extends FrameLayout {
         }
 
         // 展示
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             horizontalCalibrationView.setBackgroundDrawable(new BitmapDrawable(null, bitmap));
         } else {
             horizontalCalibrationView.setBackground(new BitmapDrawable(null, bitmap));
@@ -277,7 +277,7 @@ public class CurveLayout extends FrameLayout {
         }
 
         // 1 展示
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             horizontalGridView.setBackgroundDrawable(new BitmapDrawable(null, gridBitmap));
         } else {
             horizontalGridView.setBackground(new BitmapDrawable(null, gridBitmap));
@@ -292,8 +292,8 @@ public class CurveLayout extends FrameLayout {
         Bitmap gridBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         Canvas gridCanvas = new Canvas(gridBitmap);
 
-        int kHorizontalUnitCount = verticalUnitsCount;
-        float kHorizontalUnitWidth = verticalUnitHeight;
+        int kVerticalUnitCount = verticalUnitsCount;
+        float kVerticalUnitHeight = verticalUnitHeight;
         float high = bitmapHeight;
         float kHorizontalGridWidth = GlobalValue.kAdapterF(2);
         float kHorizontalGridWidthCenter = kHorizontalGridWidth * 0.5f;
@@ -309,7 +309,7 @@ public class CurveLayout extends FrameLayout {
         gridPaint.setStrokeWidth(kHorizontalGridWidth);
 
         // 1 画刻度
-        for (int i = 0; i <= kHorizontalUnitCount; ++i) {
+        for (int i = 0; i <= kVerticalUnitCount; ++i) {
             // 原点坐标y
             float originY = high - kHorizontalGridWidthCenter;
             Path p = new Path();
@@ -317,11 +317,11 @@ public class CurveLayout extends FrameLayout {
             p.lineTo(bitmapWidth, originY);
             gridCanvas.drawPath(p, gridPaint);
 
-            high -= kHorizontalUnitWidth;
+            high -= kVerticalUnitHeight;
         }
 
         // 1 展示
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             verticalGridView.setBackgroundDrawable(new BitmapDrawable(null, gridBitmap));
         } else {
             verticalGridView.setBackground(new BitmapDrawable(null, gridBitmap));
@@ -350,7 +350,7 @@ public class CurveLayout extends FrameLayout {
         gradientCanvas.drawRect(0, 0, fW, fH, gradientPaint);
 
         // 展示
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             curveGradientView.setBackgroundDrawable(new BitmapDrawable(null, gradientBitmap));
         } else {
             curveGradientView.setBackground(new BitmapDrawable(null, gradientBitmap));
@@ -449,7 +449,7 @@ public class CurveLayout extends FrameLayout {
 
         c.drawPath(p, linePaint);
         //展示
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             curveView.setBackgroundDrawable(new BitmapDrawable(null, bitmap));
         } else {
             curveView.setBackground(new BitmapDrawable(null, bitmap));
@@ -505,7 +505,7 @@ public class CurveLayout extends FrameLayout {
         }
 
         // 展示
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             curveNumberView.setBackgroundDrawable(new BitmapDrawable(null, bitmapOfBmp));
         } else {
             curveNumberView.setBackground(new BitmapDrawable(null, bitmapOfBmp));
@@ -561,9 +561,9 @@ public class CurveLayout extends FrameLayout {
         int t = (int)frame.top;
         // The frame's width and height become the view size. The frame's right and bottom are not
         // used directly.
-        int r = (int)frame.width();
-        int d = (int)frame.height();
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(r, d);
+        int w = (int)frame.width();
+        int h = (int)frame.height();
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(w, h);
         // Margins are set only for frames that are offset. A frame at 0,0 keeps the default
         // gravity position.
         if ((l+t) > 0) {
