@@ -5,7 +5,6 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.text.TextPaint;
 
-import com.selvovia.iot_innovation_2.GlobalModule.GlobalService.GlobalTools;
 import com.selvovia.iot_innovation_2.SmartControlModule.VisualProgrammingPage.Service.VPDrawTools;
 import com.selvovia.iot_innovation_2.GlobalModule.GlobalValue.GlobalValue;
 
@@ -71,7 +70,7 @@ public class DashboardViewFrame {
         //刻度控件
         int calibrationOriginY;                 //刻度层的Y值
         int calibrationDiameter;                //刻度环的直径
-        float calibrationLineWidth;             //刻度层的半径
+        float calibrationLayerRadius;           //刻度层的半径
         int dvWidth;                            //仪表盘的宽
 
         calibrationOriginY = GlobalValue.kAdapter(18);
@@ -79,12 +78,12 @@ public class DashboardViewFrame {
         calibrationDiameter = GlobalValue.kAdapter(257);
         // This is half the ring diameter, that is, the outer radius of the ring, truncated to an
         // int.
-        calibrationLineWidth = (int)(calibrationDiameter * 0.5);
+        calibrationLayerRadius = (int)(calibrationDiameter * 0.5);
         dvWidth = acreenWidth;
         int calibrationOriginX = (int)((dvWidth - calibrationDiameter) * 0.5);
         // The stroke is centred on the path, so the radius is moved inward by half the thickness
         // to keep the ring inside the frame.
-        calibrationRadius = (int)(calibrationLineWidth - calibrationThickness * 0.5f) ;
+        calibrationRadius = (int)(calibrationLayerRadius - calibrationThickness * 0.5f) ;
         calibrationViewFrame = new Rect(0, 0, calibrationDiameter, calibrationDiameter);
         calibrationViewFrame.offset(calibrationOriginX, calibrationOriginY);
         calibrationNumber = 170;
@@ -93,8 +92,8 @@ public class DashboardViewFrame {
         calibrationSpacingAngle = calibrationAngle * 2;
         // The centre is in the calibration bitmap's coordinates, not the dashboard's, so it is
         // just the outer radius on both axes.
-        calibrationCenter = new PointF(calibrationLineWidth, calibrationLineWidth);
-        bubbleRadius = (calibrationLineWidth - calibrationThickness - GlobalValue.kAdapterF(12));
+        calibrationCenter = new PointF(calibrationLayerRadius, calibrationLayerRadius);
+        bubbleRadius = (calibrationLayerRadius - calibrationThickness - GlobalValue.kAdapterF(12));
         // Dividing this by bubbleRadius gives the gradient start stop, so it must stay between 0
         // and bubbleRadius or the gradient stops become invalid.
         bubbleLnnerRadius = bubbleRadius - GlobalValue.kAdapterF(18);
@@ -104,7 +103,7 @@ public class DashboardViewFrame {
         int haloViewDiameter;                   //光环环的直径
 
         haloThickness = GlobalValue.kAdapterF(3);
-        haloLightRadius = (float) GlobalValue.kAdapterF(8);
+        haloLightRadius = GlobalValue.kAdapterF(8);
         // The halo frame is padded by the highlight radius so that the highlight circle, drawn at
         // the ring's edge, is not clipped.
         float haloRadiusF = bubbleRadius + haloThickness + haloLightRadius;
@@ -149,8 +148,7 @@ public class DashboardViewFrame {
         numberLabelAndCenterLabelSpacing = GlobalValue.kAdapterF(26);
         // The number and center labels are stacked and centred inside the ring diameter, then the
         // stack is shifted 15 adapted units down.
-        int marginV = (int)((calibrationDiameter - numberLabelFontHeight - numberLabelAndCenterLabelSpacing - centerLabelFontHeight) * 0.5f + GlobalValue.kAdapterF(15));
-        numberLabelOriginY = marginV;
+        numberLabelOriginY = (int)((calibrationDiameter - numberLabelFontHeight - numberLabelAndCenterLabelSpacing - centerLabelFontHeight) * 0.5f + GlobalValue.kAdapterF(15));
         // Width and left are 0 here; DataLayout sets them per value in setModel.
         numberLabelFrame = new Rect(0, 0, 0, numberLabelFontHeight);
         numberLabelFrame.offset(0, numberLabelOriginY);

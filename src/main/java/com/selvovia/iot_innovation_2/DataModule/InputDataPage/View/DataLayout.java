@@ -13,7 +13,6 @@ import com.example.noc2017.R;
 import com.selvovia.iot_innovation_2.DataModule.InputDataPage.Frame.DashboardViewFrame;
 import com.selvovia.iot_innovation_2.GlobalModule.GlobalModel.DataModel;
 import com.selvovia.iot_innovation_2.GlobalModule.GlobalModel.SensorModel;
-import com.selvovia.iot_innovation_2.GlobalModule.GlobalService.GlobalTools;
 import com.selvovia.iot_innovation_2.SmartControlModule.VisualProgrammingPage.Service.VPDrawTools;
 
 /**
@@ -90,17 +89,17 @@ public class DataLayout extends FrameLayout {
 
             int dataUnitLabelW = (int)paint.measureText(dataUnit)+1;
 
-            int iw = 3;
+            int unitSpacing = 3;
             Rect calculateNumberRect = new Rect(0, dataNumberLabelFrame.top, dataNumberLabelW, dataNumberLabelFrame.bottom);
             // The number, a 3 px gap and the unit are centred together. For example, with an inner
             // width of 200, a number width of 80 and a unit width of 30, the number starts at
             // leftSpacing plus 43.5.
-            int calculateNumberOriginX = (int)(leftSpacing + (dataNumberLabelWidth - dataNumberLabelW - iw - dataUnitLabelW) * 0.5F);
+            int calculateNumberOriginX = (int)(leftSpacing + (dataNumberLabelWidth - dataNumberLabelW - unitSpacing - dataUnitLabelW) * 0.5F);
             calculateNumberRect.offsetTo(calculateNumberOriginX, calculateNumberRect.top);
             setViewFrame(dataNumberLabel, calculateNumberRect);
 
             Rect calculateUnitRect = new Rect(0, unitLabelFrame.top, dataUnitLabelW, unitLabelFrame.bottom);
-            int calculateUnitLabelOriginX = calculateNumberOriginX + dataNumberLabelW + iw;
+            int calculateUnitLabelOriginX = calculateNumberOriginX + dataNumberLabelW + unitSpacing;
             calculateUnitRect.offsetTo(calculateUnitLabelOriginX, calculateUnitRect.top);
             setViewFrame(dataUnitLabel, calculateUnitRect);
 
