@@ -176,19 +176,19 @@ public class ControlPageFragment extends Fragment implements ControlPageListView
         // plus magnitude, and 7 sends GB2312 text for sensor styles 21 and 26, otherwise direction
         // plus magnitude. Kind 6 leaves the style at 0, so nothing is sent here.
         switch (sensor.getSensorModelStyle()) {
-            case 4:
+            case SensorModel.ENUM_SENSOR_MODEL_SWITCH:
                 sendDataStyle = 4;
                 break;
-            case 5:
+            case SensorModel.ENUM_SENSOR_MODEL_MOTOR:
                 sendDataStyle = 5;
                 break;
-            case 8:
+            case SensorModel.ENUM_SENSOR_MODEL_SELECT_SEND:
                 sendDataStyle = 4;
                 break;
-            case 7:
+            case SensorModel.ENUM_SENSOR_MODEL_DATA_SEND:
                 switch (sensor.getSensorStyle()) {
-                    case 21:
-                    case 26:
+                    case SensorModel.ENUM_SENSOR_SPEECH:
+                    case SensorModel.ENUM_SENSOR_OLED:
                         sendDataStyle = 6;
                         break;
                     default:
@@ -196,7 +196,7 @@ public class ControlPageFragment extends Fragment implements ControlPageListView
                         break;
                 }
                 break;
-            case 6:
+            case SensorModel.ENUM_SENSOR_MODEL_STEERING_GEAR:
                 break;
         }
 
@@ -207,8 +207,7 @@ public class ControlPageFragment extends Fragment implements ControlPageListView
                 data = new byte[1];
                 // Throws NumberFormatException on non-numeric text; the cast keeps the low 8 bits,
                 // so 300 is sent as 44.
-                int sendData = Integer.parseInt(dataStr);
-                data[0] = (byte) sendData;
+                data[0] = (byte) Integer.parseInt(dataStr);
                 break;
             case 5:
                 data = new byte[2];
@@ -332,59 +331,59 @@ public class ControlPageFragment extends Fragment implements ControlPageListView
                 }
 
                 switch (sensorModel.getSensorModelStyle()) {
-                    case 4:
-                        ControlPageListViewCell cell0 = new ControlPageListViewCell(getActivity());
-                        view = cell0;
+                    case SensorModel.ENUM_SENSOR_MODEL_SWITCH:
+                        ControlPageListViewCell switchCell = new ControlPageListViewCell(getActivity());
+                        view = switchCell;
 
-                        cell0.setSensorModel(sensorModel, showLine);
-                        cell0.delegate = ControlPageFragment.this;
+                        switchCell.setSensorModel(sensorModel, showLine);
+                        switchCell.delegate = ControlPageFragment.this;
 
-                        cell0.position = position;
-
-                        break;
-
-                    case 5:
-                        ControlPageMotorListViewCell cell1 = new ControlPageMotorListViewCell(getActivity());
-                        view = cell1;
-
-                        cell1.setSensorModel(sensorModel, showLine);
-                        cell1.delegate = ControlPageFragment.this;
-
-                        cell1.position = position;
+                        switchCell.position = position;
 
                         break;
 
-                    case 7:
-                        ControlPageDataSendListViewCell cell2 = new ControlPageDataSendListViewCell(getActivity());
-                        view = cell2;
+                    case SensorModel.ENUM_SENSOR_MODEL_MOTOR:
+                        ControlPageMotorListViewCell motorCell = new ControlPageMotorListViewCell(getActivity());
+                        view = motorCell;
 
-                        cell2.setSensorModel(sensorModel, showLine);
-                        cell2.delegate = ControlPageFragment.this;
+                        motorCell.setSensorModel(sensorModel, showLine);
+                        motorCell.delegate = ControlPageFragment.this;
 
-                        cell2.position = position;
-
-                        break;
-
-                    case 6:
-                        ControlPageSteeringGearListViewCell cell3 = new ControlPageSteeringGearListViewCell(getActivity());
-                        view = cell3;
-
-                        cell3.setSensorModel(sensorModel, showLine);
-                        cell3.delegate = ControlPageFragment.this;
-
-                        cell3.position = position;
+                        motorCell.position = position;
 
                         break;
 
-                    case 8:
-                        ControlPageSelectSendListViewCell cell4 = new ControlPageSelectSendListViewCell(getActivity());
-                        view = cell4;
+                    case SensorModel.ENUM_SENSOR_MODEL_DATA_SEND:
+                        ControlPageDataSendListViewCell dataSendCell = new ControlPageDataSendListViewCell(getActivity());
+                        view = dataSendCell;
 
-                        cell4.setSensorModel(sensorModel, showLine);
-                        cell4.setSelectName(selectListStyleToName(sensorStyleToSelectList(sensorModel.getSensorStyle()), sensorModel.getSensorData()));
-                        cell4.delegate = ControlPageFragment.this;
+                        dataSendCell.setSensorModel(sensorModel, showLine);
+                        dataSendCell.delegate = ControlPageFragment.this;
 
-                        cell4.position = position;
+                        dataSendCell.position = position;
+
+                        break;
+
+                    case SensorModel.ENUM_SENSOR_MODEL_STEERING_GEAR:
+                        ControlPageSteeringGearListViewCell steeringGearCell = new ControlPageSteeringGearListViewCell(getActivity());
+                        view = steeringGearCell;
+
+                        steeringGearCell.setSensorModel(sensorModel, showLine);
+                        steeringGearCell.delegate = ControlPageFragment.this;
+
+                        steeringGearCell.position = position;
+
+                        break;
+
+                    case SensorModel.ENUM_SENSOR_MODEL_SELECT_SEND:
+                        ControlPageSelectSendListViewCell selectSendCell = new ControlPageSelectSendListViewCell(getActivity());
+                        view = selectSendCell;
+
+                        selectSendCell.setSensorModel(sensorModel, showLine);
+                        selectSendCell.setSelectName(selectListStyleToName(sensorStyleToSelectList(sensorModel.getSensorStyle()), sensorModel.getSensorData()));
+                        selectSendCell.delegate = ControlPageFragment.this;
+
+                        selectSendCell.position = position;
 
                         break;
 
