@@ -314,7 +314,7 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
 
                     case 16://所有传感器
                         if(null == dataModel.allSensorsModelList || dataModel.allSensorsModelList.size() == 0) {
-                            dataModel.sendData(null, 1);
+                            dataModel.sendData(null, DataModel.ENUM_SEND_DATA_GET_CONFIG);
                         }
 
                         // 数据解析
@@ -351,7 +351,7 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
 
                         // 保存
                         dataModel.configData = data;
-                        dataModel.sendData(null, 3);
+                        dataModel.sendData(null, DataModel.ENUM_SEND_DATA_READ_DATA);
                         // 读取配置数据
                         dataModel.parsingConfigDataFromJsonArray(data);
                         break;
@@ -373,7 +373,7 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
                             SharedPreferences sp = getActivity().getSharedPreferences("noc_sp", Context.MODE_PRIVATE);
                             sp.edit().putString("HardwareVersionKey", version).apply();
                         }
-                        dataModel.sendData(null, 1);
+                        dataModel.sendData(null, DataModel.ENUM_SEND_DATA_GET_CONFIG);
                         break;
 
                     case 22://可视化编程同步
@@ -400,7 +400,7 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        dataModel.sendData(null, 10);
+                        dataModel.sendData(null, DataModel.ENUM_SEND_DATA_REQUEST_2_CONFIG);
                         break;
 
                     case 51:
@@ -411,7 +411,7 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            dataModel.sendData(vpConfigData, 2);
+                            dataModel.sendData(vpConfigData, DataModel.ENUM_SEND_DATA_WRITE_CONFIG);
                         }
                         break;
 
@@ -421,7 +421,7 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        dataModel.sendData(null, 12);
+                        dataModel.sendData(null, DataModel.ENUM_SEND_DATA_REQUEST_2_SCRIPT);
                         break;
 
                     case 67:
@@ -436,7 +436,7 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            dataModel.sendData(configByte, 7);
+                            dataModel.sendData(configByte, DataModel.ENUM_SEND_DATA_WRITE_SCRIPT);
                         }
 
                         break;
@@ -564,9 +564,9 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
 
                         // 根据当前可视化编程状态发送切换命令
                         if(dataModel.getIsValidationVP()) {
-                            dataModel.sendData(null, 13);
+                            dataModel.sendData(null, DataModel.ENUM_SEND_DATA_CLOSE_VP);
                         } else {
-                            dataModel.sendData(null, 14);
+                            dataModel.sendData(null, DataModel.ENUM_SEND_DATA_OPEN_VP);
                         }
                         // 修改存储值
                         dataModel.setIsValidationVP(getActivity(), !dataModel.getIsValidationVP());
