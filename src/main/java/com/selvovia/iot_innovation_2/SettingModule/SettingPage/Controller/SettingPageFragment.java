@@ -318,7 +318,7 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
                         }
 
                         // 数据解析
-                        dataModel.devicesState = 2;
+                        dataModel.devicesState = DataModel.ENUM_DEVICES_READ_DATA;
                         dataModel.parsingDataFromData(data);
 
                         // 发送数据到MQTT
@@ -333,7 +333,7 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
                             break;
                         }
                         // 配置文件对比
-                        dataModel.devicesState = 1;
+                        dataModel.devicesState = DataModel.ENUM_DEVICES_GET_CONFIG;
                         byte[] bConfigData = VPService.sharedInstance().generateConfig();                   // 生成Config
                         byte[] configData = Arrays.copyOfRange(data, 3, data.length - 3);  // 过滤取值，只取有效位
                         if(null != bConfigData && bConfigData.length > 0) {
@@ -360,7 +360,7 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
                         if (data.length < 6) {
                             break;
                         }
-                        dataModel.devicesState = 0;
+                        dataModel.devicesState = DataModel.ENUM_DEVICES_NO;
                         byte[] versionData = Arrays.copyOfRange(data, 3, data.length - 3);
                         // 保存硬件版本到本地
                         String version = null;
@@ -377,7 +377,7 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
                         break;
 
                     case 22://可视化编程同步
-                        dataModel.devicesState = 2;
+                        dataModel.devicesState = DataModel.ENUM_DEVICES_READ_DATA;
 
                         // 发送完成msg
                         Message msg = new Message();
