@@ -465,22 +465,22 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
 
             case 0:
                 intent = new Intent("GetMqtt");
-                intent.putExtra("value", (short) 0);
+                intent.putExtra("value", DataModel.CLOUD_PHONE_DATA_DEFAULT);
                 break;
 
             case 16:
                 intent = new Intent("GetMqtt");
-                intent.putExtra("value", (short) 2);
+                intent.putExtra("value", DataModel.CLOUD_PHONE_DATA_ERROR);
                 break;
 
             case 17:
                 intent = new Intent("GetMqtt");
-                intent.putExtra("value", (short) 3);
+                intent.putExtra("value", DataModel.CLOUD_PHONE_DATA_SETTING_SUCCESS);
                 break;
 
             case 18:
                 intent = new Intent("GetMqtt");
-                intent.putExtra("value", (short) 4);
+                intent.putExtra("value", DataModel.CLOUD_PHONE_DATA_SUCCESS);
                 break;
 
             default:
