@@ -45,7 +45,6 @@ import com.selvovia.iot_innovation_2.SmartControlModule.VisualProgrammingPage.Se
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
@@ -156,8 +155,8 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
     private void saveCurveData() {
 
         // 更新实时曲线数据
-        int seconds = GlobalTools.objectToInt(((Map) dataModel.getCurveRefreshDicsList().get(0)).get("refresh"));
-        int hoursSecondsCount = GlobalTools.objectToInt(((Map) dataModel.getCurveRefreshDicsList().get(1)).get("refresh")) / seconds;
+        int seconds = GlobalTools.objectToInt(dataModel.getCurveRefreshDicsList().get(0).get("refresh"));
+        int hoursSecondsCount = GlobalTools.objectToInt(dataModel.getCurveRefreshDicsList().get(1).get("refresh")) / seconds;
 
         saveCurveDataTimer = new Timer();
         TimerTask timerTask = new TimerTask() {
