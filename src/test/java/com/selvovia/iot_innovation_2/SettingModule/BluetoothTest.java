@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Settings › Bluetooth (job 6), the input-data tab (job 3) and the VP switch (job 7) against the board stand-in. */
+/** Settings › Bluetooth, the input-data tab and the VP switch against the board stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
 
@@ -66,7 +66,7 @@ public class BluetoothTest {
         BoardTestSupport.step();
     }
 
-    // Job 6: switch on, pick the board, the protocol runs; switch off closes and resets.
+    // Switch on, pick the board, the protocol runs; switch off closes and resets.
     @Test
     public void switchConnectsTheChosenBoardAndOffDisconnects() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -125,7 +125,7 @@ public class BluetoothTest {
         assertFalse(board.isConnected());
     }
 
-    // Job 3: the board's sensors with live values, the dashboard on the selected sensor, tap to switch.
+    // The board's sensors with live values, the dashboard on the selected sensor, tap to switch.
     @Test
     public void inputDataTabShowsTheBoardSensorsLive() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -160,7 +160,7 @@ public class BluetoothTest {
         assertEquals(1, list.getAdapter().getCount());          // only the dashboard header left
     }
 
-    // Job 7: without a board it says so; with one it sends 81 then 80 and flips the label.
+    // Without a board it says so; with one it sends 81 then 80 and flips the label.
     @Test
     public void visualProgrammingSwitchNeedsABoardAndSendsOnOff() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
