@@ -74,8 +74,7 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.activity_setting_page, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.activity_setting_page, container, false);
     }
 
     @Override
