@@ -45,7 +45,6 @@ import com.selvovia.iot_innovation_2.SmartControlModule.VisualProgrammingPage.Se
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
@@ -75,8 +74,7 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.activity_setting_page, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.activity_setting_page, container, false);
     }
 
     @Override
@@ -156,8 +154,8 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
     private void saveCurveData() {
 
         // 更新实时曲线数据
-        int seconds = GlobalTools.objectToInt(((Map) dataModel.getCurveRefreshDicsList().get(0)).get("refresh"));
-        int hoursSecondsCount = GlobalTools.objectToInt(((Map) dataModel.getCurveRefreshDicsList().get(1)).get("refresh")) / seconds;
+        int seconds = GlobalTools.objectToInt(dataModel.getCurveRefreshDicsList().get(0).get("refresh"));
+        int hoursSecondsCount = GlobalTools.objectToInt(dataModel.getCurveRefreshDicsList().get(1).get("refresh")) / seconds;
 
         saveCurveDataTimer = new Timer();
         TimerTask timerTask = new TimerTask() {
@@ -314,11 +312,11 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
 
                     case 16://所有传感器
                         if(null == dataModel.allSensorsModelList || dataModel.allSensorsModelList.size() == 0) {
-                            dataModel.sendData(null, 1);
+                            dataModel.sendData(null, DataModel.ENUM_SEND_DATA_GET_CONFIG);
                         }
 
                         // 数据解析
-                        dataModel.devicesState = 2;
+                        dataModel.devicesState = DataModel.ENUM_DEVICES_READ_DATA;
                         dataModel.parsingDataFromData(data);
 
                         // 发送数据到MQTT
@@ -333,7 +331,7 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
                             break;
                         }
                         // 配置文件对比
-                        dataModel.devicesState = 1;
+                        dataModel.devicesState = DataModel.ENUM_DEVICES_GET_CONFIG;
                         byte[] bConfigData = VPService.sharedInstance().generateConfig();                   // 生成Config
                         byte[] configData = Arrays.copyOfRange(data, 3, data.length - 3);  // 过滤取值，只取有效位
                         if(null != bConfigData && bConfigData.length > 0) {
@@ -351,7 +349,7 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
 
                         // 保存
                         dataModel.configData = data;
-                        dataModel.sendData(null, 3);
+                        dataModel.sendData(null, DataModel.ENUM_SEND_DATA_READ_DATA);
                         // 读取配置数据
                         dataModel.parsingConfigDataFromJsonArray(data);
                         break;
@@ -360,7 +358,7 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
                         if (data.length < 6) {
                             break;
                         }
-                        dataModel.devicesState = 0;
+                        dataModel.devicesState = DataModel.ENUM_DEVICES_NO;
                         byte[] versionData = Arrays.copyOfRange(data, 3, data.length - 3);
                         // 保存硬件版本到本地
                         String version = null;
@@ -373,11 +371,11 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
                             SharedPreferences sp = getActivity().getSharedPreferences("noc_sp", Context.MODE_PRIVATE);
                             sp.edit().putString("HardwareVersionKey", version).apply();
                         }
-                        dataModel.sendData(null, 1);
+                        dataModel.sendData(null, DataModel.ENUM_SEND_DATA_GET_CONFIG);
                         break;
 
                     case 22://可视化编程同步
-                        dataModel.devicesState = 2;
+                        dataModel.devicesState = DataModel.ENUM_DEVICES_READ_DATA;
 
                         // 发送完成msg
                         Message msg = new Message();
@@ -400,7 +398,7 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        dataModel.sendData(null, 10);
+                        dataModel.sendData(null, DataModel.ENUM_SEND_DATA_REQUEST_2_CONFIG);
                         break;
 
                     case 51:
@@ -411,7 +409,7 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            dataModel.sendData(vpConfigData, 2);
+                            dataModel.sendData(vpConfigData, DataModel.ENUM_SEND_DATA_WRITE_CONFIG);
                         }
                         break;
 
@@ -421,7 +419,7 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        dataModel.sendData(null, 12);
+                        dataModel.sendData(null, DataModel.ENUM_SEND_DATA_REQUEST_2_SCRIPT);
                         break;
 
                     case 67:
@@ -436,7 +434,7 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            dataModel.sendData(configByte, 7);
+                            dataModel.sendData(configByte, DataModel.ENUM_SEND_DATA_WRITE_SCRIPT);
                         }
 
                         break;
@@ -465,22 +463,22 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
 
             case 0:
                 intent = new Intent("GetMqtt");
-                intent.putExtra("value", (short) 0);
+                intent.putExtra("value", DataModel.CLOUD_PHONE_DATA_DEFAULT);
                 break;
 
             case 16:
                 intent = new Intent("GetMqtt");
-                intent.putExtra("value", (short) 2);
+                intent.putExtra("value", DataModel.CLOUD_PHONE_DATA_ERROR);
                 break;
 
             case 17:
                 intent = new Intent("GetMqtt");
-                intent.putExtra("value", (short) 3);
+                intent.putExtra("value", DataModel.CLOUD_PHONE_DATA_SETTING_SUCCESS);
                 break;
 
             case 18:
                 intent = new Intent("GetMqtt");
-                intent.putExtra("value", (short) 4);
+                intent.putExtra("value", DataModel.CLOUD_PHONE_DATA_SUCCESS);
                 break;
 
             default:
@@ -564,9 +562,9 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
 
                         // 根据当前可视化编程状态发送切换命令
                         if(dataModel.getIsValidationVP()) {
-                            dataModel.sendData(null, 13);
+                            dataModel.sendData(null, DataModel.ENUM_SEND_DATA_CLOSE_VP);
                         } else {
-                            dataModel.sendData(null, 14);
+                            dataModel.sendData(null, DataModel.ENUM_SEND_DATA_OPEN_VP);
                         }
                         // 修改存储值
                         dataModel.setIsValidationVP(getActivity(), !dataModel.getIsValidationVP());
