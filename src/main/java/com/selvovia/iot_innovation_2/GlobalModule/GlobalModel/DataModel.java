@@ -127,7 +127,7 @@ public class DataModel {
     /**
      * 解析设备返回的配置数据
      */
-    public void parsingConfigDataFromJsonArray(byte[] data) {
+    public void parsingConfigDataFromData(byte[] data) {
 
         List<SensorModel> allSensorsModelList = new ArrayList<>();
         List<SensorModel> selectSensorsModelList = new ArrayList<>();

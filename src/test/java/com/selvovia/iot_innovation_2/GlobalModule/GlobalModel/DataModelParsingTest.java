@@ -67,7 +67,7 @@ public class DataModelParsingTest {
     @Test
     public void configRecordsAreSortedIntoInputAndOutputLists() {
         DataModel model = new DataModel();
-        model.parsingConfigDataFromJsonArray(config(
+        model.parsingConfigDataFromData(config(
                 record(1, SensorModel.ENUM_SENSOR_BODY_INFRARED, "人体"),
                 record(2, SensorModel.ENUM_SENSOR_MOTOR, "马达"),
                 record(3, SensorModel.ENUM_SENSOR_TEMPERATURE, "温度"),
@@ -89,7 +89,7 @@ public class DataModelParsingTest {
     @Test
     public void dataRecordsSetTheSensorValues() {
         DataModel model = new DataModel();
-        model.parsingConfigDataFromJsonArray(config(
+        model.parsingConfigDataFromData(config(
                 record(1, SensorModel.ENUM_SENSOR_TEMPERATURE, "温度"),
                 record(2, SensorModel.ENUM_SENSOR_MOTOR, "马达"),
                 record(3, SensorModel.ENUM_SENSOR_RFID, "RFID"),
@@ -117,7 +117,7 @@ public class DataModelParsingTest {
         model.parsingDataFromData(frame(16, 1, SensorModel.ENUM_SENSOR_TEMPERATURE, 0, 100));
         assertNull(model.allSensorsModelList);
 
-        model.parsingConfigDataFromJsonArray(config(record(1, SensorModel.ENUM_SENSOR_TEMPERATURE, "温度")));
+        model.parsingConfigDataFromData(config(record(1, SensorModel.ENUM_SENSOR_TEMPERATURE, "温度")));
         model.parsingDataFromData(frame(7, 1, SensorModel.ENUM_SENSOR_TEMPERATURE, 0, 100));
         assertEquals("0.0", model.allSensorsModelList.get(0).getSensorData());
     }

@@ -353,7 +353,7 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
                         dataModel.configData = data;
                         dataModel.sendData(null, 3);
                         // 读取配置数据
-                        dataModel.parsingConfigDataFromJsonArray(data);
+                        dataModel.parsingConfigDataFromData(data);
                         break;
 
                     case 21://所有硬件版本
