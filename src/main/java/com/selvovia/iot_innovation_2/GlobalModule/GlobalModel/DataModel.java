@@ -149,27 +149,27 @@ public class DataModel {
                     SensorModel sensorModel = SensorModel.initWithConfigData(sensorData);
                     if (sensorModel != null) {
                         switch (sensorModel.getSensorModelStyle()) {
-                            case 0:
-                            case 2:
-                            case 3:
+                            case SensorModel.ENUM_SENSOR_MODEL_DEFAULT:
+                            case SensorModel.ENUM_SENSOR_MODEL_LAMP:
+                            case SensorModel.ENUM_SENSOR_MODEL_RFID:
                                 inputSensorsModelList.add(sensorModel);
                                 break;
-                            case 1:
+                            case SensorModel.ENUM_SENSOR_MODEL_SELECT:
                                 selectSensorsModelList.add(sensorModel);
                                 break;
-                            case 4:
+                            case SensorModel.ENUM_SENSOR_MODEL_SWITCH:
                                 outputSwitchSensorList.add(sensorModel);
                                 break;
-                            case 5:
+                            case SensorModel.ENUM_SENSOR_MODEL_MOTOR:
                                 motorSensorList.add(sensorModel);
                                 break;
-                            case 6:
+                            case SensorModel.ENUM_SENSOR_MODEL_STEERING_GEAR:
                                 steeringGearSensorList.add(sensorModel);
                                 break;
-                            case 7:
+                            case SensorModel.ENUM_SENSOR_MODEL_DATA_SEND:
                                 dataSendList.add(sensorModel);
                                 break;
-                            case 8:
+                            case SensorModel.ENUM_SENSOR_MODEL_SELECT_SEND:
                                 rgbLedSensorList.add(sensorModel);
                                 break;
                             default:
@@ -213,7 +213,7 @@ public class DataModel {
         this.outputSensorsList = outputSensorsList;
 
         for (SensorModel sensorM : selectSensorsModelList) {
-            if (sensorM.getSensorModelStyle() == 1) {
+            if (sensorM.getSensorModelStyle() == SensorModel.ENUM_SENSOR_MODEL_SELECT) {
                 this.selectSensorIndexPath = sensorsModelList.indexOf(sensorM);
                 break;
             }
@@ -236,7 +236,7 @@ public class DataModel {
                     int value = 0;
 
                     switch (style) {
-                        case 16:
+                        case SensorModel.ENUM_SENSOR_MOTOR:
                             // 符号位 + 1字节数值
                             int isMinus = data[dataIndex++];
                             value = data[dataIndex++] & 0xFF;
@@ -244,7 +244,7 @@ public class DataModel {
                                 value = -value;
                             }
                             break;
-                        case 24:
+                        case SensorModel.ENUM_SENSOR_RFID:
                             // 4字节数值
                             value = (data[dataIndex++] & 0xFF) << 24 |
                                     (data[dataIndex++] & 0xFF) << 16 |
@@ -590,10 +590,10 @@ public class DataModel {
         int count = 6;
         for (int i = 1; i <= 26; i++) {
             switch (i) {
-                case 21:
-                case 26:
+                case SensorModel.ENUM_SENSOR_SPEECH:
+                case SensorModel.ENUM_SENSOR_OLED:
                     break;
-                case 24:
+                case SensorModel.ENUM_SENSOR_RFID:
                     count += 6;
                     break;
                 default:
@@ -618,7 +618,7 @@ public class DataModel {
         while (index < count - 3) {
             tempValue = 0;
             switch (sensorStyle) {
-                case 1:
+                case SensorModel.ENUM_SENSOR_TEMPERATURE:
                     isBuilld = (boolean)KKRandomContentTools.randomContentWithContentArray(new Object[]{true, false}, new int[]{70, 30});
                     if (isBuilld) {
                         tempValue = random.nextInt(31);
@@ -627,31 +627,31 @@ public class DataModel {
                     }
                     lab = 2;
                     break;
-                case 2:
+                case SensorModel.ENUM_SENSOR_HUMIDITY:
                     tempValue = random.nextInt(70) + 30;
                     lab = 2;
                     break;
-                case 3:
+                case SensorModel.ENUM_SENSOR_ILLUMINATION:
                     tempValue = random.nextInt(10000);
                     lab = 1;
                     break;
-                case 5:
+                case SensorModel.ENUM_SENSOR_WEIGHING:
                     tempValue = random.nextInt(2000);
                     lab = 2;
                     break;
-                case 10:
+                case SensorModel.ENUM_SENSOR_RANGING:
                     tempValue = random.nextInt(300);
                     lab = 2;
                     break;
-                case 11:
+                case SensorModel.ENUM_SENSOR_STEP_NUMBER:
                     tempValue = random.nextInt(8) + 1;
                     lab = 1;
                     break;
-                case 12:
+                case SensorModel.ENUM_SENSOR_VOICE:
                     tempValue = random.nextInt(50) + 10;
                     lab = 2;
                     break;
-                case 16:
+                case SensorModel.ENUM_SENSOR_MOTOR:
                     isBuilld = (boolean)KKRandomContentTools.randomContentWithContentArray(new Object[]{true, false}, new int[]{70, 30});
                     tempValue = random.nextInt(255);
                     if (!isBuilld) {
@@ -659,35 +659,35 @@ public class DataModel {
                     }
                     lab = 3;
                     break;
-                case 17:
+                case SensorModel.ENUM_SENSOR_STEERING_GEAR:
                     tempValue = random.nextInt(180);
                     lab = 1;
                     break;
-                case 19:
+                case SensorModel.ENUM_SENSOR_RECORDING:
                     lab = 1;
                     break;
-                case 20:
+                case SensorModel.ENUM_SENSOR_RGB_LED:
                     tempValue = random.nextInt(5);
                     lab = 1;
                     break;
-                case 21:
+                case SensorModel.ENUM_SENSOR_SPEECH:
                     lab = 0;
                     break;
-                case 22:
+                case SensorModel.ENUM_SENSOR_PM2_5:
                     tempValue = random.nextInt(180);
                     lab = 1;
                     break;
-                case 23:
+                case SensorModel.ENUM_SENSOR_PM10:
                     tempValue = random.nextInt(100);
                     lab = 1;
                     break;
-                case 24:
+                case SensorModel.ENUM_SENSOR_RFID:
                     tempValue = (Integer) KKRandomContentTools.randomContentWithContentArray(
                             new Object[]{0, 20001333, 20013222, 20012422, 31243221, 32256233},
                             new int[]{80, 4, 4, 4, 4, 4});
                     lab = 4;
                     break;
-                case 26:
+                case SensorModel.ENUM_SENSOR_OLED:
                     lab = 1;
                     break;
                 default:
