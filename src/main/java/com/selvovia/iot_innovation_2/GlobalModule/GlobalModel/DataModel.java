@@ -610,7 +610,7 @@ public class DataModel {
 
         int sensorStyle = 1;
         Random random = new Random();
-        boolean isBuilld;
+        boolean isPositive;
         int tempValue;
         // lab：0-不写入，1-两字节，2-乘10后两字节，3-符号位加一字节，4-四字节
         int lab;
@@ -619,8 +619,8 @@ public class DataModel {
             tempValue = 0;
             switch (sensorStyle) {
                 case SensorModel.ENUM_SENSOR_TEMPERATURE:
-                    isBuilld = (boolean)KKRandomContentTools.randomContentWithContentArray(new Object[]{true, false}, new int[]{70, 30});
-                    if (isBuilld) {
+                    isPositive = (boolean)KKRandomContentTools.randomContentWithContentArray(new Object[]{true, false}, new int[]{70, 30});
+                    if (isPositive) {
                         tempValue = random.nextInt(31);
                     } else {
                         tempValue = -random.nextInt(10);
@@ -652,9 +652,9 @@ public class DataModel {
                     lab = 2;
                     break;
                 case SensorModel.ENUM_SENSOR_MOTOR:
-                    isBuilld = (boolean)KKRandomContentTools.randomContentWithContentArray(new Object[]{true, false}, new int[]{70, 30});
+                    isPositive = (boolean)KKRandomContentTools.randomContentWithContentArray(new Object[]{true, false}, new int[]{70, 30});
                     tempValue = random.nextInt(255);
-                    if (!isBuilld) {
+                    if (!isPositive) {
                         tempValue = -tempValue;
                     }
                     lab = 3;
