@@ -71,10 +71,10 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
         VPService vpService = VPService.sharedInstance();
         vpService.initModel(this);
         String currentProjectFileName = vpService.getProjectFileName();
-        boolean bl = vpService.getDocumentProjectModel(currentProjectFileName);
+        boolean isProjectLoaded = vpService.getDocumentProjectModel(currentProjectFileName);
         // If the saved project file cannot be loaded, its name is dropped and a new project is
         // created and saved under the new name.
-        if (!bl) {
+        if (!isProjectLoaded) {
             vpService.removeProjectFileName();
             vpService.addProjectModel();
             vpService.saveDocumentProjectModel(vpService.getProjectFileName());
@@ -206,14 +206,12 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                 // name rather than as file paths.
                 model.isSelect = true;
                 model.isDefaultPhoto = true;
-                Map map = model.getJsonMap();
-                homePhotosList.add(map);
+                homePhotosList.add(model.getJsonMap());
 
             }
 
             Gson gson = new Gson();
-            String str = gson.toJson(homePhotosList);
-            sp.edit().putString(GlobalValue.HOME_PAGE_PHOTOS_KEY, str).apply();
+            sp.edit().putString(GlobalValue.HOME_PAGE_PHOTOS_KEY, gson.toJson(homePhotosList)).apply();
 
         }
 
