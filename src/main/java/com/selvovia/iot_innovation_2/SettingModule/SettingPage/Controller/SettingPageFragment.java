@@ -351,7 +351,7 @@ public class SettingPageFragment extends android.support.v4.app.Fragment {
                         dataModel.configData = data;
                         dataModel.sendData(null, DataModel.ENUM_SEND_DATA_READ_DATA);
                         // 读取配置数据
-                        dataModel.parsingConfigDataFromJsonArray(data);
+                        dataModel.parsingConfigDataFromData(data);
                         break;
 
                     case 21://所有硬件版本
