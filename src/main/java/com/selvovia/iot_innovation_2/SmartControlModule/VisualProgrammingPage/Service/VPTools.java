@@ -160,16 +160,15 @@ public class VPTools {
     }
 
     // CGRectContainsPoint函数表示 矩形是否包含点
-    public static boolean RectContainsPoint(RectF r1, PointF p1) {
+    public static boolean RectContainsPoint(RectF rect, PointF point) {
         // The comparisons are strict, so a point exactly on an edge is outside. For example, with
         // left=0 and right=10, x=0 and x=10 both miss.
-        return (p1.x > r1.left) && (p1.x < r1.right) && (p1.y > r1.top) && (p1.y < r1.bottom);
+        return (point.x > rect.left) && (point.x < rect.right) && (point.y > rect.top) && (point.y < rect.bottom);
     }
 
-    // Same as RectIntersectsRect
-    public static boolean RectContainsRect(RectF r1, RectF rect) {
+    public static boolean RectIntersectsRect(RectF a, RectF b) {
         // An overlap test, not containment: edges that only touch count as intersecting.
-        return !(r1.left > rect.right || r1.top > rect.bottom || rect.left > r1.right || rect.top > r1.bottom);
+        return !(a.left > b.right || a.top > b.bottom || b.left > a.right || b.top > a.bottom);
     }
 
     public static RectF RectIntersection(RectF a, RectF b) {

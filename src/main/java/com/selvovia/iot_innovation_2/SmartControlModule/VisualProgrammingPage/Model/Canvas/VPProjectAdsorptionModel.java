@@ -181,12 +181,12 @@ public class VPProjectAdsorptionModel {
             sArr = new ArrayList<>();
             for (VPProjectControlModel intersectsControlModel : intersectsControlsList) {
                 RectF cFrame = new RectF(intersectsControlModel.viewFrame);
-                if (VPTools.RectContainsRect(cFrame,controlFrame)) {
+                if (VPTools.RectIntersectsRect(cFrame,controlFrame)) {
                     // 判断子是否在 film 中
                     cFrame.offset(-selectControlGroupOffset.x, -selectControlGroupOffset.y);
                     if (selectControlsList != null) {
                         for (VPProjectControlModel controlModel : selectControlsList) {
-                            if (VPTools.RectContainsRect(cFrame,controlModel.viewFrame)) {
+                            if (VPTools.RectIntersectsRect(cFrame,controlModel.viewFrame)) {
                                 //控件类型匹配
                                 if (this.isControlsTypeAdsorption(controlModel, intersectsControlModel)) {
                                     sArr.add(controlModel);
@@ -203,7 +203,7 @@ public class VPProjectAdsorptionModel {
         }else {
             for (VPProjectControlModel intersectsControlModel : intersectsControlsList) {
                 RectF cFrame = new RectF(intersectsControlModel.viewFrame);
-                if (VPTools.RectContainsRect(cFrame,controlFrame)) {
+                if (VPTools.RectIntersectsRect(cFrame,controlFrame)) {
                     // 判断子是否在 film 中
                     if (this.isControlsTypeAdsorption(selectControl, intersectsControlModel)) {
                         mArr.add(intersectsControlModel);
@@ -276,7 +276,7 @@ public class VPProjectAdsorptionModel {
                                 RectF rect1 = new RectF(intersectsXpxsModel.frame);
                                 rect1.offset(intersectsControlViewOffset.x,intersectsControlViewOffset.y);
 
-                                if (VPTools.RectContainsRect(rect2,rect1)) {
+                                if (VPTools.RectIntersectsRect(rect2,rect1)) {
                                     RectF relativeFrame = VPTools.RectIntersection(rect2,rect1);
                                     width.add(relativeFrame.width());
                                     height.add(relativeFrame.height());

@@ -483,7 +483,7 @@ public class VPProjectModel {
                 if (!line.isCantSelect) {
                     // The bounding-box test is only a coarse filter. The per-sample test below is
                     // what decides a hit.
-                    if (VPTools.RectContainsRect(touchFrame, line.frame)) {
+                    if (VPTools.RectIntersectsRect(touchFrame, line.frame)) {
                         RectF currentFrame = new RectF(touchFrame);
                         // Path coordinates are relative to the line's frame, so the touch box is
                         // moved into that space rather than moving every sample point.
