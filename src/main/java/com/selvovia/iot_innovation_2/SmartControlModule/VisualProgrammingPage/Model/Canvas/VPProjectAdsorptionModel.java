@@ -271,13 +271,13 @@ public class VPProjectAdsorptionModel {
                             int directionAddNumber = intersectsXpxsModel.getDirectionStyle() + xpxsModel.getDirectionStyle();
                             // 方向相反
                             if (directionAddNumber == 2 || directionAddNumber == 4) {
-                                RectF rect2 = new RectF(xpxsModel.frame);
-                                rect2.offset(selectControlViewOffset.x,selectControlViewOffset.y);
-                                RectF rect1 = new RectF(intersectsXpxsModel.frame);
-                                rect1.offset(intersectsControlViewOffset.x,intersectsControlViewOffset.y);
+                                RectF selectXpxsFrame = new RectF(xpxsModel.frame);
+                                selectXpxsFrame.offset(selectControlViewOffset.x,selectControlViewOffset.y);
+                                RectF intersectsXpxsFrame = new RectF(intersectsXpxsModel.frame);
+                                intersectsXpxsFrame.offset(intersectsControlViewOffset.x,intersectsControlViewOffset.y);
 
-                                if (VPTools.RectIntersectsRect(rect2,rect1)) {
-                                    RectF relativeFrame = VPTools.RectIntersection(rect2,rect1);
+                                if (VPTools.RectIntersectsRect(selectXpxsFrame,intersectsXpxsFrame)) {
+                                    RectF relativeFrame = VPTools.RectIntersection(selectXpxsFrame,intersectsXpxsFrame);
                                     width.add(relativeFrame.width());
                                     height.add(relativeFrame.height());
                                     arr.add(intersectsXpxsModel);
