@@ -309,7 +309,7 @@ public class VPProjectXPXSModel {
 
         // Set only when a rhomb direction case ran. If it stays false, no highlight is built and
         // the previous highlightedPath is kept.
-        boolean isCirOrSquare = false;// 为真时绘制菱形路径
+        boolean isDrawRhomb = false;// 为真时绘制菱形路径
 
         Path tempHighlightedPath = null;//高亮路径
 
@@ -412,7 +412,7 @@ public class VPProjectXPXSModel {
                             endPoint1.y = endPoint1.y + shapeHeight;
                         }
 
-                        isCirOrSquare = true;
+                        isDrawRhomb = true;
                         break;
                     case ENUM_VPP_XPXS_DIRECTION_RIGHT:// 右边
                         // 存在直径-图形高度
@@ -433,7 +433,7 @@ public class VPProjectXPXSModel {
                             endPoint1.x = endPoint1.x - shapeHeight;
                         }
 
-                        isCirOrSquare = true;
+                        isDrawRhomb = true;
                         break;
                     case ENUM_VPP_XPXS_DIRECTION_BOTTOM:// 下面
                         // 存在直径-图形高度
@@ -457,7 +457,7 @@ public class VPProjectXPXSModel {
                             endPoint1.y = endPoint1.y - shapeHeight;
                         }
 
-                        isCirOrSquare = true;
+                        isDrawRhomb = true;
                         break;
                     case ENUM_VPP_XPXS_DIRECTION_LEFT:// 左边
                         // 存在直径-图形高度
@@ -478,13 +478,13 @@ public class VPProjectXPXSModel {
                             endPoint1.x = endPoint1.x + shapeHeight;
                         }
 
-                        isCirOrSquare = true;
+                        isDrawRhomb = true;
                         break;
                     default:
                         break;
                 }
 
-                if (isCirOrSquare) {
+                if (isDrawRhomb) {
                     tempHighlightedPath = new Path();
 
                     // 退化为三角形
