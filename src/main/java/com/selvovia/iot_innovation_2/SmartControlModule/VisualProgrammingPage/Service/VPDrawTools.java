@@ -37,10 +37,10 @@ public class VPDrawTools {
     private float controlLineSelectThickness;
     private int controlsGroupLineColor;
     private float controlsGroupLineSelectThickness;
-    private int collectionLineColor;
-    private float collectionLineThickness;
-    private int collectionLineSelectColor;
-    private float collectionLineSelectThickness;
+    private int connectionLineColor;
+    private float connectionLineThickness;
+    private int connectionLineSelectColor;
+    private float connectionLineSelectThickness;
     private int adsorptionLineColor;
     private float adsorptionLineThickness;
 
@@ -72,10 +72,10 @@ public class VPDrawTools {
         controlLineSelectThickness = projectModel.getControlLineSelectThickness();
         controlsGroupLineColor = projectModel.getControlsGroupLineColor();
         controlsGroupLineSelectThickness = projectModel.getControlsGroupLineSelectThickness();
-        collectionLineColor = projectModel.getCollectionLineColor();
-        collectionLineThickness = projectModel.getCollectionLineThickness();
-        collectionLineSelectColor = projectModel.getCollectionLineSelectColor();
-        collectionLineSelectThickness = projectModel.getCollectionLineSelectThickness();
+        connectionLineColor = projectModel.getConnectionLineColor();
+        connectionLineThickness = projectModel.getConnectionLineThickness();
+        connectionLineSelectColor = projectModel.getConnectionLineSelectColor();
+        connectionLineSelectThickness = projectModel.getConnectionLineSelectThickness();
         adsorptionLineColor = projectModel.getAdsorptionLineColor();
         adsorptionLineThickness = projectModel.getAdsorptionLineThickness();
     }
@@ -135,7 +135,7 @@ public class VPDrawTools {
         }
     }
 
-    public static void drawControl(Canvas canvas, VPProjectControlModel controlModel, PointF viewOffset, VPProjectAdsorptionModel adsorptionModel, boolean isDrawConnectionLine, boolean isError, int collectionLine) {
+    public static void drawControl(Canvas canvas, VPProjectControlModel controlModel, PointF viewOffset, VPProjectAdsorptionModel adsorptionModel, boolean isDrawConnectionLine, boolean isError, int errorXpxsId) {
         VPDrawTools drawTools = sharedInstance();
         if (viewOffset == null) {
             viewOffset = new PointF();
@@ -274,11 +274,11 @@ public class VPDrawTools {
             for (VPProjectXPXSModel xpxsModel : controlModel.xpxssList) {
                 if (xpxsModel.getIsCanSelect()) {
                     if (xpxsModel.isSelect) {
-                        paint.setColor(drawTools.collectionLineSelectColor);
+                        paint.setColor(drawTools.connectionLineSelectColor);
                     } else {
                         paint.setColor(controlModel.getSelectColor());
                     }
-                    paint.setStrokeWidth(drawTools.collectionLineSelectThickness);
+                    paint.setStrokeWidth(drawTools.connectionLineSelectThickness);
                     Path xpxsDrawPath = new Path(xpxsModel.getHighlightedPath());;
                     xpxsDrawPath.offset(viewOffset.x, viewOffset.y);
                     canvas.drawPath(xpxsDrawPath, paint);
@@ -289,8 +289,8 @@ public class VPDrawTools {
         if (controlModel.isSelect && controlModel.getIsConfigControl()) {
             for (VPProjectXPXSModel xpxsModel : controlModel.xpxssList) {
                 if (xpxsModel.getIsCanConfig()) {
-                    paint.setColor(drawTools.collectionLineSelectColor);
-                    paint.setStrokeWidth(drawTools.collectionLineSelectThickness);
+                    paint.setColor(drawTools.connectionLineSelectColor);
+                    paint.setStrokeWidth(drawTools.connectionLineSelectThickness);
                     Path xpxsDrawPath = new Path(xpxsModel.getHighlightedPath());;
                     xpxsDrawPath.offset(viewOffset.x, viewOffset.y);
                     canvas.drawPath(xpxsDrawPath, paint);
@@ -300,11 +300,11 @@ public class VPDrawTools {
 
         // A value of 0 or less means no connection point is marked red. Otherwise every point
         // whose id equals the value is outlined in red.
-        if (collectionLine > 0) {
+        if (errorXpxsId > 0) {
             paint.setColor(Color.parseColor("#ff0000"));
             for (VPProjectXPXSModel xpxsModel : controlModel.xpxssList) {
-                if (xpxsModel.getXId() == collectionLine) {
-                    paint.setStrokeWidth(drawTools.collectionLineSelectThickness);
+                if (xpxsModel.getXId() == errorXpxsId) {
+                    paint.setStrokeWidth(drawTools.connectionLineSelectThickness);
                     Path xpxsDrawPath = new Path(xpxsModel.getHighlightedPath());;
                     xpxsDrawPath.offset(viewOffset.x, viewOffset.y);
                     canvas.drawPath(xpxsDrawPath, paint);
@@ -358,8 +358,8 @@ public class VPDrawTools {
         // leaves it showing as a halo.
         if (connectLine.isSelect) {
             paint.setStrokeCap(Paint.Cap.ROUND);
-            paint.setColor(drawTools.collectionLineSelectColor);
-            paint.setStrokeWidth(drawTools.collectionLineSelectThickness);
+            paint.setColor(drawTools.connectionLineSelectColor);
+            paint.setStrokeWidth(drawTools.connectionLineSelectThickness);
             canvas.drawPath(connectLine.getPath(), paint);
         }
 
@@ -368,10 +368,10 @@ public class VPDrawTools {
         if (isError) {
             lineColor = Color.parseColor("#ff0000");
         } else {
-            lineColor = drawTools.collectionLineColor;
+            lineColor = drawTools.connectionLineColor;
         }
         paint.setColor(lineColor);
-        paint.setStrokeWidth(drawTools.collectionLineThickness);
+        paint.setStrokeWidth(drawTools.connectionLineThickness);
         canvas.drawPath(connectLine.getPath(), paint);
     }
 

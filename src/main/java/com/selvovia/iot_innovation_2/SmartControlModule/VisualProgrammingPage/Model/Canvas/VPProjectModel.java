@@ -63,10 +63,10 @@ public class VPProjectModel {
     private int controlsGroupLineColor;
     private float controlsGroupLineSelectThickness;
 
-    private int collectionLineColor;
-    private float collectionLineThickness;
-    private int collectionLineSelectColor;
-    private float collectionLineSelectThickness;
+    private int connectionLineColor;
+    private float connectionLineThickness;
+    private int connectionLineSelectColor;
+    private float connectionLineSelectThickness;
 
     private int adsorptionLineColor;
     private float adsorptionLineThickness;
@@ -108,16 +108,16 @@ public class VPProjectModel {
         Map connectionLineStyleMap = (Map) styleMap.get(lineStyleMap.get("connection"));
         String cLineColorStr = (String) connectionLineStyleMap.get("line_color");
         if (cLineColorStr != null) {
-            model.collectionLineColor = Color.parseColor(cLineColorStr);
+            model.connectionLineColor = Color.parseColor(cLineColorStr);
         }
-        model.collectionLineThickness = GlobalTools.objectToFloat(connectionLineStyleMap.get("line_thickness")) * density;
+        model.connectionLineThickness = GlobalTools.objectToFloat(connectionLineStyleMap.get("line_thickness")) * density;
         // connection_select
         Map connectionLineSelectStyleMap = (Map) styleMap.get(lineStyleMap.get("connection_select"));
         String connectionLineSelectColorStr = (String) connectionLineSelectStyleMap.get("line_color");
         if (connectionLineSelectColorStr != null) {
-            model.collectionLineSelectColor = Color.parseColor(connectionLineSelectColorStr);
+            model.connectionLineSelectColor = Color.parseColor(connectionLineSelectColorStr);
         }
-        model.collectionLineSelectThickness = GlobalTools.objectToFloat(connectionLineSelectStyleMap.get("line_thickness")) * density;
+        model.connectionLineSelectThickness = GlobalTools.objectToFloat(connectionLineSelectStyleMap.get("line_thickness")) * density;
 
         // adsorption
         Map adsorptionLineStyleMap = (Map) styleMap.get(lineStyleMap.get("adsorption"));
@@ -926,17 +926,17 @@ public class VPProjectModel {
         return controlsGroupLineSelectThickness;
     }
 
-    public int getCollectionLineColor() {
-        return collectionLineColor;
+    public int getConnectionLineColor() {
+        return connectionLineColor;
     }
-    public float getCollectionLineThickness() {
-        return collectionLineThickness;
+    public float getConnectionLineThickness() {
+        return connectionLineThickness;
     }
-    public int getCollectionLineSelectColor() {
-        return collectionLineSelectColor;
+    public int getConnectionLineSelectColor() {
+        return connectionLineSelectColor;
     }
-    public float getCollectionLineSelectThickness() {
-        return collectionLineSelectThickness;
+    public float getConnectionLineSelectThickness() {
+        return connectionLineSelectThickness;
     }
 
     public int getAdsorptionLineColor() {

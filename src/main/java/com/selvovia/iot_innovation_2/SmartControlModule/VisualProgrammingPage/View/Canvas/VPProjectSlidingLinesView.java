@@ -57,8 +57,8 @@ public class VPProjectSlidingLinesView extends View {
         // ignored.
         if (paint == null) {
             paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
-            paint.setColor(projectModel.getCollectionLineColor());
-            paint.setStrokeWidth(projectModel.getCollectionLineThickness());
+            paint.setColor(projectModel.getConnectionLineColor());
+            paint.setStrokeWidth(projectModel.getConnectionLineThickness());
             paint.setStyle(Paint.Style.STROKE);
         }
 
