@@ -100,12 +100,11 @@ public class VPService {
         return projectFileName;
     }
     public void setProjectFileName( String fileName ) {
-        String fn = fileName;
-        this.projectFileName = fn ;
+        this.projectFileName = fileName;
         // Written with apply(), so it persists asynchronously. Requires initModel to have set
         // context first.
         SharedPreferences sharedPreferences = context.getSharedPreferences("noc_sp", Context.MODE_PRIVATE);
-        sharedPreferences.edit().putString( "ProjectFileNameKey" , fn ).apply();
+        sharedPreferences.edit().putString( "ProjectFileNameKey" , fileName ).apply();
     }
 
     public Map<String, Object> getConfigMap() {
@@ -152,9 +151,8 @@ public class VPService {
 
     // 获取所有项目
     public  void getProjectItems(){
-        File densAllProject = kDocumentProjectsFile;
         // 设置需要搜索的文件夹集合
-        File[] filesName = densAllProject.listFiles();
+        File[] filesName = kDocumentProjectsFile.listFiles();
         // 需要添加的内容
         List<VPProjectItemModel> itemArray = new ArrayList<>();
         //模型数据
@@ -439,8 +437,7 @@ public class VPService {
 
     //  判断存不存在项目的文件夹
     private boolean isProjectsFile( ) {
-        File file = kDocumentProjectsFile;
-        return createFolder(file);
+        return createFolder(kDocumentProjectsFile);
     }
     //创建文件夹
     private boolean createFolder( File fileN ) {

@@ -367,9 +367,7 @@ public class VPProjectControlModel {
             VPProjectControlModel mainModel = VPTools.idToControlModel(modelsArray, this.mainId);
             this.calculateXYWithControl(mainModel);
         } else {
-            RectF tempRect = viewFrame;
-            tempRect.offsetTo(originViewXY.x, originViewXY.y);
-            viewFrame = tempRect;
+            viewFrame.offsetTo(originViewXY.x, originViewXY.y);
         }
     }
 

@@ -802,7 +802,7 @@ public class VPProjectModel {
             for (String notCompat : xpxsModel.getNotCompatList()) {
                 if (notCompat.equals(portStyleStr) || notCompat.equals(sensorStyleStr)) {
                     int index = xpxsModel.getNotCompatList().indexOf(notCompat);
-                    GlobalMsgView.showErrorMsg(context, (String) xpxsModel.getNotCompatErrortList().get(index));
+                    GlobalMsgView.showErrorMsg(context, xpxsModel.getNotCompatErrortList().get(index));
                     return false;
                 }
             }

@@ -138,10 +138,8 @@ public class VPEditControlCellModel {
         model.title = (String) json.get("title");
 
         // 最大最小输入
-        double dValue = GlobalTools.objectToInt(json.get("input-min-number"));
-        model.inputMinNumber = (int) dValue;
-        dValue = GlobalTools.objectToInt(json.get("input-max-number"));
-        model.inputMaxNumber = (int) dValue;
+        model.inputMinNumber = GlobalTools.objectToInt(json.get("input-min-number"));
+        model.inputMaxNumber = GlobalTools.objectToInt(json.get("input-max-number"));
 
         // model.selectIndex 为选择后会变化的内容, 故初始化均为 0 (不用设定)
 
