@@ -239,13 +239,13 @@ public class VPDrawTools {
 
             // connect style: 0 = not connected, 1 = connected, 2 = line
             switch (xpxsModel.connectStyle) {
-                case 0:
+                case VPProjectXPXSModel.ENUM_VPP_XPXS_CONNECT_NO:
                     imgResId = xpxsModel.getConnectionNoImgId();
                     break;
-                case 1:
+                case VPProjectXPXSModel.ENUM_VPP_XPXS_CONNECT_DEFAULT:
                     imgResId = xpxsModel.getConnectionImgId();
                     break;
-                case 2:
+                case VPProjectXPXSModel.ENUM_VPP_XPXS_CONNECT_LINE:
                     imgResId = xpxsModel.getConnectionLineImgId();
                     break;
             }

@@ -251,7 +251,7 @@ public class VPProjectAdsorptionModel {
         List<VPProjectXPXSModel> intersectsXpxssList = intersectsControl.xpxssList;
 
         for (VPProjectXPXSModel xpxsModel: xpxssList) {
-            if (xpxsModel.connectStyle != 0) {
+            if (xpxsModel.connectStyle != VPProjectXPXSModel.ENUM_VPP_XPXS_CONNECT_NO) {
                 continue;
             }
 
@@ -261,7 +261,7 @@ public class VPProjectAdsorptionModel {
 
             if (intersectsXpxssList != null) {
                 for (VPProjectXPXSModel intersectsXpxsModel : intersectsXpxssList) {
-                    if (intersectsXpxsModel.connectStyle != 0) {
+                    if (intersectsXpxsModel.connectStyle != VPProjectXPXSModel.ENUM_VPP_XPXS_CONNECT_NO) {
                         continue;
                     }
                     //形状相同
@@ -570,9 +570,9 @@ public class VPProjectAdsorptionModel {
     private void operatorTopXpxsStyle (VPProjectControlModel controlModel, boolean isOpen) {
         VPProjectXPXSModel xpxsModel = controlModel.idToXpxsModel(1);
         if (isOpen) {
-            xpxsModel.connectStyle = 0;
+            xpxsModel.connectStyle = VPProjectXPXSModel.ENUM_VPP_XPXS_CONNECT_NO;
         }else {
-            xpxsModel.connectStyle = 3;
+            xpxsModel.connectStyle = VPProjectXPXSModel.ENUM_VPP_XPXS_CONNECT_OFF;
         }
         xpxsModel.judgeIsCanSelectAndConfig(controlModel);
     }

@@ -56,7 +56,7 @@ public class VPProjectConnectionLineModel {
             float viewY = controlModel.viewFrame.top + controlModel.getFrame().top;
             for (VPProjectXPXSModel xpxsModel : controlModel.xpxssList) {
                 if (xpxsModel.getIsCanSelect()) {
-                    if (xpxsModel.connectStyle == 0 || xpxsModel.connectStyle == 2) {
+                    if (xpxsModel.connectStyle == VPProjectXPXSModel.ENUM_VPP_XPXS_CONNECT_NO || xpxsModel.connectStyle == VPProjectXPXSModel.ENUM_VPP_XPXS_CONNECT_LINE) {
                         RectF xpxsFrame =new RectF(xpxsModel.frame);
                         xpxsFrame.offset(viewX,viewY);
                         if (VPTools.RectContainsPoint(xpxsFrame,relativePoint)) {

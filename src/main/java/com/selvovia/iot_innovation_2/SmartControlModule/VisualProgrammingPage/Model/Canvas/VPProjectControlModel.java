@@ -391,9 +391,9 @@ public class VPProjectControlModel {
             this.xpxsId = adsorptionModel.selectControlXpxsId;
         }
         VPProjectXPXSModel xpxsModel = idToXpxsModel(adsorptionModel.selectControlXpxsId);
-        xpxsModel.connectStyle = 1; // 已连接
+        xpxsModel.connectStyle = VPProjectXPXSModel.ENUM_VPP_XPXS_CONNECT_DEFAULT; // 已连接
         VPProjectXPXSModel intersectsXpxsModel = control.idToXpxsModel(adsorptionModel.intersectsControlXpxsId);
-        intersectsXpxsModel.connectStyle = 1;
+        intersectsXpxsModel.connectStyle = VPProjectXPXSModel.ENUM_VPP_XPXS_CONNECT_DEFAULT;
         // The position is computed against the intersected control even when isMain is true, which
         // moves this control rather than the child.
         this.calculateXYWithControl(control);
@@ -429,8 +429,8 @@ public class VPProjectControlModel {
         }
         // No connector has that id when this control had no main link; then nothing is released.
         VPProjectXPXSModel xpxsModel = idToXpxsModel(xpxsId);
-        if (xpxsModel != null && xpxsModel.connectStyle == 1) { // 已连接 -> 未连接
-            xpxsModel.connectStyle = 0;
+        if (xpxsModel != null && xpxsModel.connectStyle == VPProjectXPXSModel.ENUM_VPP_XPXS_CONNECT_DEFAULT) { // 已连接 -> 未连接
+            xpxsModel.connectStyle = VPProjectXPXSModel.ENUM_VPP_XPXS_CONNECT_NO;
         }
     }
 

@@ -79,10 +79,10 @@ public class VPProjectLineModel {
         lineModel.judgeIsCantSelect();
 
         //更新两端的连接状态
-        oldLineModel.oneXpxsModel.connectStyle = 2;
+        oldLineModel.oneXpxsModel.connectStyle = VPProjectXPXSModel.ENUM_VPP_XPXS_CONNECT_LINE;
         oldLineModel.oneXpxsModel.judgeIsCanSelectAndConfig(oldLineModel.oneControlModel);
 
-        oldLineModel.twoXpxsModel.connectStyle = 2;
+        oldLineModel.twoXpxsModel.connectStyle = VPProjectXPXSModel.ENUM_VPP_XPXS_CONNECT_LINE;
         oldLineModel.twoXpxsModel.judgeIsCanSelectAndConfig(oldLineModel.twoControlModel);
 
         //给 controls 添加 linesList

@@ -764,7 +764,7 @@ public class VPProjectModel {
                 }
             }
 
-            xpxsModel.connectStyle = 0;
+            xpxsModel.connectStyle = VPProjectXPXSModel.ENUM_VPP_XPXS_CONNECT_NO;
         }
     }
 
@@ -783,7 +783,7 @@ public class VPProjectModel {
                     if (portModel.sensorNamesList != null && portModel.sensorNamesList.size() > 0) {
                         xpxsModel.textModel.text = portModel.sensorNamesList.get(0);
                     }
-                    xpxsModel.connectStyle = 1;
+                    xpxsModel.connectStyle = VPProjectXPXSModel.ENUM_VPP_XPXS_CONNECT_DEFAULT;
                 }
                 break;
         }
