@@ -536,7 +536,7 @@ public class VPService {
         // 获取开始控件
         List< VPProjectControlModel > scAry = new ArrayList<>();
         for ( VPProjectControlModel iterC : cAry ) {
-            if ( iterC.controlTypeStyle == 10 ) {
+            if ( iterC.controlTypeStyle == VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_START ) {
                 scAry.add( iterC );
             }
         }
@@ -595,7 +595,7 @@ public class VPService {
             VPProjectControlModel iterCMN = pModel.controlAndXpxsToControl( iterSC , 1 );
             if ( iterCMN != null ) {
                 switch ( iterCMN.controlTypeStyle ) {
-                    case 6 : {
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_IFELSE : {
                         // IF-ELSE 编译
                         boolean isCompile = ifElseControlProgram( iterCMN , scControlStartNum );
                         if ( ! isCompile ) {
@@ -606,7 +606,7 @@ public class VPService {
                         }
                         break;
                     }
-                    case 7 : {
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_SWITCH : {
                         boolean isCompile = switchControlProgram( iterCMN , scControlStartNum );
                         if ( ! isCompile  ) {
                             isUseProgramVarsIndex = 0;
@@ -703,12 +703,12 @@ public class VPService {
         // 判断控件
         VPProjectControlModel judgeControlM = jAry.get( 0 );
         switch ( judgeControlM.controlTypeStyle ) {
-            case 8 : {
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_OPERATOR : {
                 boolean isLO = logicOperatorJudgeProgram( judgeControlM , startId );
                 if ( ! isLO ) return false;
                 break;
             }
-            case 5 : {
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_RELATIONS : {
                 boolean isR = relationsJudgeProgram( judgeControlM , startId );
                 if ( ! isR ) {
                     return false;
@@ -886,7 +886,7 @@ public class VPService {
                 switch ( control.controlTypeStyle ) {
                     // Only style-11 controls may hang off a branch. Its port 1 leads to the first
                     // perform control, and the chain continues from there.
-                    case 11 : {
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_EXECUTE : {
                         VPProjectControlModel performControl = pModel.controlAndXpxsToControl( control , 1 );
                         if ( ! performControlProgram( performControl , startId ) ) {
                             return false;
@@ -957,12 +957,12 @@ public class VPService {
                 boolean isDivided = false;
                 switch ( controlMh.controlTypeStyle ) {
                     // 变量控件
-                    case 3 : {
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_READ : {
                         scriptOrdeStyle = 4;
                         break;
                     }
                     // 输入类型
-                    case 9 : {
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_VALUE : {
                         scriptOrdeStyle = 1;
                         if ( isJudgeDivided10 ) {
                             isDivided = true;
@@ -1112,7 +1112,7 @@ public class VPService {
         // Follows the chain through port 1 until it ends. Every control on the chain must be style
         // 4.
         do {
-            if ( iterC.controlTypeStyle != 4 ) {
+            if ( iterC.controlTypeStyle != VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_PERFORM ) {
                 // 执行控件错误信息
                 GlobalMsgView.showErrorMsg( context , "vp_perform_1" );
                 if ( delegate != null ) {
@@ -1289,9 +1289,9 @@ public class VPService {
                 if ( controlMAValueType != controlMBValueType ) {
                     GlobalMsgView.showErrorMsg( context , "vp_operator_2" );
                     if ( delegate != null ) {
-                        if ( controlA.controlTypeStyle == 9 ) {
+                        if ( controlA.controlTypeStyle == VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_VALUE ) {
                             delegate.compileProgramErrorControl( controlA );
-                        } else if ( controlB.controlTypeStyle == 9 ) {
+                        } else if ( controlB.controlTypeStyle == VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_VALUE ) {
                             delegate.compileProgramErrorControl( controlB );
                         } else {
                             delegate.compileProgramErrorControl( controlA );
@@ -1333,12 +1333,12 @@ public class VPService {
     private int controlToVarType(VPProjectControlModel controlM ) {
         int scriptType = ENUM_VPS_VAR_TYPE_NULL;
         switch ( controlM.controlTypeStyle ) {
-            case 3 : {
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_READ : {
                 int portId = GlobalTools.objectToInt( controlM.parametersMap.get( "portId" ) );
                 scriptType = portIdToVarType( portId );
                 break;
             }
-            case 9 : {
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_VALUE : {
                 String inputStyle = (String) controlM.parametersMap.get( "style" );
                 scriptType = stringToVarType( inputStyle );
                 break;
@@ -1440,7 +1440,7 @@ public class VPService {
      */
     private boolean judgeDividedNumber10(VPProjectControlModel controlA, VPProjectControlModel controlB) {
         boolean afPM = false;
-        if ( controlA.controlTypeStyle == 3 ) {
+        if ( controlA.controlTypeStyle == VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_READ ) {
             int portId = GlobalTools.objectToInt( controlA.parametersMap.get( "portId" ) );
             VPProjectPortModel portMA = pModel.idToPortModel( portId );
             int sensorStyle = DataModel.sensorStyleStrToStyle( portMA.sensorStyleStr );
@@ -1449,7 +1449,7 @@ public class VPService {
             }
         }
         boolean bfPM = false;
-        if ( controlB.controlTypeStyle == 3 ) {
+        if ( controlB.controlTypeStyle == VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_READ ) {
             int portId = GlobalTools.objectToInt( controlB.parametersMap.get( "portId" ) );
             VPProjectPortModel portMB = pModel.idToPortModel( portId );
             int sensorStyle = DataModel.sensorStyleStrToStyle( portMB.sensorStyleStr );

@@ -181,40 +181,40 @@ public class VPTools {
     //控件分类
     public static int controlTypeStrToStyle(String typeStr) {
         // Unknown strings map to 0. A null typeStr throws NullPointerException in the switch.
-        int style = 0;
+        int style = VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_NO;
         switch (typeStr) {
             case "main": // 主板
-                style = 1;
+                style = VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_MAIN;
                 break;
             case "extension": // 扩展板
-                style = 2;
+                style = VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_EXTENSION;
                 break;
             case "read": // 读
-                style = 3;
+                style = VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_READ;
                 break;
             case "perform": // 写
-                style = 4;
+                style = VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_PERFORM;
                 break;
             case "relations": // 关系
-                style = 5;
+                style = VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_RELATIONS;
                 break;
             case "ifelse": // ifelse
-                style = 6;
+                style = VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_IFELSE;
                 break;
             case "switch": // switch
-                style = 7;
+                style = VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_SWITCH;
                 break;
             case "operator": // 运算符
-                style = 8;
+                style = VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_OPERATOR;
                 break;
             case "value": // 值
-                style = 9;
+                style = VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_VALUE;
                 break;
             case "start": // 开始
-                style = 10;
+                style = VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_START;
                 break;
             case "execute": // 执行程序
-                style = 11;
+                style = VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_EXECUTE;
                 break;
         }
         return style;
@@ -224,37 +224,37 @@ public class VPTools {
         // unknown styles give "".
         String typeStr = "";
         switch (controlTypeStyle) {
-            case 1:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_MAIN:
                 typeStr = "main";
                 break;
-            case 2:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_EXTENSION:
                 typeStr = "extension";
                 break;
-            case 3:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_READ:
                 typeStr = "read";
                 break;
-            case 4:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_PERFORM:
                 typeStr = "perform";
                 break;
-            case 5:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_RELATIONS:
                 typeStr = "relations";
                 break;
-            case 6:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_IFELSE:
                 typeStr = "ifelse";
                 break;
-            case 7:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_SWITCH:
                 typeStr = "switch";
                 break;
-            case 8:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_OPERATOR:
                 typeStr = "operator";
                 break;
-            case 9:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_VALUE:
                 typeStr = "value";
                 break;
-            case 10:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_START:
                 typeStr = "start";
                 break;
-            case 11:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_EXECUTE:
                 typeStr = "execute";
                 break;
         }
@@ -264,37 +264,37 @@ public class VPTools {
     public static String controlTypeToTitle(int controlTypeStyle) {
         String title = "";
         switch (controlTypeStyle) {
-            case 1: // 主板
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_MAIN: // 主板
                 title = "主板";
                 break;
-            case 2: // 扩展板
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_EXTENSION: // 扩展板
                 title = "扩展板";
                 break;
-            case 3: // 读
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_READ: // 读
                 title = "输入";
                 break;
-            case 4: // 写
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_PERFORM: // 写
                 title = "输出";
                 break;
-            case 5: // 关系
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_RELATIONS: // 关系
                 title = "关系";
                 break;
-            case 6: // ifelse
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_IFELSE: // ifelse
                 title = "if else";
                 break;
-            case 7: // switch
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_SWITCH: // switch
                 title = "switch";
                 break;
-            case 8: // 运算符
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_OPERATOR: // 运算符
                 title = "运算符";
                 break;
-            case 9: // 值
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_VALUE: // 值
                 title = "值";
                 break;
-            case 10: // 开始
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_START: // 开始
                 title = "开始";
                 break;
-            case 11: // 执行程序
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_EXECUTE: // 执行程序
                 title = "执行程序";
                 break;
         }
@@ -305,25 +305,25 @@ public class VPTools {
         // Unknown styles give 0, which is a fully transparent colour.
         int color = 0;
         switch (controlTypeStyle) {
-            case 1:
-            case 2: // 主板|扩展板
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_MAIN:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_EXTENSION: // 主板|扩展板
                 color = Color.parseColor("#A475EA");
                 break;
-            case 3:
-            case 4: // 输入:#7cb4c7 输出:#7cb4c7
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_READ:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_PERFORM: // 输入:#7cb4c7 输出:#7cb4c7
                 color = Color.parseColor("#7CB4C7");
                 break;
-            case 5:
-            case 6:
-            case 7: // 关系:#e985ef ifelse:#e985ef switch:#e985ef
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_RELATIONS:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_IFELSE:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_SWITCH: // 关系:#e985ef ifelse:#e985ef switch:#e985ef
                 color = Color.parseColor("#E985EF");
                 break;
-            case 8:
-            case 9: // 运算符:#7e84f3 值:#7e84f3
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_OPERATOR:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_VALUE: // 运算符:#7e84f3 值:#7e84f3
                 color = Color.parseColor("#7E84F3");
                 break;
-            case 10:
-            case 11: // 开始:#f09478 执行程序:#f09478
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_START:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_EXECUTE: // 开始:#f09478 执行程序:#f09478
                 color = Color.parseColor("#F09478");
                 break;
         }

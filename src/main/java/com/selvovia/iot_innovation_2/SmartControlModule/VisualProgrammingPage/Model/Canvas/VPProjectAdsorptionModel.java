@@ -65,24 +65,24 @@ public class VPProjectAdsorptionModel {
         VPProjectControlModel intersectsControl = this.intersectsControl;
         boolean isMainControl  = isMainControl(selectControl,intersectsControl);
         switch (selectControl.controlTypeStyle) {
-            case 3:
-            case 9:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_READ:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_VALUE:
             {
                 if (selectControlsList != null && selectControlsList.size()>0) {
                     // 都是主
                     switch (intersectsControl.controlTypeStyle) {
-                        case 5: {
+                        case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_RELATIONS: {
                             //主动变从
                             List<VPProjectControlModel> arr = pModel.controlToAdsorptionGroup(selectControl);
                             for (VPProjectControlModel iControlModel : arr) {
-                                if (iControlModel.controlTypeStyle == 8) {
+                                if (iControlModel.controlTypeStyle == VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_OPERATOR) {
                                     operatorTopXpxsStyle(iControlModel, false);
                                 }
                                 iControlModel.mainControlsSwap(selectControl);
                             }
                         }
                         break;
-                        case 8: {
+                        case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_OPERATOR: {
                             operatorTopXpxsStyle(intersectsControl, false);
                             // When a group lands on a type 8 control, the selected control is
                             // forced to be main, whatever the grading gave.
@@ -99,11 +99,11 @@ public class VPProjectAdsorptionModel {
                 }
             }
             break;
-            case 5: {
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_RELATIONS: {
                 List<VPProjectControlModel> arr = pModel.controlToAdsorptionGroup(intersectsControl);
                 if (arr != null) {
                     for (VPProjectControlModel iControlModel : arr) {
-                        if (iControlModel.controlTypeStyle == 8) {
+                        if (iControlModel.controlTypeStyle == VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_OPERATOR) {
                             operatorTopXpxsStyle( iControlModel, false);
                         }
                         iControlModel.mainControlsSwap(intersectsControl);
@@ -111,7 +111,7 @@ public class VPProjectAdsorptionModel {
                 }
             }
             break;
-            case 8: {
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_OPERATOR: {
                 // A type 8 control dropped onto a control that already has a main gets its top
                 // connector closed.
                 if (intersectsControl.getMainId() >0) {
@@ -137,8 +137,8 @@ public class VPProjectAdsorptionModel {
         if (selectControl != null) {
             List<VPProjectControlModel> selectControlsList = this.selectControlsList;;
             switch (selectControl.controlTypeStyle) {
-                case 3:
-                case 9:{
+                case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_READ:
+                case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_VALUE:{
                     if (selectControlsList != null && selectControlsList.size()>0) {
 
                         // The loop runs to size-1 because each step also reads the next element.
@@ -146,7 +146,7 @@ public class VPProjectAdsorptionModel {
                             VPProjectControlModel controlModel = selectControlsList.get(i);
                             VPProjectControlModel nextControlModel = selectControlsList.get(i+1);
                             controlModel.mainControlsSwap(nextControlModel);
-                            if (nextControlModel.controlTypeStyle == 8) {
+                            if (nextControlModel.controlTypeStyle == VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_OPERATOR) {
                                 operatorTopXpxsStyle(nextControlModel,true);
                                 break;
                             }
@@ -154,7 +154,7 @@ public class VPProjectAdsorptionModel {
                     }
                 }
                 break;
-                case 8:{
+                case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_OPERATOR:{
                     operatorTopXpxsStyle(selectControl , true);
                 }
                 break;
@@ -329,95 +329,95 @@ public class VPProjectAdsorptionModel {
         int selectControlType = selectControlModel.controlTypeStyle;
         int iControlType = iControlModel.controlTypeStyle;
         switch (iControlType) {
-            case 1:{
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_MAIN:{
                 switch (selectControlType) {
-                    case 2:
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_EXTENSION:
                         isAdsorption = true;
                         break;
                 }
             }
             break;
-            case 2:{
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_EXTENSION:{
                 switch (selectControlType) {
-                    case 1:
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_MAIN:
                         isAdsorption = true;
                         break;
                 }
             }
             break;
-            case 10:{
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_START:{
                 switch (selectControlType) {
-                    case 6:
-                    case 7:
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_IFELSE:
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_SWITCH:
                         isAdsorption = true;
                         break;
                 }
             }
             break;
-            case 6:{
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_IFELSE:{
                 switch (selectControlType) {
-                    case 10:
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_START:
                         isAdsorption = true;
                         break;
                 }
             }
             break;
-            case 7:{
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_SWITCH:{
                 switch (selectControlType) {
-                    case 10:
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_START:
                         isAdsorption = true;
                         break;
                 }
             }
             break;
-            case 3:{
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_READ:{
                 switch (selectControlType) {
-                    case 5:
-                    case 8:
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_RELATIONS:
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_OPERATOR:
                         isAdsorption = true;
                         break;
                 }
             }
             break;
-            case 5:{
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_RELATIONS:{
                 switch (selectControlType) {
-                    case 3:
-                    case 9:
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_READ:
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_VALUE:
                         isAdsorption = true;
                         break;
                 }
             }
             break;
-            case 9:{
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_VALUE:{
                 switch (selectControlType) {
-                    case 5:
-                    case 8:
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_RELATIONS:
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_OPERATOR:
                         isAdsorption = true;
                         break;
                 }
             }
             break;
-            case 8:{
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_OPERATOR:{
                 switch (selectControlType) {
-                    case 3:
-                    case 9:
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_READ:
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_VALUE:
                         isAdsorption = true;
                         break;
                 }
             }
             break;
-            case 11:{
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_EXECUTE:{
                 switch (selectControlType) {
-                    case 4:
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_PERFORM:
                         isAdsorption = true;
                         break;
                 }
             }
             break;
-            case 4:{
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_PERFORM:{
                 switch (selectControlType) {
-                    case 4:
-                    case 11:
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_PERFORM:
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_EXECUTE:
                         isAdsorption = true;
                         break;
                 }
@@ -438,16 +438,16 @@ public class VPProjectAdsorptionModel {
         int selectControlType = this.selectControl.controlTypeStyle;
         int iControlType = this.intersectsControl.controlTypeStyle;
         switch (selectControlType) {
-            case 5: {
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_RELATIONS: {
                 switch (iControlType) {
-                    case 5: {
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_RELATIONS: {
                         // Two type 5 controls may not join on connector ids that sum to 6.
                         if (this.selectControlXpxsId +this.intersectsControlXpxsId == 6) {
                             isAdsorption = false;
                         }
                     }
                     break;
-                    case 8:{
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_OPERATOR:{
                         if (this.selectControlXpxsId ==3 && this.intersectsControlXpxsId == 1) {
                             isAdsorption = true;
                         }else {
@@ -458,7 +458,7 @@ public class VPProjectAdsorptionModel {
                 }
             }
             break;
-            case 6:{
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_IFELSE:{
                 if (this.selectControlXpxsId == 4) {
                     isAdsorption = true;
                 }else {
@@ -466,7 +466,7 @@ public class VPProjectAdsorptionModel {
                 }
             }
             break;
-            case 7:{
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_SWITCH:{
                 if (this.selectControlXpxsId == 3) {
                     isAdsorption = true;
                 }else {
@@ -474,15 +474,15 @@ public class VPProjectAdsorptionModel {
                 }
             }
             break;
-            case 8:{
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_OPERATOR:{
                 switch (iControlType) {
-                    case 3: case 9:{
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_READ: case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_VALUE:{
                         if (this.intersectsControl.getMainId() >0 && this.intersectsControl.getMainXpxsId() == 3) {
                             isAdsorption = false;
                         }
                     }
                     break;
-                    case 5:{
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_RELATIONS:{
                         if (this.selectControlXpxsId ==1) {
                             isAdsorption = true;
                         }else {
@@ -493,9 +493,9 @@ public class VPProjectAdsorptionModel {
                 }
             }
             break;
-            case 10:{
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_START:{
                 switch (iControlType) {
-                    case 6:{
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_IFELSE:{
                         if (this.intersectsControlXpxsId == 4) {
                             isAdsorption = true;
                         }else {
@@ -503,7 +503,7 @@ public class VPProjectAdsorptionModel {
                         }
                     }
                     break;
-                    case 7:{
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_SWITCH:{
                         if (this.intersectsControlXpxsId == 3) {
                             isAdsorption = true;
                         }else {
@@ -540,7 +540,7 @@ public class VPProjectAdsorptionModel {
         int selectControlTypeStyle = selectControl.controlTypeStyle;
         int intersectsControlTypeStyle = intersectsControl.controlTypeStyle;
         switch (intersectsControlTypeStyle) {
-            case 5: {
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_RELATIONS: {
                 // Against a type 5 control, only connector id 3 makes the selected control main.
                 if (this.selectControlXpxsId == 3) {
                     isMainControl = true;
@@ -549,9 +549,9 @@ public class VPProjectAdsorptionModel {
                 }
             }
             break;
-            case 3:
-            case 9:{
-                if (selectControlTypeStyle == 8) {
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_READ:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_VALUE:{
+                if (selectControlTypeStyle == VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_OPERATOR) {
                     if (intersectsControl.getMainId() >0) {
                         isMainControl = false;
                     }

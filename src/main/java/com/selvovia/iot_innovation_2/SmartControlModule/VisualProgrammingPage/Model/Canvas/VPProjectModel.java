@@ -543,8 +543,8 @@ public class VPProjectModel {
 
         for (VPProjectControlModel model : controlsList) {
             switch (model.controlTypeStyle) {
-                case 3:
-                case 4:
+                case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_READ:
+                case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_PERFORM:
 
                     if (GlobalTools.objectToInt(model.parametersMap.get("portId")) == portModel.getPId()) {
                         changeList.add(model);
@@ -608,13 +608,13 @@ public class VPProjectModel {
     public String controlToScript(VPProjectControlModel control, boolean isDivided) {
         StringBuffer scriptMStr = new StringBuffer();
         switch (control.controlTypeStyle) {
-            case 3:               // 输入控件
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_READ: // 输入控件
                 scriptMStr.append(inputOrOutputParametersToScript(control.parametersMap, true));
                 break;
-            case 4:               // 输出控件
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_PERFORM: // 输出控件
                 scriptMStr.append(inputOrOutputParametersToScript(control.parametersMap, false));
                 break;
-            case 9:               // 速度控件
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_VALUE: // 速度控件
                 scriptMStr.append("S");
                 String valueStr = (String) control.parametersMap.get("value");
 

@@ -797,10 +797,10 @@ public class VPProjectXPXSModel {
         // 根据控件类型判断能否被配置
         switch (controlModel.controlTypeStyle) {
             // Control types 1 and 2 return here, so the selection rules below never run for them.
-            case 1:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_MAIN:
                 isCanConfig = true;
                 return;
-            case 2:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_EXTENSION:
                 // Point id 1 on a type-2 control is never configurable. Other ids are configurable
                 // only when they carry no thread parameters.
                 if (xId != 1) {
@@ -811,7 +811,7 @@ public class VPProjectXPXSModel {
                 }
                 return;
             // Type 7 does not return, so its points continue on to the selection rules.
-            case 7:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_SWITCH:
                 if (directionStyle == ENUM_VPP_XPXS_DIRECTION_TOP || directionStyle == ENUM_VPP_XPXS_DIRECTION_RIGHT) {// 为上或者右方向
                     isCanConfig = true;
                 }
@@ -833,12 +833,12 @@ public class VPProjectXPXSModel {
                 case ENUM_VPP_XPXS_CONNECT_NO:
                     isCanSelect = true;
                     switch (controlModel.controlTypeStyle) {
-                        case 6:// 左方不能作为连接点
+                        case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_IFELSE:// 左方不能作为连接点
                             if (directionStyle == ENUM_VPP_XPXS_DIRECTION_LEFT) {
                                 isCanSelect = false;
                             }
                             break;
-                        case 7:// 左、上连接点不能够被选择
+                        case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_SWITCH:// 左、上连接点不能够被选择
                             if (directionStyle == ENUM_VPP_XPXS_DIRECTION_LEFT || directionStyle == ENUM_VPP_XPXS_DIRECTION_TOP) {
                                 isCanSelect = false;
                             }
