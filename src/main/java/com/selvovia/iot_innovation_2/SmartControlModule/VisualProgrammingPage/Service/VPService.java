@@ -624,7 +624,7 @@ public class VPService {
             int delayTime = GlobalTools.objectToInt( iterSC.parametersMap.get( "delay" ) );
             if ( delayTime > 0 ) {
                 String scriptMStr = "DELAY " + delayTime;
-                VPScriptModel  scriptModel  = new VPScriptModel( scriptMStr , scControlStartNum , 3 );
+                VPScriptModel  scriptModel  = new VPScriptModel( scriptMStr , scControlStartNum , VPScriptModel.VP_SCRIPT_DELAY );
                 //插入脚本数组
                 scriptModelsList.add( scriptModel );
             }
@@ -634,16 +634,16 @@ public class VPService {
         if ( scriptModelsList != null && scriptModelsList.size() > 0 ) {
             // Closing jump back to line 1. Its startId of 0 never matches a real block number, so
             // it also terminates the IF scans above.
-            scriptModelsList.add( new VPScriptModel( "GO 1" , 0 , 2 ) );
+            scriptModelsList.add( new VPScriptModel( "GO 1" , 0 , VPScriptModel.VP_SCRIPT_GO ) );
         }
         // 排列IF-ELSE-SWITCH
         for ( VPScriptModel lopScript : scriptModelsList ) {
             switch ( lopScript.style ) {
-                case 9 : {
+                case VPScriptModel.VP_SCRIPT_IF : {
                     calculateIfElseScript( lopScript );
                     break;
                 }
-                case 10 : {
+                case VPScriptModel.VP_SCRIPT_SWITCH : {
                     calculateSwitchScript( lopScript );
                     break;
                 }
@@ -725,7 +725,7 @@ public class VPService {
             }
         }
         // 执行脚本
-        scriptModelsList.add( new VPScriptModel( "IF " + programVarsArray[isUseProgramVarsIndex] , startId , 9 ) );
+        scriptModelsList.add( new VPScriptModel( "IF " + programVarsArray[isUseProgramVarsIndex] , startId , VPScriptModel.VP_SCRIPT_IF ) );
         // 获取 IF-ELSE 的是和否控件数组
         List<VPProjectControlModel> yAry = pModel.controlAndXpxsToConnectionControls( ifElseControlM , 2 );
         // 判断是否执行了
@@ -806,7 +806,7 @@ public class VPService {
             // 读取数据
             if ( yesDic != null ) {
                 String readScriptStr = sVar + " " + pModel.inputOrOutputParametersToScript( readDic , true );
-                VPScriptModel readScriptModel = new VPScriptModel( readScriptStr , startId , 4 );
+                VPScriptModel readScriptModel = new VPScriptModel( readScriptStr , startId , VPScriptModel.VP_SCRIPT_READ );
                 // 读取数据到变量 sVar
                 scriptModelsList.add( readScriptModel );
                 String yesValue = (String) yesDic.get( "value" );
@@ -826,14 +826,14 @@ public class VPService {
                 }
                 // 存储Yes的值到变量yesVar
                 String yesScriptStr = yesVar + " S " + yesValue;
-                VPScriptModel yesScriptModel = new VPScriptModel( yesScriptStr , startId , 1 );
+                VPScriptModel yesScriptModel = new VPScriptModel( yesScriptStr , startId , VPScriptModel.VP_SCRIPT_ASS );
                 scriptModelsList.add( yesScriptModel );
                 // 判断Read是否等于Yes的值
                 String compareScriptStr = sVar + " R 5 " + sVar + " " + yesVar;
                 VPScriptModel compareScriptModel = new VPScriptModel( compareScriptStr , startId , 6 );
                 scriptModelsList.add( compareScriptModel );
                 // 添加 IF-CASE 跳转
-                scriptModelsList.add( new VPScriptModel( "IF " + sVar , startId , 10 ) );
+                scriptModelsList.add( new VPScriptModel( "IF " + sVar , startId , VPScriptModel.VP_SCRIPT_SWITCH ) );
             }
 
             // 数据不相同
@@ -906,7 +906,7 @@ public class VPService {
         }
         // 是端口结束后跳转
         if ( isYes ) {
-            scriptModelsList.add( new VPScriptModel( "GO" , startId , 2 ) );
+            scriptModelsList.add( new VPScriptModel( "GO" , startId , VPScriptModel.VP_SCRIPT_GO ) );
         }
         return true;
     }
@@ -953,17 +953,17 @@ public class VPService {
             cArray.add( controlB );
             for ( int i = 0; i < cArray.size(); ++i ) {
                 VPProjectControlModel controlMh = cArray.get( i );
-                int scriptOrdeStyle = 0;
+                int scriptOrdeStyle = VPScriptModel.VP_SCRIPT_NO;
                 boolean isDivided = false;
                 switch ( controlMh.controlTypeStyle ) {
                     // 变量控件
                     case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_READ : {
-                        scriptOrdeStyle = 4;
+                        scriptOrdeStyle = VPScriptModel.VP_SCRIPT_READ;
                         break;
                     }
                     // 输入类型
                     case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_VALUE : {
-                        scriptOrdeStyle = 1;
+                        scriptOrdeStyle = VPScriptModel.VP_SCRIPT_ASS;
                         if ( isJudgeDivided10 ) {
                             isDivided = true;
                         }
@@ -974,7 +974,7 @@ public class VPService {
                 }
 
                 // 如果有效
-                if ( scriptOrdeStyle != 0 ) {
+                if ( scriptOrdeStyle != VPScriptModel.VP_SCRIPT_NO ) {
                     // 获取变量 A B C
                     String variableStr = programVarsArray[isUseProgramVarsIndex++];
                     // 插入到数组
@@ -997,7 +997,7 @@ public class VPService {
                     String scriptStr = programVarsArray[ --isUseProgramVarsIndex ] + " R " + judgeStyle + " " +
                             varAry.get( 0 ) + " " +
                             varAry.get( 1 );
-                    scriptModelsList.add(  new VPScriptModel( scriptStr , startId , 8 ) );
+                    scriptModelsList.add(  new VPScriptModel( scriptStr , startId , VPScriptModel.VP_SCRIPT_LOGIC_OPERATOR ) );
                 }
                 return true;
             } else {
@@ -1094,7 +1094,7 @@ public class VPService {
             String scriptStr = programVarsArray[isUseProgramVarsIndex] + " R " + relationsStyle +
                     " " + programVarsArray[isUseProgramVarsIndex] +
                     " " + groupVarStr;
-            scriptModelsList.add( new VPScriptModel( scriptStr , startId , 8 ) );
+            scriptModelsList.add( new VPScriptModel( scriptStr , startId , VPScriptModel.VP_SCRIPT_LOGIC_OPERATOR ) );
             return true;
         } while (false);
     }
@@ -1124,7 +1124,7 @@ public class VPService {
             if ( ! isCPC ) return false;
 
             String scriptStr = pModel.controlToScript( iterC , false );
-            scriptModelsList.add( new VPScriptModel( scriptStr , startId , 5 ) );
+            scriptModelsList.add( new VPScriptModel( scriptStr , startId , VPScriptModel.VP_SCRIPT_PERFORM ) );
             iterC = pModel.controlAndXpxsToControl( iterC , 1 );
         } while ( iterC != null );
         return true;
@@ -1157,7 +1157,7 @@ public class VPService {
             ++scriptIndex;
             iterScript = scriptModelsList.get( scriptIndex );
             switch ( iterScript.style ) {
-                case 2 : {
+                case VPScriptModel.VP_SCRIPT_GO : {
                     // A length of 2 means an unresolved bare "GO" from the yes branch. Its target
                     // becomes the exit line, and the no branch then starts on the line after it
                     // (scriptIndex+2, 1-based).
@@ -1167,7 +1167,7 @@ public class VPService {
                     }
                     break;
                 }
-                case 3 : {
+                case VPScriptModel.VP_SCRIPT_DELAY : {
                     // A DELAY in this block shifts the exit target back by one line. This keeps
                     // the DELAY on the exit path.
                     --nextStartLineNumber;
@@ -1205,7 +1205,7 @@ public class VPService {
                 iterScript = scriptModelsList.get( line );
 
                 switch ( iterScript.style ) {
-                    case 2 : {
+                    case VPScriptModel.VP_SCRIPT_GO : {
                         if ( iterScript.script.length() == 2 ) {
                             iterScript.script = "GO " + lastLine;
                             endLine = line + 2;
@@ -1240,7 +1240,7 @@ public class VPService {
         for ( VPScriptModel iterS : scriptModelsList ) {
             // Keeps the 1-based line of this block's DELAY. The loop does not stop here, so a
             // following block can still override it.
-            if ( iterS.startId == orignNumber && iterS.style == 3 ) {
+            if ( iterS.startId == orignNumber && iterS.style == VPScriptModel.VP_SCRIPT_DELAY ) {
                 line = scriptModelsList.indexOf( iterS ) + 1;
                 isDelay = true;
             }
