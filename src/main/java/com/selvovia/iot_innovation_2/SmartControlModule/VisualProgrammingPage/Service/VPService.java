@@ -462,14 +462,14 @@ public class VPService {
         List<VPProjectPortModel> myPortsArray = new ArrayList<>();
         for ( VPProjectPortModel iterPP : pModel.portsList ) {
             switch ( iterPP.getPortStyle() ) {
-                case 1 :
-                case 2 : {
+                case VPProjectPortModel.ENUM_VPP_PORT_INPUT :
+                case VPProjectPortModel.ENUM_VPP_PORT_OUTPUT : {
                     numByte += iterPP.sensorNamesList.size() * 10;
                     //插入自定义接口数组
                     myPortsArray.add( iterPP );
                     break;
                 }
-                case 4 : {
+                case VPProjectPortModel.ENUM_VPP_PORT_EXTENSION_HO : {
                     numByte += 10;
                     //插入自定义接口数组
                     myPortsArray.add( iterPP );
@@ -489,8 +489,8 @@ public class VPService {
             // 遍历自定义项目
             for ( VPProjectPortModel iterPP : myPortsArray ) {
                 switch ( iterPP.getPortStyle() ) {
-                    case 1 :
-                    case 2 : {
+                    case VPProjectPortModel.ENUM_VPP_PORT_INPUT :
+                    case VPProjectPortModel.ENUM_VPP_PORT_OUTPUT : {
                         // 遍历接口的传感器类型
                         for ( String nameStr : iterPP.sensorNamesList ) {
                             orderByte[byteI++] = ( byte ) iterPP.getXpxsId();
@@ -512,7 +512,7 @@ public class VPService {
                         }
                         break;
                     }
-                    case 4 : {
+                    case VPProjectPortModel.ENUM_VPP_PORT_EXTENSION_HO : {
                         orderByte[byteI++] = ( byte ) iterPP.getXpxsId();
                         orderByte[byteI++] = 0x1C;
                         for ( int i = 0; i < 8; ++i ) {

@@ -731,10 +731,10 @@ public class VPProjectModel {
         // Style 1 ports go to the input list and style 2 ports to the output list. Any other style
         // is kept only in portsList.
         switch (portModel.getPortStyle()) {
-            case 1:
+            case VPProjectPortModel.ENUM_VPP_PORT_INPUT:
                 inputPortsList.add(portModel);
                 break;
-            case 2:
+            case VPProjectPortModel.ENUM_VPP_PORT_OUTPUT:
                 outputPortsList.add(portModel);
                 break;
         }
@@ -771,8 +771,8 @@ public class VPProjectModel {
     // 更新 端口Model
     public void changePortModel(VPProjectPortModel portModel) {
         switch (portModel.getPortStyle()) {
-            case 1:
-            case 2:      // 连接端口
+            case VPProjectPortModel.ENUM_VPP_PORT_INPUT:
+            case VPProjectPortModel.ENUM_VPP_PORT_OUTPUT:      // 连接端口
 
                 VPProjectControlModel control = VPTools.idToControlModel(controlsList, portModel.getMainId());
                 if (control != null) {
