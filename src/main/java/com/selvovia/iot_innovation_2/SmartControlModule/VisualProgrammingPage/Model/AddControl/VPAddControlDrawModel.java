@@ -29,9 +29,9 @@ public class VPAddControlDrawModel {
             switch (xpxsModel.getDirectionStyle()) {
                 // Direction 2 shrinks only the cell height, by 20 for type style 0 and by 25
                 // otherwise, leaving the control's vertical offset unchanged.
-                case 2:
+                case VPProjectXPXSModel.ENUM_VPP_XPXS_DIRECTION_BOTTOM:
                     float topHeight;
-                    if (xpxsModel.getTypeStyle() == 0) {
+                    if (xpxsModel.getTypeStyle() == VPProjectXPXSModel.ENUM_VPP_XP) {
                         topHeight = xpTopAndBottomOffset;
                     }else {
                         topHeight = xsTopAndBottomOffset;
@@ -40,9 +40,9 @@ public class VPAddControlDrawModel {
                     break;
                 // Direction 0 shrinks the cell and also shifts the control up by the same amount;
                 // a type 0 connector takes the offset y from 5 to -15.
-                case 0:
+                case VPProjectXPXSModel.ENUM_VPP_XPXS_DIRECTION_TOP:
                     float bottomHeight;
-                    if (xpxsModel.getTypeStyle() == 0) {
+                    if (xpxsModel.getTypeStyle() == VPProjectXPXSModel.ENUM_VPP_XP) {
                         bottomHeight = xpTopAndBottomOffset;
                     }else {
                         bottomHeight = xsTopAndBottomOffset;
@@ -50,7 +50,7 @@ public class VPAddControlDrawModel {
                     cellHeight = cellHeight - bottomHeight;
                     controlOffset.y = controlOffset.y - bottomHeight;
                     break;
-                case 3:
+                case VPProjectXPXSModel.ENUM_VPP_XPXS_DIRECTION_LEFT:
                     isLeft = true;
                     break;
             }

@@ -322,19 +322,19 @@ public class VPProjectControlModel {
             // Direction codes: 0 up, 1 right, 2 down, 3 left; any other value leaves the control
             // at (0, 0).
             switch (mainWPXSModel.getDirectionStyle()) {
-                case 0: // 上
+                case VPProjectXPXSModel.ENUM_VPP_XPXS_DIRECTION_TOP: // 上
                     otherControlX = mainControlX - otherWPXSModelFrame.left;
                     otherControlY = mainControlY - otherWPXSModelFrame.top - offset;
                     break;
-                case 1: // 右
+                case VPProjectXPXSModel.ENUM_VPP_XPXS_DIRECTION_RIGHT: // 右
                     otherControlX = mainControlX - otherWPXSModelFrame.left + offset;
                     otherControlY = mainControlY - otherWPXSModelFrame.top;
                     break;
-                case 2: // 下
+                case VPProjectXPXSModel.ENUM_VPP_XPXS_DIRECTION_BOTTOM: // 下
                     otherControlX = mainControlX - otherWPXSModelFrame.left;
                     otherControlY = mainControlY - otherWPXSModelFrame.top + offset;
                     break;
-                case 3: // 左
+                case VPProjectXPXSModel.ENUM_VPP_XPXS_DIRECTION_LEFT: // 左
                     otherControlX = mainControlX - otherWPXSModelFrame.left - offset;
                     otherControlY = mainControlY - otherWPXSModelFrame.top;
                     break;
@@ -727,10 +727,10 @@ public class VPProjectControlModel {
                 float bottomValue = 0;
                 for (VPProjectXPXSModel xpxsModel : xpxssList) {
                     switch (xpxsModel.getDirectionStyle()) {
-                        case 0: // 上
+                        case VPProjectXPXSModel.ENUM_VPP_XPXS_DIRECTION_TOP: // 上
                             topValue += xpxsModel.frame.width();
                             break;
-                        case 2: // 下
+                        case VPProjectXPXSModel.ENUM_VPP_XPXS_DIRECTION_BOTTOM: // 下
                             bottomValue += xpxsModel.frame.width();
                             break;
                         default:
@@ -768,10 +768,10 @@ public class VPProjectControlModel {
 
                 for (VPProjectXPXSModel xpxsModel : xpxssList) {
                     switch (xpxsModel.getDirectionStyle()) {
-                        case 1: // 右
+                        case VPProjectXPXSModel.ENUM_VPP_XPXS_DIRECTION_RIGHT: // 右
                             rightValue += xpxsModel.frame.height();
                             break;
-                        case 3: // 左
+                        case VPProjectXPXSModel.ENUM_VPP_XPXS_DIRECTION_LEFT: // 左
                             leftValue += xpxsModel.frame.height();
                             break;
                         default:
@@ -818,26 +818,26 @@ public class VPProjectControlModel {
         for (VPProjectXPXSModel xpxsModel : xpxssList) {
             xpxsFrame = xpxsModel.frame;
             switch (xpxsModel.getDirectionStyle()) {
-                case 0: // 上
+                case VPProjectXPXSModel.ENUM_VPP_XPXS_DIRECTION_TOP: // 上
                     x = tempTopX;
                     // Each connector is centred on its side, so half of it sits outside the frame.
                     y = -0.5f * xpxsFrame.height();
                     xpxsFrame.offsetTo(x, y);
                     tempTopX += xpxsFrame.width();
                     break;
-                case 1: // 右
+                case VPProjectXPXSModel.ENUM_VPP_XPXS_DIRECTION_RIGHT: // 右
                     x = width - 0.5f * xpxsFrame.width();
                     y = tempRightY;
                     xpxsFrame.offsetTo(x, y);
                     tempRightY += xpxsFrame.height();
                     break;
-                case 2: // 下
+                case VPProjectXPXSModel.ENUM_VPP_XPXS_DIRECTION_BOTTOM: // 下
                     x = tempBottomX;
                     y = height - 0.5f * xpxsFrame.height();
                     xpxsFrame.offsetTo(x, y);
                     tempBottomX += xpxsFrame.width();
                     break;
-                case 3: // 左
+                case VPProjectXPXSModel.ENUM_VPP_XPXS_DIRECTION_LEFT: // 左
                     x = -0.5f * xpxsFrame.width();
                     y = tempLeftY;
                     xpxsFrame.offsetTo(x, y);
@@ -873,9 +873,9 @@ public class VPProjectControlModel {
         float maxLeftRadius = 0;
         for (VPProjectXPXSModel xpxsModel : xpxssArray) {
             switch (xpxsModel.getDirectionStyle()) {
-                case 0: // 上
-                    if (xpxsModel.getTypeStyle() == 0
-                            && (xpxsModel.getShapeStyle() == 1 || isConfigControl)) {
+                case VPProjectXPXSModel.ENUM_VPP_XPXS_DIRECTION_TOP: // 上
+                    if (xpxsModel.getTypeStyle() == VPProjectXPXSModel.ENUM_VPP_XP
+                            && (xpxsModel.getShapeStyle() == VPProjectXPXSModel.ENUM_VPP_XPXS_RHOMB || isConfigControl)) {
                         rhombXpxssArray.add(xpxsModel);
                     } else {
                         topXpxssArray.add(xpxsModel);
@@ -885,9 +885,9 @@ public class VPProjectControlModel {
                         maxTopRadius = topDiameter;
                     }
                     break;
-                case 1: // 右
-                    if (xpxsModel.getTypeStyle() == 0
-                            && (xpxsModel.getShapeStyle() == 1 || isConfigControl)) {
+                case VPProjectXPXSModel.ENUM_VPP_XPXS_DIRECTION_RIGHT: // 右
+                    if (xpxsModel.getTypeStyle() == VPProjectXPXSModel.ENUM_VPP_XP
+                            && (xpxsModel.getShapeStyle() == VPProjectXPXSModel.ENUM_VPP_XPXS_RHOMB || isConfigControl)) {
                         rhombXpxssArray.add(xpxsModel);
                     } else {
                         rightXpxssArray.add(xpxsModel);
@@ -897,9 +897,9 @@ public class VPProjectControlModel {
                         maxRightRadius = rightDiameter;
                     }
                     break;
-                case 2: // 下
-                    if (xpxsModel.getTypeStyle() == 0
-                            && (xpxsModel.getShapeStyle() == 1 || isConfigControl)) {
+                case VPProjectXPXSModel.ENUM_VPP_XPXS_DIRECTION_BOTTOM: // 下
+                    if (xpxsModel.getTypeStyle() == VPProjectXPXSModel.ENUM_VPP_XP
+                            && (xpxsModel.getShapeStyle() == VPProjectXPXSModel.ENUM_VPP_XPXS_RHOMB || isConfigControl)) {
                         rhombXpxssArray.add(xpxsModel);
                     } else {
                         bottomXpxssArray.add(xpxsModel);
@@ -909,9 +909,9 @@ public class VPProjectControlModel {
                         maxBottomRadius = bottomDiameter;
                     }
                     break;
-                case 3: // 左
-                    if (xpxsModel.getTypeStyle() == 0
-                            && (xpxsModel.getShapeStyle() == 1 || isConfigControl)) {
+                case VPProjectXPXSModel.ENUM_VPP_XPXS_DIRECTION_LEFT: // 左
+                    if (xpxsModel.getTypeStyle() == VPProjectXPXSModel.ENUM_VPP_XP
+                            && (xpxsModel.getShapeStyle() == VPProjectXPXSModel.ENUM_VPP_XPXS_RHOMB || isConfigControl)) {
                         rhombXpxssArray.add(xpxsModel);
                     } else {
                         leftXpxssArray.add(xpxsModel);

@@ -572,16 +572,16 @@ public class VPProjectLinePointModel {
         PointF point_n = new PointF();
         point_n.set(point.x, point.y);
         switch (direction) {
-            case 0: // 上
+            case VPProjectXPXSModel.ENUM_VPP_XPXS_DIRECTION_TOP: // 上
                 point_n.y -= extension_wire_length;
                 break;
-            case 1: // 右
+            case VPProjectXPXSModel.ENUM_VPP_XPXS_DIRECTION_RIGHT: // 右
                 point_n.x += extension_wire_length;
                 break;
-            case 2: // 下
+            case VPProjectXPXSModel.ENUM_VPP_XPXS_DIRECTION_BOTTOM: // 下
                 point_n.y += extension_wire_length;
                 break;
-            case 3: // 左
+            case VPProjectXPXSModel.ENUM_VPP_XPXS_DIRECTION_LEFT: // 左
                 point_n.x -= extension_wire_length;
                 break;
             default:
