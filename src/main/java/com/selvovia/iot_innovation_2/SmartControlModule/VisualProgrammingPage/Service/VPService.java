@@ -751,7 +751,7 @@ public class VPService {
         // 读取数据
         Map readDic = null;
         if ( numberDic != null ) {
-            readDic = (Map) numberDic.get( "1" );
+            readDic = numberDic.get( "1" );
         }
         if ( readDic == null ) {
             // 没有判断
@@ -777,7 +777,7 @@ public class VPService {
             // default branch.
             VPProjectXPXSModel  yesModel      = switchControl.idToXpxsModel( 4 + i );
             String              yesN          = "" + yesModel.getXId();
-            Map                 yesDic        = (Map) numberDic.get( yesN );
+            Map                 yesDic        = numberDic.get( yesN );
             String msgStr = null;
             // 数字
             if ( yesDic != null ) {
