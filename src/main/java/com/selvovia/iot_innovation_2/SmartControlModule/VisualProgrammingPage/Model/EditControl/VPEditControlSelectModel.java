@@ -26,8 +26,8 @@ public class VPEditControlSelectModel {
         model.style = (String) json.get("style");
         // The name is derived from the sensor style code through DataModel, not read from the
         // JSON.
-        int i_value = DataModel.sensorStyleStrToStyle(model.style);
-        model.name = DataModel.sensorStyleToName(i_value);
+        int sensorStyle = DataModel.sensorStyleStrToStyle(model.style);
+        model.name = DataModel.sensorStyleToName(sensorStyle);
 
         return model;
     }
