@@ -100,12 +100,11 @@ public class VPService {
         return projectFileName;
     }
     public void setProjectFileName( String fileName ) {
-        String fn = fileName;
-        this.projectFileName = fn ;
+        this.projectFileName = fileName;
         // Written with apply(), so it persists asynchronously. Requires initModel to have set
         // context first.
         SharedPreferences sharedPreferences = context.getSharedPreferences("noc_sp", Context.MODE_PRIVATE);
-        sharedPreferences.edit().putString( "ProjectFileNameKey" , fn ).apply();
+        sharedPreferences.edit().putString( "ProjectFileNameKey" , fileName ).apply();
     }
 
     public Map<String, Object> getConfigMap() {
@@ -152,9 +151,8 @@ public class VPService {
 
     // 获取所有项目
     public  void getProjectItems(){
-        File densAllProject = kDocumentProjectsFile;
         // 设置需要搜索的文件夹集合
-        File[] filesName = densAllProject.listFiles();
+        File[] filesName = kDocumentProjectsFile.listFiles();
         // 需要添加的内容
         List<VPProjectItemModel> itemArray = new ArrayList<>();
         //模型数据
@@ -439,8 +437,7 @@ public class VPService {
 
     //  判断存不存在项目的文件夹
     private boolean isProjectsFile( ) {
-        File file = kDocumentProjectsFile;
-        return createFolder(file);
+        return createFolder(kDocumentProjectsFile);
     }
     //创建文件夹
     private boolean createFolder( File fileN ) {
@@ -465,14 +462,14 @@ public class VPService {
         List<VPProjectPortModel> myPortsArray = new ArrayList<>();
         for ( VPProjectPortModel iterPP : pModel.portsList ) {
             switch ( iterPP.getPortStyle() ) {
-                case 1 :
-                case 2 : {
+                case VPProjectPortModel.ENUM_VPP_PORT_INPUT :
+                case VPProjectPortModel.ENUM_VPP_PORT_OUTPUT : {
                     numByte += iterPP.sensorNamesList.size() * 10;
                     //插入自定义接口数组
                     myPortsArray.add( iterPP );
                     break;
                 }
-                case 4 : {
+                case VPProjectPortModel.ENUM_VPP_PORT_EXTENSION_HO : {
                     numByte += 10;
                     //插入自定义接口数组
                     myPortsArray.add( iterPP );
@@ -492,8 +489,8 @@ public class VPService {
             // 遍历自定义项目
             for ( VPProjectPortModel iterPP : myPortsArray ) {
                 switch ( iterPP.getPortStyle() ) {
-                    case 1 :
-                    case 2 : {
+                    case VPProjectPortModel.ENUM_VPP_PORT_INPUT :
+                    case VPProjectPortModel.ENUM_VPP_PORT_OUTPUT : {
                         // 遍历接口的传感器类型
                         for ( String nameStr : iterPP.sensorNamesList ) {
                             orderByte[byteI++] = ( byte ) iterPP.getXpxsId();
@@ -515,7 +512,7 @@ public class VPService {
                         }
                         break;
                     }
-                    case 4 : {
+                    case VPProjectPortModel.ENUM_VPP_PORT_EXTENSION_HO : {
                         orderByte[byteI++] = ( byte ) iterPP.getXpxsId();
                         orderByte[byteI++] = 0x1C;
                         for ( int i = 0; i < 8; ++i ) {
@@ -539,7 +536,7 @@ public class VPService {
         // 获取开始控件
         List< VPProjectControlModel > scAry = new ArrayList<>();
         for ( VPProjectControlModel iterC : cAry ) {
-            if ( iterC.controlTypeStyle == 10 ) {
+            if ( iterC.controlTypeStyle == VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_START ) {
                 scAry.add( iterC );
             }
         }
@@ -598,7 +595,7 @@ public class VPService {
             VPProjectControlModel iterCMN = pModel.controlAndXpxsToControl( iterSC , 1 );
             if ( iterCMN != null ) {
                 switch ( iterCMN.controlTypeStyle ) {
-                    case 6 : {
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_IFELSE : {
                         // IF-ELSE 编译
                         boolean isCompile = ifElseControlProgram( iterCMN , scControlStartNum );
                         if ( ! isCompile ) {
@@ -609,7 +606,7 @@ public class VPService {
                         }
                         break;
                     }
-                    case 7 : {
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_SWITCH : {
                         boolean isCompile = switchControlProgram( iterCMN , scControlStartNum );
                         if ( ! isCompile  ) {
                             isUseProgramVarsIndex = 0;
@@ -627,7 +624,7 @@ public class VPService {
             int delayTime = GlobalTools.objectToInt( iterSC.parametersMap.get( "delay" ) );
             if ( delayTime > 0 ) {
                 String scriptMStr = "DELAY " + delayTime;
-                VPScriptModel  scriptModel  = new VPScriptModel( scriptMStr , scControlStartNum , 3 );
+                VPScriptModel  scriptModel  = new VPScriptModel( scriptMStr , scControlStartNum , VPScriptModel.VP_SCRIPT_DELAY );
                 //插入脚本数组
                 scriptModelsList.add( scriptModel );
             }
@@ -637,16 +634,16 @@ public class VPService {
         if ( scriptModelsList != null && scriptModelsList.size() > 0 ) {
             // Closing jump back to line 1. Its startId of 0 never matches a real block number, so
             // it also terminates the IF scans above.
-            scriptModelsList.add( new VPScriptModel( "GO 1" , 0 , 2 ) );
+            scriptModelsList.add( new VPScriptModel( "GO 1" , 0 , VPScriptModel.VP_SCRIPT_GO ) );
         }
         // 排列IF-ELSE-SWITCH
         for ( VPScriptModel lopScript : scriptModelsList ) {
             switch ( lopScript.style ) {
-                case 9 : {
+                case VPScriptModel.VP_SCRIPT_IF : {
                     calculateIfElseScript( lopScript );
                     break;
                 }
-                case 10 : {
+                case VPScriptModel.VP_SCRIPT_SWITCH : {
                     calculateSwitchScript( lopScript );
                     break;
                 }
@@ -706,12 +703,12 @@ public class VPService {
         // 判断控件
         VPProjectControlModel judgeControlM = jAry.get( 0 );
         switch ( judgeControlM.controlTypeStyle ) {
-            case 8 : {
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_OPERATOR : {
                 boolean isLO = logicOperatorJudgeProgram( judgeControlM , startId );
                 if ( ! isLO ) return false;
                 break;
             }
-            case 5 : {
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_RELATIONS : {
                 boolean isR = relationsJudgeProgram( judgeControlM , startId );
                 if ( ! isR ) {
                     return false;
@@ -728,7 +725,7 @@ public class VPService {
             }
         }
         // 执行脚本
-        scriptModelsList.add( new VPScriptModel( "IF " + programVarsArray[isUseProgramVarsIndex] , startId , 9 ) );
+        scriptModelsList.add( new VPScriptModel( "IF " + programVarsArray[isUseProgramVarsIndex] , startId , VPScriptModel.VP_SCRIPT_IF ) );
         // 获取 IF-ELSE 的是和否控件数组
         List<VPProjectControlModel> yAry = pModel.controlAndXpxsToConnectionControls( ifElseControlM , 2 );
         // 判断是否执行了
@@ -754,7 +751,7 @@ public class VPService {
         // 读取数据
         Map readDic = null;
         if ( numberDic != null ) {
-            readDic = (Map) numberDic.get( "1" );
+            readDic = numberDic.get( "1" );
         }
         if ( readDic == null ) {
             // 没有判断
@@ -780,7 +777,7 @@ public class VPService {
             // default branch.
             VPProjectXPXSModel  yesModel      = switchControl.idToXpxsModel( 4 + i );
             String              yesN          = "" + yesModel.getXId();
-            Map                 yesDic        = (Map) numberDic.get( yesN );
+            Map                 yesDic        = numberDic.get( yesN );
             String msgStr = null;
             // 数字
             if ( yesDic != null ) {
@@ -809,7 +806,7 @@ public class VPService {
             // 读取数据
             if ( yesDic != null ) {
                 String readScriptStr = sVar + " " + pModel.inputOrOutputParametersToScript( readDic , true );
-                VPScriptModel readScriptModel = new VPScriptModel( readScriptStr , startId , 4 );
+                VPScriptModel readScriptModel = new VPScriptModel( readScriptStr , startId , VPScriptModel.VP_SCRIPT_READ );
                 // 读取数据到变量 sVar
                 scriptModelsList.add( readScriptModel );
                 String yesValue = (String) yesDic.get( "value" );
@@ -829,14 +826,14 @@ public class VPService {
                 }
                 // 存储Yes的值到变量yesVar
                 String yesScriptStr = yesVar + " S " + yesValue;
-                VPScriptModel yesScriptModel = new VPScriptModel( yesScriptStr , startId , 1 );
+                VPScriptModel yesScriptModel = new VPScriptModel( yesScriptStr , startId , VPScriptModel.VP_SCRIPT_ASS );
                 scriptModelsList.add( yesScriptModel );
                 // 判断Read是否等于Yes的值
                 String compareScriptStr = sVar + " R 5 " + sVar + " " + yesVar;
                 VPScriptModel compareScriptModel = new VPScriptModel( compareScriptStr , startId , 6 );
                 scriptModelsList.add( compareScriptModel );
                 // 添加 IF-CASE 跳转
-                scriptModelsList.add( new VPScriptModel( "IF " + sVar , startId , 10 ) );
+                scriptModelsList.add( new VPScriptModel( "IF " + sVar , startId , VPScriptModel.VP_SCRIPT_SWITCH ) );
             }
 
             // 数据不相同
@@ -889,7 +886,7 @@ public class VPService {
                 switch ( control.controlTypeStyle ) {
                     // Only style-11 controls may hang off a branch. Its port 1 leads to the first
                     // perform control, and the chain continues from there.
-                    case 11 : {
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_EXECUTE : {
                         VPProjectControlModel performControl = pModel.controlAndXpxsToControl( control , 1 );
                         if ( ! performControlProgram( performControl , startId ) ) {
                             return false;
@@ -909,7 +906,7 @@ public class VPService {
         }
         // 是端口结束后跳转
         if ( isYes ) {
-            scriptModelsList.add( new VPScriptModel( "GO" , startId , 2 ) );
+            scriptModelsList.add( new VPScriptModel( "GO" , startId , VPScriptModel.VP_SCRIPT_GO ) );
         }
         return true;
     }
@@ -956,17 +953,17 @@ public class VPService {
             cArray.add( controlB );
             for ( int i = 0; i < cArray.size(); ++i ) {
                 VPProjectControlModel controlMh = cArray.get( i );
-                int scriptOrdeStyle = 0;
+                int scriptOrdeStyle = VPScriptModel.VP_SCRIPT_NO;
                 boolean isDivided = false;
                 switch ( controlMh.controlTypeStyle ) {
                     // 变量控件
-                    case 3 : {
-                        scriptOrdeStyle = 4;
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_READ : {
+                        scriptOrdeStyle = VPScriptModel.VP_SCRIPT_READ;
                         break;
                     }
                     // 输入类型
-                    case 9 : {
-                        scriptOrdeStyle = 1;
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_VALUE : {
+                        scriptOrdeStyle = VPScriptModel.VP_SCRIPT_ASS;
                         if ( isJudgeDivided10 ) {
                             isDivided = true;
                         }
@@ -977,7 +974,7 @@ public class VPService {
                 }
 
                 // 如果有效
-                if ( scriptOrdeStyle != 0 ) {
+                if ( scriptOrdeStyle != VPScriptModel.VP_SCRIPT_NO ) {
                     // 获取变量 A B C
                     String variableStr = programVarsArray[isUseProgramVarsIndex++];
                     // 插入到数组
@@ -1000,7 +997,7 @@ public class VPService {
                     String scriptStr = programVarsArray[ --isUseProgramVarsIndex ] + " R " + judgeStyle + " " +
                             varAry.get( 0 ) + " " +
                             varAry.get( 1 );
-                    scriptModelsList.add(  new VPScriptModel( scriptStr , startId , 8 ) );
+                    scriptModelsList.add(  new VPScriptModel( scriptStr , startId , VPScriptModel.VP_SCRIPT_LOGIC_OPERATOR ) );
                 }
                 return true;
             } else {
@@ -1097,7 +1094,7 @@ public class VPService {
             String scriptStr = programVarsArray[isUseProgramVarsIndex] + " R " + relationsStyle +
                     " " + programVarsArray[isUseProgramVarsIndex] +
                     " " + groupVarStr;
-            scriptModelsList.add( new VPScriptModel( scriptStr , startId , 8 ) );
+            scriptModelsList.add( new VPScriptModel( scriptStr , startId , VPScriptModel.VP_SCRIPT_LOGIC_OPERATOR ) );
             return true;
         } while (false);
     }
@@ -1115,7 +1112,7 @@ public class VPService {
         // Follows the chain through port 1 until it ends. Every control on the chain must be style
         // 4.
         do {
-            if ( iterC.controlTypeStyle != 4 ) {
+            if ( iterC.controlTypeStyle != VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_PERFORM ) {
                 // 执行控件错误信息
                 GlobalMsgView.showErrorMsg( context , "vp_perform_1" );
                 if ( delegate != null ) {
@@ -1127,7 +1124,7 @@ public class VPService {
             if ( ! isCPC ) return false;
 
             String scriptStr = pModel.controlToScript( iterC , false );
-            scriptModelsList.add( new VPScriptModel( scriptStr , startId , 5 ) );
+            scriptModelsList.add( new VPScriptModel( scriptStr , startId , VPScriptModel.VP_SCRIPT_PERFORM ) );
             iterC = pModel.controlAndXpxsToControl( iterC , 1 );
         } while ( iterC != null );
         return true;
@@ -1160,7 +1157,7 @@ public class VPService {
             ++scriptIndex;
             iterScript = scriptModelsList.get( scriptIndex );
             switch ( iterScript.style ) {
-                case 2 : {
+                case VPScriptModel.VP_SCRIPT_GO : {
                     // A length of 2 means an unresolved bare "GO" from the yes branch. Its target
                     // becomes the exit line, and the no branch then starts on the line after it
                     // (scriptIndex+2, 1-based).
@@ -1170,7 +1167,7 @@ public class VPService {
                     }
                     break;
                 }
-                case 3 : {
+                case VPScriptModel.VP_SCRIPT_DELAY : {
                     // A DELAY in this block shifts the exit target back by one line. This keeps
                     // the DELAY on the exit path.
                     --nextStartLineNumber;
@@ -1208,7 +1205,7 @@ public class VPService {
                 iterScript = scriptModelsList.get( line );
 
                 switch ( iterScript.style ) {
-                    case 2 : {
+                    case VPScriptModel.VP_SCRIPT_GO : {
                         if ( iterScript.script.length() == 2 ) {
                             iterScript.script = "GO " + lastLine;
                             endLine = line + 2;
@@ -1243,7 +1240,7 @@ public class VPService {
         for ( VPScriptModel iterS : scriptModelsList ) {
             // Keeps the 1-based line of this block's DELAY. The loop does not stop here, so a
             // following block can still override it.
-            if ( iterS.startId == orignNumber && iterS.style == 3 ) {
+            if ( iterS.startId == orignNumber && iterS.style == VPScriptModel.VP_SCRIPT_DELAY ) {
                 line = scriptModelsList.indexOf( iterS ) + 1;
                 isDelay = true;
             }
@@ -1292,9 +1289,9 @@ public class VPService {
                 if ( controlMAValueType != controlMBValueType ) {
                     GlobalMsgView.showErrorMsg( context , "vp_operator_2" );
                     if ( delegate != null ) {
-                        if ( controlA.controlTypeStyle == 9 ) {
+                        if ( controlA.controlTypeStyle == VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_VALUE ) {
                             delegate.compileProgramErrorControl( controlA );
-                        } else if ( controlB.controlTypeStyle == 9 ) {
+                        } else if ( controlB.controlTypeStyle == VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_VALUE ) {
                             delegate.compileProgramErrorControl( controlB );
                         } else {
                             delegate.compileProgramErrorControl( controlA );
@@ -1336,12 +1333,12 @@ public class VPService {
     private int controlToVarType(VPProjectControlModel controlM ) {
         int scriptType = ENUM_VPS_VAR_TYPE_NULL;
         switch ( controlM.controlTypeStyle ) {
-            case 3 : {
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_READ : {
                 int portId = GlobalTools.objectToInt( controlM.parametersMap.get( "portId" ) );
                 scriptType = portIdToVarType( portId );
                 break;
             }
-            case 9 : {
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_VALUE : {
                 String inputStyle = (String) controlM.parametersMap.get( "style" );
                 scriptType = stringToVarType( inputStyle );
                 break;
@@ -1443,7 +1440,7 @@ public class VPService {
      */
     private boolean judgeDividedNumber10(VPProjectControlModel controlA, VPProjectControlModel controlB) {
         boolean afPM = false;
-        if ( controlA.controlTypeStyle == 3 ) {
+        if ( controlA.controlTypeStyle == VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_READ ) {
             int portId = GlobalTools.objectToInt( controlA.parametersMap.get( "portId" ) );
             VPProjectPortModel portMA = pModel.idToPortModel( portId );
             int sensorStyle = DataModel.sensorStyleStrToStyle( portMA.sensorStyleStr );
@@ -1452,7 +1449,7 @@ public class VPService {
             }
         }
         boolean bfPM = false;
-        if ( controlB.controlTypeStyle == 3 ) {
+        if ( controlB.controlTypeStyle == VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_READ ) {
             int portId = GlobalTools.objectToInt( controlB.parametersMap.get( "portId" ) );
             VPProjectPortModel portMB = pModel.idToPortModel( portId );
             int sensorStyle = DataModel.sensorStyleStrToStyle( portMB.sensorStyleStr );

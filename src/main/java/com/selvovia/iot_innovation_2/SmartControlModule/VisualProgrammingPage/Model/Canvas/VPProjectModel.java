@@ -63,10 +63,10 @@ public class VPProjectModel {
     private int controlsGroupLineColor;
     private float controlsGroupLineSelectThickness;
 
-    private int collectionLineColor;
-    private float collectionLineThickness;
-    private int collectionLineSelectColor;
-    private float collectionLineSelectThickness;
+    private int connectionLineColor;
+    private float connectionLineThickness;
+    private int connectionLineSelectColor;
+    private float connectionLineSelectThickness;
 
     private int adsorptionLineColor;
     private float adsorptionLineThickness;
@@ -108,16 +108,16 @@ public class VPProjectModel {
         Map connectionLineStyleMap = (Map) styleMap.get(lineStyleMap.get("connection"));
         String cLineColorStr = (String) connectionLineStyleMap.get("line_color");
         if (cLineColorStr != null) {
-            model.collectionLineColor = Color.parseColor(cLineColorStr);
+            model.connectionLineColor = Color.parseColor(cLineColorStr);
         }
-        model.collectionLineThickness = GlobalTools.objectToFloat(connectionLineStyleMap.get("line_thickness")) * density;
+        model.connectionLineThickness = GlobalTools.objectToFloat(connectionLineStyleMap.get("line_thickness")) * density;
         // connection_select
         Map connectionLineSelectStyleMap = (Map) styleMap.get(lineStyleMap.get("connection_select"));
         String connectionLineSelectColorStr = (String) connectionLineSelectStyleMap.get("line_color");
         if (connectionLineSelectColorStr != null) {
-            model.collectionLineSelectColor = Color.parseColor(connectionLineSelectColorStr);
+            model.connectionLineSelectColor = Color.parseColor(connectionLineSelectColorStr);
         }
-        model.collectionLineSelectThickness = GlobalTools.objectToFloat(connectionLineSelectStyleMap.get("line_thickness")) * density;
+        model.connectionLineSelectThickness = GlobalTools.objectToFloat(connectionLineSelectStyleMap.get("line_thickness")) * density;
 
         // adsorption
         Map adsorptionLineStyleMap = (Map) styleMap.get(lineStyleMap.get("adsorption"));
@@ -483,7 +483,7 @@ public class VPProjectModel {
                 if (!line.isCantSelect) {
                     // The bounding-box test is only a coarse filter. The per-sample test below is
                     // what decides a hit.
-                    if (VPTools.RectContainsRect(touchFrame, line.frame)) {
+                    if (VPTools.RectIntersectsRect(touchFrame, line.frame)) {
                         RectF currentFrame = new RectF(touchFrame);
                         // Path coordinates are relative to the line's frame, so the touch box is
                         // moved into that space rather than moving every sample point.
@@ -543,8 +543,8 @@ public class VPProjectModel {
 
         for (VPProjectControlModel model : controlsList) {
             switch (model.controlTypeStyle) {
-                case 3:
-                case 4:
+                case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_READ:
+                case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_PERFORM:
 
                     if (GlobalTools.objectToInt(model.parametersMap.get("portId")) == portModel.getPId()) {
                         changeList.add(model);
@@ -608,13 +608,13 @@ public class VPProjectModel {
     public String controlToScript(VPProjectControlModel control, boolean isDivided) {
         StringBuffer scriptMStr = new StringBuffer();
         switch (control.controlTypeStyle) {
-            case 3:               // 输入控件
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_READ: // 输入控件
                 scriptMStr.append(inputOrOutputParametersToScript(control.parametersMap, true));
                 break;
-            case 4:               // 输出控件
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_PERFORM: // 输出控件
                 scriptMStr.append(inputOrOutputParametersToScript(control.parametersMap, false));
                 break;
-            case 9:               // 速度控件
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_VALUE: // 速度控件
                 scriptMStr.append("S");
                 String valueStr = (String) control.parametersMap.get("value");
 
@@ -731,10 +731,10 @@ public class VPProjectModel {
         // Style 1 ports go to the input list and style 2 ports to the output list. Any other style
         // is kept only in portsList.
         switch (portModel.getPortStyle()) {
-            case 1:
+            case VPProjectPortModel.ENUM_VPP_PORT_INPUT:
                 inputPortsList.add(portModel);
                 break;
-            case 2:
+            case VPProjectPortModel.ENUM_VPP_PORT_OUTPUT:
                 outputPortsList.add(portModel);
                 break;
         }
@@ -764,15 +764,15 @@ public class VPProjectModel {
                 }
             }
 
-            xpxsModel.connectStyle = 0;
+            xpxsModel.connectStyle = VPProjectXPXSModel.ENUM_VPP_XPXS_CONNECT_NO;
         }
     }
 
     // 更新 端口Model
     public void changePortModel(VPProjectPortModel portModel) {
         switch (portModel.getPortStyle()) {
-            case 1:
-            case 2:      // 连接端口
+            case VPProjectPortModel.ENUM_VPP_PORT_INPUT:
+            case VPProjectPortModel.ENUM_VPP_PORT_OUTPUT:      // 连接端口
 
                 VPProjectControlModel control = VPTools.idToControlModel(controlsList, portModel.getMainId());
                 if (control != null) {
@@ -783,7 +783,7 @@ public class VPProjectModel {
                     if (portModel.sensorNamesList != null && portModel.sensorNamesList.size() > 0) {
                         xpxsModel.textModel.text = portModel.sensorNamesList.get(0);
                     }
-                    xpxsModel.connectStyle = 1;
+                    xpxsModel.connectStyle = VPProjectXPXSModel.ENUM_VPP_XPXS_CONNECT_DEFAULT;
                 }
                 break;
         }
@@ -802,7 +802,7 @@ public class VPProjectModel {
             for (String notCompat : xpxsModel.getNotCompatList()) {
                 if (notCompat.equals(portStyleStr) || notCompat.equals(sensorStyleStr)) {
                     int index = xpxsModel.getNotCompatList().indexOf(notCompat);
-                    GlobalMsgView.showErrorMsg(context, (String) xpxsModel.getNotCompatErrortList().get(index));
+                    GlobalMsgView.showErrorMsg(context, xpxsModel.getNotCompatErrortList().get(index));
                     return false;
                 }
             }
@@ -926,17 +926,17 @@ public class VPProjectModel {
         return controlsGroupLineSelectThickness;
     }
 
-    public int getCollectionLineColor() {
-        return collectionLineColor;
+    public int getConnectionLineColor() {
+        return connectionLineColor;
     }
-    public float getCollectionLineThickness() {
-        return collectionLineThickness;
+    public float getConnectionLineThickness() {
+        return connectionLineThickness;
     }
-    public int getCollectionLineSelectColor() {
-        return collectionLineSelectColor;
+    public int getConnectionLineSelectColor() {
+        return connectionLineSelectColor;
     }
-    public float getCollectionLineSelectThickness() {
-        return collectionLineSelectThickness;
+    public float getConnectionLineSelectThickness() {
+        return connectionLineSelectThickness;
     }
 
     public int getAdsorptionLineColor() {

@@ -309,7 +309,7 @@ public class VPProjectXPXSModel {
 
         // Set only when a rhomb direction case ran. If it stays false, no highlight is built and
         // the previous highlightedPath is kept.
-        boolean isCirOrSquare = false;// 为真时绘制菱形路径
+        boolean isDrawRhomb = false;// 为真时绘制菱形路径
 
         Path tempHighlightedPath = null;//高亮路径
 
@@ -412,7 +412,7 @@ public class VPProjectXPXSModel {
                             endPoint1.y = endPoint1.y + shapeHeight;
                         }
 
-                        isCirOrSquare = true;
+                        isDrawRhomb = true;
                         break;
                     case ENUM_VPP_XPXS_DIRECTION_RIGHT:// 右边
                         // 存在直径-图形高度
@@ -433,7 +433,7 @@ public class VPProjectXPXSModel {
                             endPoint1.x = endPoint1.x - shapeHeight;
                         }
 
-                        isCirOrSquare = true;
+                        isDrawRhomb = true;
                         break;
                     case ENUM_VPP_XPXS_DIRECTION_BOTTOM:// 下面
                         // 存在直径-图形高度
@@ -457,7 +457,7 @@ public class VPProjectXPXSModel {
                             endPoint1.y = endPoint1.y - shapeHeight;
                         }
 
-                        isCirOrSquare = true;
+                        isDrawRhomb = true;
                         break;
                     case ENUM_VPP_XPXS_DIRECTION_LEFT:// 左边
                         // 存在直径-图形高度
@@ -478,13 +478,13 @@ public class VPProjectXPXSModel {
                             endPoint1.x = endPoint1.x + shapeHeight;
                         }
 
-                        isCirOrSquare = true;
+                        isDrawRhomb = true;
                         break;
                     default:
                         break;
                 }
 
-                if (isCirOrSquare) {
+                if (isDrawRhomb) {
                     tempHighlightedPath = new Path();
 
                     // 退化为三角形
@@ -797,10 +797,10 @@ public class VPProjectXPXSModel {
         // 根据控件类型判断能否被配置
         switch (controlModel.controlTypeStyle) {
             // Control types 1 and 2 return here, so the selection rules below never run for them.
-            case 1:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_MAIN:
                 isCanConfig = true;
                 return;
-            case 2:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_EXTENSION:
                 // Point id 1 on a type-2 control is never configurable. Other ids are configurable
                 // only when they carry no thread parameters.
                 if (xId != 1) {
@@ -811,7 +811,7 @@ public class VPProjectXPXSModel {
                 }
                 return;
             // Type 7 does not return, so its points continue on to the selection rules.
-            case 7:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_SWITCH:
                 if (directionStyle == ENUM_VPP_XPXS_DIRECTION_TOP || directionStyle == ENUM_VPP_XPXS_DIRECTION_RIGHT) {// 为上或者右方向
                     isCanConfig = true;
                 }
@@ -833,12 +833,12 @@ public class VPProjectXPXSModel {
                 case ENUM_VPP_XPXS_CONNECT_NO:
                     isCanSelect = true;
                     switch (controlModel.controlTypeStyle) {
-                        case 6:// 左方不能作为连接点
+                        case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_IFELSE:// 左方不能作为连接点
                             if (directionStyle == ENUM_VPP_XPXS_DIRECTION_LEFT) {
                                 isCanSelect = false;
                             }
                             break;
-                        case 7:// 左、上连接点不能够被选择
+                        case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_SWITCH:// 左、上连接点不能够被选择
                             if (directionStyle == ENUM_VPP_XPXS_DIRECTION_LEFT || directionStyle == ENUM_VPP_XPXS_DIRECTION_TOP) {
                                 isCanSelect = false;
                             }
