@@ -38,12 +38,11 @@ public class VPEditControlButtonTableViewCell extends LinearLayout implements Vi
 
 
     /**
-     * c is the button's background colour.
+     * color is the button's background colour.
      */
-    public void setModel(VPEditControlCellModel Model, int c) {
-        VPEditControlCellModel newModel = Model;
-        this.button.setBackgroundColor(c);
-        this.button.setText(newModel.title);
+    public void setModel(VPEditControlCellModel model, int color) {
+        this.button.setBackgroundColor(color);
+        this.button.setText(model.title);
     }
 
     @Override

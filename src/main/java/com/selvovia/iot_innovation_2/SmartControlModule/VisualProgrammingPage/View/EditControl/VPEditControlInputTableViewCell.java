@@ -23,14 +23,13 @@ public class VPEditControlInputTableViewCell extends LinearLayout {
     /**
      * The style code picks the keyboard, and any other code keeps the layout's input type.
      */
-    public void setModel(VPEditControlCellModel Model, int c) {
+    public void setModel(VPEditControlCellModel model, int color) {
 
-        VPEditControlCellModel newModel = Model;
-        this.editText.setBackgroundColor(c);
-        this.editText.setHint(newModel.getPlaceholder());
-        this.editText.setText(newModel.title);
+        this.editText.setBackgroundColor(color);
+        this.editText.setHint(model.getPlaceholder());
+        this.editText.setText(model.title);
 
-        switch (newModel.getStyle()) {
+        switch (model.getStyle()) {
 
             case 5:
             case 10:

@@ -16,7 +16,7 @@ public class VPEditControlSelectTableViewCell extends FrameLayout implements Vie
     public Button button;
 
     public interface VPEditControlSelectTableViewCellDelegate {
-        void controlSelectTouchUpInside(VPEditControlSelectTableViewCell Cell);
+        void controlSelectTouchUpInside(VPEditControlSelectTableViewCell cell);
     }
 
     public VPEditControlSelectTableViewCellDelegate delegate;
@@ -38,10 +38,9 @@ public class VPEditControlSelectTableViewCell extends FrameLayout implements Vie
      * Shows the name of the chosen option. selectIndex must be a valid index into selectsList, or
      * get throws.
      */
-    public void setModel(VPEditControlCellModel Model, int c) {
-        VPEditControlCellModel newModel = Model;
-        this.button.setBackgroundColor(c);
-        VPEditControlSelectModel selectModel = newModel.selectsList.get(newModel.selectIndex);
+    public void setModel(VPEditControlCellModel model, int color) {
+        this.button.setBackgroundColor(color);
+        VPEditControlSelectModel selectModel = model.selectsList.get(model.selectIndex);
         button.setText(selectModel.getName());
     }
 

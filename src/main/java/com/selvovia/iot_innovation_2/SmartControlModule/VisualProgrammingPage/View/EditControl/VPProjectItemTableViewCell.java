@@ -37,16 +37,14 @@ public class VPProjectItemTableViewCell extends RelativeLayout {
     /**
      * isSelect picks the row highlight colour.
      */
-    public void setModel(VPProjectItemModel Model, boolean isSelect) {
+    public void setModel(VPProjectItemModel model, boolean isSelect) {
 
-        VPProjectItemModel newModel = Model;
-
-        thumbnailImageView.setImageBitmap(VPTools.getLoacalBitmap(newModel.getProjectThumbnailFile()));
-        titleLabel.setText(newModel.projectName);
+        thumbnailImageView.setImageBitmap(VPTools.getLoacalBitmap(model.getProjectThumbnailFile()));
+        titleLabel.setText(model.projectName);
         // modDate转换为需要的格式
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
         try {
-            Date date = format.parse(newModel.modDate);
+            Date date = format.parse(model.modDate);
             // Single-letter fields drop leading zeros, so 09:05 is shown as 9:5.
             SimpleDateFormat formatterOne = new SimpleDateFormat("yyyy年M月d日 H:m", Locale.getDefault());
             String modDateString = formatterOne.format(date);
