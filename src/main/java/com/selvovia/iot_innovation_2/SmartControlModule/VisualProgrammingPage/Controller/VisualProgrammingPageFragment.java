@@ -209,9 +209,9 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
         int y_offset = (int) (80.0F * density);
         int width = dm.widthPixels;
         int height = dm.heightPixels - y_offset;
-        menuButtonOrigin = new Point((int)((float) width - 60.0F * density), (int)((float) height - 60.0F * density));
+        menuButtonOrigin = new Point((int)(width - 60.0F * density), (int)(height - 60.0F * density));
         int menuButtonDiameter = (int) (50.0F * density);
-        int menuButtonCenterSpacing = (int)((float) menuButtonDiameter + 20.0F * density);
+        int menuButtonCenterSpacing = (int)(menuButtonDiameter + 20.0F * density);
         Point[] buttonsOriginArray = new Point[6];
         int i;
         for (i = 0; i < 4; ++i) {
@@ -234,7 +234,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
             }
             buttonsArray[i] = button;
         }
-        int textViewOriginYSpacing = (int)((float) menuButtonDiameter - 4.0F * density);
+        int textViewOriginYSpacing = (int)(menuButtonDiameter - 4.0F * density);
         Integer[] textViewsIdArray = new Integer[6];
         textViewsIdArray[0] = R.id.tv_vp_module;
         textViewsIdArray[1] = R.id.tv_vp_math;
@@ -254,8 +254,8 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
             // Each hidden button is translated back onto the menu button, and the offset is kept
             // so open and close animations can slide between the two spots.
             Point buttonOffset = new Point(menuButtonOrigin.x - buttonPoint.x, menuButtonOrigin.y - buttonPoint.y);
-            button.setTranslationX((float) buttonOffset.x);
-            button.setTranslationY((float) buttonOffset.y);
+            button.setTranslationX(buttonOffset.x);
+            button.setTranslationY(buttonOffset.y);
             buttonsOffsetArray[i] = buttonOffset;
             Point textViewPoint = new Point();
             textViewPoint.x = buttonPoint.x;
@@ -268,12 +268,12 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
         }
         // The top-left button is laid out at its open spot, 15 dp in, and translated left by the
         // offset so it starts hidden beyond the left edge at -10 dp minus the diameter.
-        Point leftTopButtonCloseOrigin = new Point((int)(-10.0F * density - (float) menuButtonDiameter), (int)(55.0F * density));
+        Point leftTopButtonCloseOrigin = new Point((int)(-10.0F * density - menuButtonDiameter), (int)(55.0F * density));
         Point leftTopButtonOpenOrigin = new Point((int)(15.0F * density), leftTopButtonCloseOrigin.y);
         Button leftTopButton = buttonsArray[buttonsArray.length - 1];
         WidgetController.setLayout(leftTopButton, leftTopButtonOpenOrigin.x, leftTopButtonOpenOrigin.y);
         leftTopButtonOffsetX = leftTopButtonCloseOrigin.x - leftTopButtonOpenOrigin.x;
-        leftTopButton.setTranslationX((float) leftTopButtonOffsetX);
+        leftTopButton.setTranslationX(leftTopButtonOffsetX);
     }
 
     public void initPopUpView() {
@@ -612,7 +612,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
             // Only deleting the open project forces a switch to the first remaining item;
             // otherwise the open canvas stays and just the list is refreshed.
             if (service.getProjectFileName().equals(projectItemModel.getProjectFileName())) {
-                VPProjectItemModel firstObject = (VPProjectItemModel) service.getProjectItemsList().get(0);
+                VPProjectItemModel firstObject = service.getProjectItemsList().get(0);
                 service.setProjectFileName(firstObject.getProjectFileName());
                 service.getDocumentProjectModel(firstObject.getProjectFileName());
                 openProjectModel(service.getPModel());
@@ -1134,8 +1134,8 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
     private void setScrollViewToFrameCenter(RectF frame) {
         int viewWidth = mScrollView.getWidth();
         int viewHeight = mScrollView.getHeight();
-        int centerX = (int)(frame.left + frame.width() * 0.5F - (float)viewWidth * 0.5F);
-        int centerY = (int)(frame.top + frame.height() * 0.5F - (float)viewHeight * 0.5F);
+        int centerX = (int)(frame.left + frame.width() * 0.5F - viewWidth * 0.5F);
+        int centerY = (int)(frame.top + frame.height() * 0.5F - viewHeight * 0.5F);
         mScrollView.scrollTo(centerX, centerY);
     }
 
@@ -1314,7 +1314,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
             anim.setFillAfter(true);
             Button button = buttonsArray[i + 1];
             button.setVisibility(View.VISIBLE);
-            button.setTranslationY((float) translationY);
+            button.setTranslationY(translationY);
             button.clearAnimation();
             button.startAnimation(anim);
             Animation tvAlpah = new AlphaAnimation(alphaForm, alphaTo);
@@ -1374,7 +1374,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
 
             Button button = buttonsArray[i + 5];
             button.setVisibility(View.VISIBLE);
-            button.setTranslationX((float) translationX);
+            button.setTranslationX(translationX);
             button.clearAnimation();
             button.startAnimation(anim);
 
@@ -1432,7 +1432,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
             Animation translate = new TranslateAnimation(formX, 0.0F, 0.0F, 0.0F);
             translate.setDuration(300L);
             translate.setStartOffset(50L);
-            leftTopButton.setTranslationX((float) translationX);
+            leftTopButton.setTranslationX(translationX);
             leftTopButton.startAnimation(translate);
         }
     }
@@ -1621,18 +1621,18 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
         }
 
         Button leftTopButton = buttonsArray[buttonsArray.length - 1];
-        int lY = (int)((float)leftTopButton.getTop() + leftTopButtonY);
+        int lY = (int)(leftTopButton.getTop() + leftTopButtonY);
         WidgetController.setLayout(leftTopButton, leftTopButton.getLeft(), lY);
 
         for(int i = 0; i < buttonsArray.length - 1; i++) {
             Button button = buttonsArray[i];
-            int bY = (int)((float)button.getTop() + buttonsY);
+            int bY = (int)(button.getTop() + buttonsY);
             WidgetController.setLayout(button, button.getLeft(), bY);
         }
 
         for(int i = 0; i < textViewsArray.length; i++) {
             TextView textView = textViewsArray[i];
-            int tY = (int)((float)textView.getTop() + buttonsY);
+            int tY = (int)(textView.getTop() + buttonsY);
             WidgetController.setLayout(textView, textView.getLeft(), tY);
         }
     }

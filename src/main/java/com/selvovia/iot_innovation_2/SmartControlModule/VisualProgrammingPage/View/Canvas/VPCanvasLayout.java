@@ -272,7 +272,7 @@ public class VPCanvasLayout extends FrameLayout {
             }
 
             this.projectModel.controlsList.remove(controlModel);
-            View view = (View)controlsLayout.findViewWithTag(VPProjectControlModel.ControlViewTag(controlModel.getCId()));
+            View view = controlsLayout.findViewWithTag(VPProjectControlModel.ControlViewTag(controlModel.getCId()));
             controlsLayout.removeView(view);
             removeAllLine(controlModel);
         }
@@ -379,19 +379,19 @@ public class VPCanvasLayout extends FrameLayout {
         int viewTag = VPProjectControlModel.ControlViewTag(controlModel.getCId());
         //1.选中控件显示单独控件层
         if (this.adsorptionModel.intersectsControl != null || controlModel.isSelect) {
-            view = (View)controlsLayout.findViewWithTag(viewTag);
+            view = controlsLayout.findViewWithTag(viewTag);
             if (view != null) {
                 controlsLayout.removeView(view);
                 addView(view);
             } else {
-                view = (View)findViewWithTag(viewTag);
+                view = findViewWithTag(viewTag);
             }
         } else {
-            view = (View)controlsLayout.findViewWithTag(viewTag);
+            view = controlsLayout.findViewWithTag(viewTag);
             if (view != null) {
                 controlsLayout.bringChildToFront(view);
             } else {
-                view = (View)findViewWithTag(viewTag);
+                view = findViewWithTag(viewTag);
                 if (view == null) {
                     // The view for a control is created lazily and found later by its tag from
                     // ControlViewTag, so each cId must map to one tag.
@@ -461,13 +461,13 @@ public class VPCanvasLayout extends FrameLayout {
             // A line is lifted above the shadow layer by re-adding it at the top whenever any line
             // is selected; an unselected line that has no view yet gets one.
             if (this.selectLineModel!=null || model.isSelect) {
-                view = (View)findViewWithTag(viewTag);
+                view = findViewWithTag(viewTag);
                 if (view != null) {
                     removeView(view);
                     addView(view);
                 }
             }else {
-                view = (View)findViewWithTag(viewTag);
+                view = findViewWithTag(viewTag);
                 if (view != null) {
                     bringChildToFront(view);
                 }else {
