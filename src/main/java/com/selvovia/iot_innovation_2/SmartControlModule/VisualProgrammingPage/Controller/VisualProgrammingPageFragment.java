@@ -277,7 +277,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
     }
 
     public void initPopUpView() {
-        AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, -1);
+        AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
         editControlListView = new VPEditControlListView(getActivity(), getFragmentManager());
         editControlListView.delegate = this;
         editControlListView.setLayoutParams(params);
@@ -1246,9 +1246,9 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
             rotateForm = 225.0F;
             rotateZDuration = 300L;
         }
-        Animation scale = new ScaleAnimation(scaleForm, scaleTo, scaleForm, scaleTo, 1, 0.5F, 1, 0.5F);
+        Animation scale = new ScaleAnimation(scaleForm, scaleTo, scaleForm, scaleTo, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         scale.setDuration(50L);
-        Animation rotate = new RotateAnimation(rotateForm, rotateTo, 1, 0.5F, 1, 0.5F);
+        Animation rotate = new RotateAnimation(rotateForm, rotateTo, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         rotate.setDuration(rotateZDuration);
         AnimationSet anim = new AnimationSet(true);
         anim.addAnimation(scale);
@@ -1260,7 +1260,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
     }
 
     private void touchButtonAnim(View view) {
-        Animation scale = new ScaleAnimation(1.0F, 1.15F, 1.0F, 1.15F, 1, 0.5F, 1, 0.5F);
+        Animation scale = new ScaleAnimation(1.0F, 1.15F, 1.0F, 1.15F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         scale.setDuration(80L);
         view.clearAnimation();
         view.startAnimation(scale);
@@ -1494,9 +1494,9 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
                 menuButtonImageResId = R.mipmap.btn_vp_menu_delete;
                 break;
         }
-        Animation scale = new ScaleAnimation(scaleForm, scaleTo, scaleForm, scaleTo, 1, 0.5F, 1, 0.5F);
+        Animation scale = new ScaleAnimation(scaleForm, scaleTo, scaleForm, scaleTo, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         scale.setDuration(animDuration);
-        Animation rotate = new RotateAnimation(rotateForm, rotateTo, 1, 0.5F, 1, 0.5F);
+        Animation rotate = new RotateAnimation(rotateForm, rotateTo, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         rotate.setDuration(rotationZDuration);
         AnimationSet anim = new AnimationSet(true);
         anim.addAnimation(scale);
@@ -1540,10 +1540,10 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
         }
         Animation alpha = new AlphaAnimation(alphaForm, alphaTo);
         alpha.setDuration(alphaDuration);
-        // The type value 1 makes every value relative to the panel's own size, so when opening it
+        // RELATIVE_TO_SELF makes every value relative to the panel's own size, so when opening it
         // starts 0.6 of its height lower and slides up to rest. When closing, translateValue stays
         // 0, so the panel only fades.
-        Animation translate = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, translateValue, 1, 0.0F);
+        Animation translate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, translateValue, Animation.RELATIVE_TO_SELF, 0.0F);
         translate.setDuration(200L);
         AnimationSet anim = new AnimationSet(true);
         anim.addAnimation(alpha);

@@ -238,7 +238,7 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
         tableViewTitle.setText("项目");
         // The current project is marked by comparing file names with the one saved in preferences.
         // When nothing is saved, the empty default matches no project.
-        selectProjectFileName = context.getSharedPreferences("noc_sp", 0).getString("ProjectFileNameKey", "");
+        selectProjectFileName = context.getSharedPreferences("noc_sp", Context.MODE_PRIVATE).getString("ProjectFileNameKey", "");
         // 刷新数据
         adapter.notifyDataSetChanged();
         // 顶部按钮
