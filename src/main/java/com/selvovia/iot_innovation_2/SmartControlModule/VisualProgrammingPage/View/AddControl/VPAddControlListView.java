@@ -141,11 +141,7 @@ public class VPAddControlListView extends ListView implements AdapterView.OnItem
             params.height = (int) drawModel.getCellHeight();
             cell.setLayoutParams(params);
             cell.drawControlModel(controlModel, drawModel, width, false);
-            View cell0 = cell;
-            if (cell == null) {
-                cell0 = new View(context);
-            }
-            return cell0;
+            return cell;
         }
     }
 

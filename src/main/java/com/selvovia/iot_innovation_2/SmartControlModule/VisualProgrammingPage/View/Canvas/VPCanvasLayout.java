@@ -285,8 +285,7 @@ public class VPCanvasLayout extends FrameLayout {
             // The line ids are copied first because removeLine takes ids out of
             // controlModel.linesList while this loop runs.
             List<Integer> linesList = new ArrayList<>(controlModel.linesList);
-            for (Integer integer : linesList) {
-                int lineIdNumber = integer;
+            for (Integer lineIdNumber : linesList) {
                 VPProjectLineModel lineModel = this.projectModel.idToLineModel(lineIdNumber);
                 removeLine(lineModel, 0);
             }

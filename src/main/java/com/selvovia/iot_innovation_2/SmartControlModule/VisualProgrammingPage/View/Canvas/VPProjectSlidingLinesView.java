@@ -151,9 +151,8 @@ public class VPProjectSlidingLinesView extends View {
 
         // Nothing is drawn until calculatePath or slidingPath has filled the list.
         if (pathsList.size() > 0) {
-            Paint tpaint = this.paint;
             for (Path path: pathsList) {
-                canvas.drawPath(path, tpaint);
+                canvas.drawPath(path, paint);
             }
         }
     }
