@@ -442,12 +442,12 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
     @Override
     public void canvasViewTouchControl(VPProjectControlModel control, VPProjectXPXSModel xpxsModel) {
         switch (control.controlTypeStyle) {
-            case 1:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_MAIN:
             // Tapping a port on style 1 or 2 looks up its port model. If none is stored yet, a
             // fresh one is built for this control and port id, and it is stored only when the edit
             // is confirmed in touchMenuButton. Styles other than 1, 2 and 7 leave menuButtonState
             // unchanged but still open the shadow and the pop-up.
-            case 2:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_EXTENSION:
                 menuButtonState = ENUM_VP_MENU_BUTTON_OPEN_EDIT_PORT;
                 VPProjectPortModel portModel = service.getPModel().idToPortModelWithControlId(control.getCId(), xpxsModel.getXId());
                 if (portModel == null) {
@@ -455,7 +455,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
                 }
                 editControlListView.setPort(portModel, service.getPModel());
                 break;
-            case 7:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_SWITCH:
                 menuButtonState = ENUM_VP_MENU_BUTTON_OPEN_EDIT_CASE;
                 editControlListView.setSwitch(control, xpxsModel);
                 break;
@@ -509,7 +509,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
                 // Deleting a style 2 control also takes down its port. The port's owner comes from
                 // the control's first line when it has one, otherwise from the control's own main
                 // ids. The extension's ports go first, then the port itself, then the control.
-                if (controlModel.controlTypeStyle == 2) {
+                if (controlModel.controlTypeStyle == VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_EXTENSION) {
                     int mainId = controlModel.getMainId();
                     int mainXpxsId = controlModel.getMainXpxsId();
 
@@ -640,8 +640,8 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
         } else {
             boolean isEdit = false;
             switch (controlModel.controlTypeStyle) {
-                case 6:
-                case 11:
+                case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_IFELSE:
+                case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_EXECUTE:
                     vpCanvasView.addControl(controlModel);
                     vpCanvasView.drawControl(controlModel);
                     break;
@@ -908,8 +908,8 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
     private void editSelectControl(VPProjectControlModel editControl) {
         if (editControl != null) {
             switch(editControl.controlTypeStyle) {
-                case 1:
-                case 2:
+                case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_MAIN:
+                case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_EXTENSION:
                     String config = (String)editControl.parametersMap.get("type");
                     if (config != null && config.length() > 0) {
                         editControl.changeControlConfig(config, service.getConfigMap(), service.getStyleMap());
@@ -917,7 +917,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
                         dataModel.setIsValidationConfig(getActivity(), false);
                     }
                     return;
-                case 7:
+                case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_SWITCH:
                     editControl.changeControlNumber(service.getConfigMap(), service.getStyleMap());
                     // A line is dropped when the port this control uses on it no longer exists
                     // after the number change. getOneId decides which end of the line belongs to

@@ -222,12 +222,12 @@ public class VPCanvasLayout extends FrameLayout {
                 }
                 refreshControlAndAffiConnectLine(model);
                 //判断控件是否为操作控件
-                if (controlModel.controlTypeStyle == 5
-                && (model.controlTypeStyle == 3 || model.controlTypeStyle == 9)) {
+                if (controlModel.controlTypeStyle == VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_RELATIONS
+                && (model.controlTypeStyle == VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_READ || model.controlTypeStyle == VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_VALUE)) {
                     List<VPProjectControlModel> modelList = this.projectModel.controlToGroup(model);
                     if (modelList.size() > 0) {
                         for (VPProjectControlModel operatorControl : modelList) {
-                            if (operatorControl.controlTypeStyle == 8) {
+                            if (operatorControl.controlTypeStyle == VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_OPERATOR) {
                                 model.mainControlsSwap(operatorControl);
                             }
                         }
@@ -237,7 +237,7 @@ public class VPCanvasLayout extends FrameLayout {
             }
         }
         adsorptionModel.disconnectSelectControlXpxsStyle();
-        controlModel.controlGroupStyle = 0;
+        controlModel.controlGroupStyle = VPProjectControlModel.ENUM_VPP_CONTROL_GROUP_NO;
         drawControl(controlModel);
     }
 
@@ -262,7 +262,7 @@ public class VPCanvasLayout extends FrameLayout {
         if (controlModel != null) {
             disconnectControl(controlModel);
             //判断长按弹窗是否为配置控件弹窗
-            if (this.adsorptionModel.selectControl != null && this.adsorptionModel.selectControl.controlTypeStyle == 1) {
+            if (this.adsorptionModel.selectControl != null && this.adsorptionModel.selectControl.controlTypeStyle == VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_MAIN) {
                 this.selectStyle = VPCV_SELECT_CONTROL_CONFIG;
                 if (controlModel.linesList!=null && controlModel.linesList.size()>0) {
                     this.slidingLinesView.setVisibility(INVISIBLE);
@@ -546,8 +546,8 @@ public class VPCanvasLayout extends FrameLayout {
         boolean adsorption = false;
 
         switch (model.controlTypeStyle) {
-            case 1:
-            case 2: {
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_MAIN:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_EXTENSION: {
                 if (model.linesList != null && model.linesList.size() > 0)  {
                     selectStyle = VPCV_SELECT_CONTROL_CONFIG_LINES;
                 } else {
@@ -557,7 +557,7 @@ public class VPCanvasLayout extends FrameLayout {
                 adsorptionModel.isAdsorption = false;
                 return;
             }
-            case 7: {
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_SWITCH: {
                 if (model.linesList != null && model.linesList.size() > 0)  {
                     selectStyle = VPCV_SELECT_CONTROL_SWITCH_LINES;
                 } else {
@@ -788,7 +788,7 @@ public class VPCanvasLayout extends FrameLayout {
             }
             this.adsorptionModel.disconnectSelectControlXpxsStyle();
             for (VPProjectControlModel control : this.adsorptionModel.selectControlsList) {
-                control.controlGroupStyle = 0;
+                control.controlGroupStyle = VPProjectControlModel.ENUM_VPP_CONTROL_GROUP_NO;
                 drawControl(control);
             }
         }
@@ -1170,11 +1170,11 @@ public class VPCanvasLayout extends FrameLayout {
         if (controlsList != null && controlsList.size()>0) {
             for (VPProjectControlModel controlModel : controlsList) {
                 switch (controlModel.controlTypeStyle) {
-                    case 5: {
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_RELATIONS: {
                         isRelationsControl = true;
                         break;
                     }
-                    case 8: {
+                    case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_OPERATOR: {
                         operatorList.add(controlModel);
                         break;
                     }

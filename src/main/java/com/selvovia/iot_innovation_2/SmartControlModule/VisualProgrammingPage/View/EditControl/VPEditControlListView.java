@@ -148,8 +148,8 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
             editControlConfig = null;
         } else {
             switch (control.controlTypeStyle) {
-                case 1: // 读取、执行
-                case 2:
+                case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_MAIN: // 读取、执行
+                case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_EXTENSION:
                     editControlConfig = control.getConfig();
                     break;
             }
@@ -167,7 +167,7 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
         projectModel = pModel;
         editPortModel = portModel;
         tableViewTitle.setText("编辑 " + "端口");
-        pageColor = VPTools.controlTypeToEditColor(1);
+        pageColor = VPTools.controlTypeToEditColor(VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_MAIN);
         tableViewTitle.setBackgroundColor(pageColor);
 
         // 解析数据
@@ -208,7 +208,7 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
         editStyle = ENUM_VP_EDIT_CASE;
         editControlModel = control;
         editXpxsModel = xpxsModel;
-        tableViewTitle.setBackgroundColor(VPTools.controlTypeToEditColor(7));
+        tableViewTitle.setBackgroundColor(VPTools.controlTypeToEditColor(VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_SWITCH));
         // 解析数据
         if (xpxsModel.getXId() == 1) {
             tableViewTitle.setText("编辑 如果");
@@ -262,8 +262,8 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
         String parameter;
         VPEditControlCellModel cellModel;
         switch (editControlModel.controlTypeStyle) {
-            case 1: // 读取，获取配置，如果配置一样就啥也不做
-            case 2: {
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_MAIN: // 读取，获取配置，如果配置一样就啥也不做
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_EXTENSION: {
                 parameter = (String) parametersMap.get("type");
                 if (editControlConfig != null && editControlConfig.equals(parameter)) {
                     return null;
@@ -271,7 +271,7 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                 break;
             }
             // 修改标题
-            case 3: { // 输入
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_READ: { // 输入
                 cellModel = pageModel.indexPathToCellModel(0, 0);
                 // The selected style of the first cell is a port id written as a number. parseInt
                 // throws if it is empty or not numeric.
@@ -296,7 +296,7 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                 nameTextModel.text = name;
                 break;
             }
-            case 4: { // 输出
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_PERFORM: { // 输出
                 cellModel = pageModel.indexPathToCellModel(0, 0);
                 VPProjectPortModel portModel = projectModel.idToPortModel(Integer.parseInt(cellModel.getSelectModel().getStyle()));
                 String name = "";
@@ -330,12 +330,12 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                 break;
             }
             // 匹配逻辑名称
-            case 5: {
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_RELATIONS: {
                 VPProjectTextModel nameTextModel = editControlModel.textsList.get(0);
                 nameTextModel.text = VPTools.relationsStyleToShowOperatorName((String) parametersMap.get("style"));
                 break;
             }
-            case 7: { // 序列节拍
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_SWITCH: { // 序列节拍
                 // Beat count is capped at twelve. For example, "15" is stored as "12", while empty
                 // input counts as whatever objectToInt returns for it.
                 if (GlobalTools.objectToInt(parametersMap.get("number")) > 12) {
@@ -343,7 +343,7 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                 }
                 break;
             }
-            case 8: { // 算术逻辑
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_OPERATOR: { // 算术逻辑
                 // 算术符号
                 VPProjectTextModel nameTextModel = editControlModel.textsList.get(0);
                 nameTextModel.text = VPTools.operatorStyleToShowOperatorName((String) parametersMap.get("style"));
@@ -352,12 +352,12 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                 nameTextModel.isProject = !nameTextModel.text.equals("运算符");
                 break;
             }
-            case 9: { // 逻辑语句
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_VALUE: { // 逻辑语句
                 VPProjectTextModel nameTextModel = editControlModel.textsList.get(0);
                 nameTextModel.text = getValueName(parametersMap);
                 break;
             }
-            case 10: { // 节拍
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_START: { // 节拍
                 // 第几个和延迟名称
                 VPProjectTextModel indexTextModel = editControlModel.textsList.get(0);
                 indexTextModel.text = (String) parametersMap.get("number");
@@ -519,7 +519,7 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                             // For logic statements, old parameters are dropped so the rebuilt
                             // groups start empty instead of loading values meant for the previous
                             // choice.
-                            if (editControlModel.controlTypeStyle == 9) {
+                            if (editControlModel.controlTypeStyle == VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_VALUE) {
                                 editControlModel.parametersMap = null;
                             }
                             changeSelectGroup(false);
