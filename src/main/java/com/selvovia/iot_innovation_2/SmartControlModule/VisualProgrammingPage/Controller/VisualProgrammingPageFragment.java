@@ -44,6 +44,7 @@ import com.selvovia.iot_innovation_2.SmartControlModule.VisualProgrammingPage.Mo
 import com.selvovia.iot_innovation_2.SmartControlModule.VisualProgrammingPage.Model.Canvas.VPProjectModel;
 import com.selvovia.iot_innovation_2.SmartControlModule.VisualProgrammingPage.Model.Canvas.VPProjectPortModel;
 import com.selvovia.iot_innovation_2.SmartControlModule.VisualProgrammingPage.Model.Canvas.VPProjectXPXSModel;
+import com.selvovia.iot_innovation_2.SmartControlModule.VisualProgrammingPage.Model.EditControl.VPEditControlCellModel;
 import com.selvovia.iot_innovation_2.SmartControlModule.VisualProgrammingPage.Model.EditControl.VPProjectItemModel;
 import com.selvovia.iot_innovation_2.SmartControlModule.VisualProgrammingPage.Service.VPService;
 import com.selvovia.iot_innovation_2.SmartControlModule.VisualProgrammingPage.Service.VPTools;
@@ -488,10 +489,10 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
     @Override
     public void editControlButton(int style, VPProjectControlModel controlModel) {
         switch (style) {
-            case 1:
+            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_BUTTON:
                 GlobalMsgView.showUpdateMsg(getActivity());
                 break;
-            case 2:
+            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_BUTTON_DIS_LINE:
                 menuButtonState = ENUM_VP_MENU_BUTTON_OPEN_MENU;
                 openMenu(true);
                 openPopUpViewAnim(false, true);
@@ -500,7 +501,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
                 vpCanvasView.removeAllLine(controlModel);
                 vpCanvasView.drawControl(controlModel);
                 break;
-            case 3:
+            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_BUTTON_DELETE:
                 menuButtonState = ENUM_VP_MENU_BUTTON_OPEN_MENU;
                 openMenu(true);
                 openPopUpViewAnim(false, true);
@@ -526,7 +527,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
                 }
                 vpCanvasView.removeControl(controlModel);
                 break;
-            case 4:
+            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_BUTTON_GROUP:
                 GlobalMsgView.showUpdateMsg(getActivity());
                 break;
         }
@@ -535,7 +536,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
     @Override
     public void editPortButton(int style, VPProjectPortModel portModel) {
         switch (style) {
-            case 3:
+            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_BUTTON_DELETE:
                 menuButtonState = ENUM_VP_MENU_BUTTON_EDIT_CONTROL;
                 changeMenuButtonAnim();
                 openPopUpViewAnim(false, true);
@@ -552,7 +553,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
     @Override
     public void editSwitchButton(int style, VPProjectControlModel controlModel) {
         switch (style) {
-            case 3:
+            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_BUTTON_DELETE:
                 menuButtonState = ENUM_VP_MENU_BUTTON_OPEN_EDIT_CONTROL;
                 changeMenuButtonAnim();
                 openPopUpViewAnim(false, true);

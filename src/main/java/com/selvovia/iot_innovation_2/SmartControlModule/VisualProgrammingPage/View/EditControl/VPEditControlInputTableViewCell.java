@@ -31,20 +31,20 @@ public class VPEditControlInputTableViewCell extends LinearLayout {
 
         switch (model.getStyle()) {
 
-            case 5:
-            case 10:
+            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT:
+            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_CHANGE:
                 this.editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                 break;
-            case 6:
-            case 7:
+            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_NEG:
+            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_FLOAT:
                 // setRawInputType changes only the keyboard, leaving the current transformation in
                 // place.
                 this.editText.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 break;
-            case 8:
+            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_STRING:
                 this.editText.setInputType(InputType.TYPE_CLASS_TEXT);
                 break;
-            case 9:
+            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_ASCII:
                 // Text, as style 9 takes a string or ASCII characters.
                 this.editText.setInputType(InputType.TYPE_CLASS_TEXT);
                 break;

@@ -309,12 +309,12 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                 cellModel = pageModel.indexPathToCellModel(1, 0);
                 if (cellModel != null) {
                     switch (cellModel.getStyle()) {
-                        case 5: // 输入框
+                        case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT: // 输入框
                             // For a text input cell the typed value is taken from "perform". For a
                             // selection cell the chosen option's name is used.
                             parameter = (String) parametersMap.get("perform");
                             break;
-                        case 11: // 选择
+                        case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT: // 选择
                             parameter = cellModel.getSelectModel().getName();
                             break;
                         default:
@@ -501,21 +501,21 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                     switch (cellModel.getStyle()) {
                         // Style 12 chooses a sensor type, and the name cell at (2, 0) is reset to
                         // that sensor's default name.
-                        case 12:
+                        case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_SENSOR:
                             selectModel = cellModel.getSelectModel();
                             nameCellModel = pageModel.indexPathToCellModel(2, 0);
                             nameCellModel.title = DataModel.sensorStyleToName(DataModel.sensorStyleStrToStyle(selectModel.getStyle()));
                             adapter.notifyDataSetChanged();
                             break;
-                        case 13:
+                        case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_READ:
                         // Styles 13 and 16 update dependent cells inside the same group. Styles 14
                         // and 15 rebuild whole dependent groups.
-                        case 16:
+                        case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_CHANGE_CELL:
                             changeSelectCell(false);
                             refreshPageModel(editControlModel.parametersMap);
                             break;
-                        case 14:
-                        case 15:
+                        case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_PERFORM:
+                        case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_CHANGE:
                             // For logic statements, old parameters are dropped so the rebuilt
                             // groups start empty instead of loading values meant for the previous
                             // choice.
@@ -652,21 +652,21 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                     cellParameter = (String) parametersMap.get(cellModel.getKey());
                 }
                 switch (cellModel.getStyle()) {
-                    case 5:
-                    case 6:
-                    case 7:
-                    case 8:
-                    case 9:
-                    case 10:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_NEG:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_FLOAT:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_STRING:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_ASCII:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_CHANGE:
                         cellModel.title = cellParameter;
                         break;
-                    case 11:
-                    case 12:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_SENSOR:
                         cellModel.styleToSelectIndex(cellParameter);
                         break;
                     // A dependent-selection cell becomes the current edit cell, so
                     // changeSelectCell and changeSelectGroup act on it while it initialises.
-                    case 13: // 修改值
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_READ: // 修改值
                         // Styles 13 and 14 take their choices from the project's input or output
                         // ports before the saved selection is applied.
                         cellModel.setPortsArray(projectModel.inputPortsList);
@@ -675,7 +675,7 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                         editItemIndex = j;
                         changeSelectCell(true);
                         break;
-                    case 14: // 修改运行的组件
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_PERFORM: // 修改运行的组件
                         cellModel.setPortsArray(projectModel.outputPortsList);
                         cellModel.styleToSelectIndex(cellParameter);
                         editRootIndex = i;
@@ -684,19 +684,19 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                         // styleToCellsArray is applied on top of them.
                         changeSelectGroup(true);
                         break;
-                    case 15:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_CHANGE:
                         cellModel.styleToSelectIndex(cellParameter);
                         editRootIndex = i;
                         editItemIndex = j;
                         changeSelectGroup(true);
                         break;
-                    case 16:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_CHANGE_CELL:
                         cellModel.styleToSelectIndex(cellParameter);
                         editRootIndex = i;
                         editItemIndex = j;
                         changeSelectCell(true);
                         break;
-                    case 17:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_RFID:
                         cellModel.setRfidsArray(projectModel.rfidCardsList);
                         cellModel.styleToSelectIndex(cellParameter);
                         break;
@@ -724,12 +724,12 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                 cellModel = groupModel.getCellsList().get(j);
                 String parameter = null;
                 switch (cellModel.getStyle()) {
-                    case 5:
-                    case 6:
-                    case 7:
-                    case 8:
-                    case 9:
-                    case 10: {
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_NEG:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_FLOAT:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_STRING:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_ASCII:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_CHANGE: {
                         editIndexToPosition(i, j);
                         // Reads the input row while it is on screen; a row scrolled away shows the
                         // cell model's title again, so that is read instead.
@@ -737,13 +737,13 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                         parameter = cell != null ? cell.editText.getText().toString() : cellModel.title;
                         break;
                     }
-                    case 11:
-                    case 12:
-                    case 13:
-                    case 14:
-                    case 15:
-                    case 16:
-                    case 17: {
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_SENSOR:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_READ:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_PERFORM:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_CHANGE:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_CHANGE_CELL:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_RFID: {
                         VPEditControlSelectModel selectModel = cellModel.getSelectModel();
                         if (selectModel != null) {
                             parameter = selectModel.getStyle();
@@ -779,7 +779,7 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
             }
             selectModel = cellModel.selectsList.get(cellModel.selectIndex);
             String style = "";
-            if (cellModel.getStyle() == 14) {
+            if (cellModel.getStyle() == VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_PERFORM) {
                 VPProjectPortModel portModel = projectModel.idToPortModel(Integer.parseInt(selectModel.getStyle()));
                 if (portModel != null) {
                     style = portModel.sensorStyleStr;
@@ -802,10 +802,10 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
         for (Integer changeIndex: cellModel.getChangesIndexList()) {
             changeCellModel = groupModel.getCellsList().get(changeIndex);
             switch (changeCellModel.getStyle()) {
-                case 11: {
+                case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT: {
                     VPEditControlSelectModel selectModel = cellModel.selectsList.get(cellModel.selectIndex);
                     String style = "";
-                    if (cellModel.getStyle() == 13) {
+                    if (cellModel.getStyle() == VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_READ) {
                         // For style 13 the option is a port id, and that port's sensor style
                         // picks the dependent option list.
                         VPProjectPortModel portModel = projectModel.idToPortModel(Integer.parseInt(selectModel.getStyle()));
@@ -829,7 +829,7 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                     }
                     break;
                 }
-                case 12: {
+                case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_SENSOR: {
                     VPEditControlSelectModel selectModel = cellModel.getSelectModel();
                     changeCellModel.selectsList = changeCellModel.getSelectsMap().get(selectModel.getStyle());
                     if (isInit) {
@@ -861,14 +861,14 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
         String name = null;
         if (parameterCellModel != null) {
             switch (parameterCellModel.getStyle()) {
-                case 11: // 选择
-                case 17:
+                case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT: // 选择
+                case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_RFID:
                     name = parameterCellModel.getSelectModel().getName();
                     break;
-                case 6: // 输入框
-                case 7:
-                case 8:
-                case 9:
+                case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_NEG: // 输入框
+                case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_FLOAT:
+                case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_STRING:
+                case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_ASCII:
                     name = (String) parametersMap.get("value");
                     break;
             }
@@ -1114,10 +1114,10 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                     } else if (object instanceof VPEditControlCellModel) {
                         VPEditControlCellModel cellModel = (VPEditControlCellModel) object;
                         switch (cellModel.getStyle()) {
-                            case 1: // 跳转
-                            case 2:
-                            case 3:
-                            case 4: {
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_BUTTON: // 跳转
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_BUTTON_DIS_LINE:
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_BUTTON_DELETE:
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_BUTTON_GROUP: {
                                 VPEditControlButtonTableViewCell cell = new VPEditControlButtonTableViewCell(context);
                                 view = cell;
                                 cell.setModel(cellModel, pageColor);
@@ -1125,24 +1125,24 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                                 cell.position = position;
                                 return view;
                             }
-                            case 5: // 文本
-                            case 6:
-                            case 7:
-                            case 8:
-                            case 9:
-                            case 10: {
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT: // 文本
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_NEG:
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_FLOAT:
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_STRING:
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_ASCII:
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_CHANGE: {
                                 VPEditControlInputTableViewCell cell = new VPEditControlInputTableViewCell(context);
                                 view = cell;
                                 cell.setModel(cellModel, pageColor);
                                 return view;
                             }
-                            case 11: // 选择
-                            case 12:
-                            case 13:
-                            case 14:
-                            case 15:
-                            case 16:
-                            case 17:
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT: // 选择
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_SENSOR:
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_READ:
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_PERFORM:
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_CHANGE:
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_CHANGE_CELL:
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_RFID:
                                 // Selection cells with no options also become blank rows but keep
                                 // their position.
                                 if (cellModel.selectsList != null && cellModel.selectsList.size() > 0) {
