@@ -999,7 +999,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
             service.getPModel().changePortModel(editPort);
         }
         switch(editPort.getPortStyle()) {
-            case 3:
+            case VPProjectPortModel.ENUM_VPP_PORT_EXTENSION:
                 VPProjectControlModel extensionControl = portToExtensionControl(editPort);
                 vpCanvasView.addControl(extensionControl);
                 VPProjectAdsorptionModel adsorption = new VPProjectAdsorptionModel();
@@ -1012,7 +1012,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
                 extensionControl.adsorption(adsorption, false);
                 vpCanvasView.drawControl(extensionControl);
                 break;
-            case 4:
+            case VPProjectPortModel.ENUM_VPP_PORT_EXTENSION_HO:
                 VPProjectControlModel extensionControlModel = portToExtensionControl(editPort);
                 vpCanvasView.addControl(extensionControlModel);
                 VPProjectConnectionLineModel connection = new VPProjectConnectionLineModel();
@@ -1030,7 +1030,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
                         for (String parameter : xpxsModel.getParametersList()) {
                             VPProjectPortModel portModel = VPProjectPortModel.initWithControlId(extensionControlModel.getCId(), xpxsModel.getXId());
                             portModel.setXpxsParameter(parameter);
-                            xpxsModel.connectStyle = 1;
+                            xpxsModel.connectStyle = VPProjectXPXSModel.ENUM_VPP_XPXS_CONNECT_DEFAULT;
                             service.getPModel().addPortModel(portModel);
                         }
                     }

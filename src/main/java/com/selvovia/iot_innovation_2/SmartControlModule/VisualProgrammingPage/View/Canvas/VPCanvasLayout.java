@@ -1195,7 +1195,7 @@ public class VPCanvasLayout extends FrameLayout {
                         this.removeLine(this.projectModel.idToLineModel(lineIdNumber), 0);
                     }
                     VPProjectXPXSModel topXpxsModel = controlModel.idToXpxsModel(1);
-                    topXpxsModel.connectStyle = 3;
+                    topXpxsModel.connectStyle = VPProjectXPXSModel.ENUM_VPP_XPXS_CONNECT_OFF;
                     topXpxsModel.judgeIsCanSelectAndConfig(controlModel);
                     drawControl(controlModel);
                 }

@@ -189,8 +189,8 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
             // Only port styles 1 and 2 have a name cell at (2, 0). It shows the first sensor name,
             // so sensorNamesList must not be empty for these styles.
             switch (portModel.getPortStyle()) {
-                case 1:
-                case 2:
+                case VPProjectPortModel.ENUM_VPP_PORT_INPUT:
+                case VPProjectPortModel.ENUM_VPP_PORT_OUTPUT:
                     VPEditControlCellModel nameCellModel = pageModel.indexPathToCellModel(2, 0);
                     nameCellModel.title = portModel.sensorNamesList.get(0);
                     break;
@@ -400,8 +400,8 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
         editPortModel.sensorStyleStr = sensorSelectModel.getStyle();
         // 名称
         switch (editPortModel.getPortStyle()) {
-            case 1:
-            case 2:
+            case VPProjectPortModel.ENUM_VPP_PORT_INPUT:
+            case VPProjectPortModel.ENUM_VPP_PORT_OUTPUT:
                 // The name is read from the input row while it is on screen; a row scrolled away
                 // shows the cell model's title again, so that is read instead.
                 VPEditControlInputTableViewCell nameCell = (VPEditControlInputTableViewCell) this.getChildAt(editIndexToPosition(2, 0) - getFirstVisiblePosition());
