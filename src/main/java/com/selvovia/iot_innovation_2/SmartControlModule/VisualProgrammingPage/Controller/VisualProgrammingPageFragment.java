@@ -44,6 +44,7 @@ import com.selvovia.iot_innovation_2.SmartControlModule.VisualProgrammingPage.Mo
 import com.selvovia.iot_innovation_2.SmartControlModule.VisualProgrammingPage.Model.Canvas.VPProjectModel;
 import com.selvovia.iot_innovation_2.SmartControlModule.VisualProgrammingPage.Model.Canvas.VPProjectPortModel;
 import com.selvovia.iot_innovation_2.SmartControlModule.VisualProgrammingPage.Model.Canvas.VPProjectXPXSModel;
+import com.selvovia.iot_innovation_2.SmartControlModule.VisualProgrammingPage.Model.EditControl.VPEditControlCellModel;
 import com.selvovia.iot_innovation_2.SmartControlModule.VisualProgrammingPage.Model.EditControl.VPProjectItemModel;
 import com.selvovia.iot_innovation_2.SmartControlModule.VisualProgrammingPage.Service.VPService;
 import com.selvovia.iot_innovation_2.SmartControlModule.VisualProgrammingPage.Service.VPTools;
@@ -209,9 +210,9 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
         int y_offset = (int) (80.0F * density);
         int width = dm.widthPixels;
         int height = dm.heightPixels - y_offset;
-        menuButtonOrigin = new Point((int)((float) width - 60.0F * density), (int)((float) height - 60.0F * density));
+        menuButtonOrigin = new Point((int)(width - 60.0F * density), (int)(height - 60.0F * density));
         int menuButtonDiameter = (int) (50.0F * density);
-        int menuButtonCenterSpacing = (int)((float) menuButtonDiameter + 20.0F * density);
+        int menuButtonCenterSpacing = (int)(menuButtonDiameter + 20.0F * density);
         Point[] buttonsOriginArray = new Point[6];
         int i;
         for (i = 0; i < 4; ++i) {
@@ -234,7 +235,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
             }
             buttonsArray[i] = button;
         }
-        int textViewOriginYSpacing = (int)((float) menuButtonDiameter - 4.0F * density);
+        int textViewOriginYSpacing = (int)(menuButtonDiameter - 4.0F * density);
         Integer[] textViewsIdArray = new Integer[6];
         textViewsIdArray[0] = R.id.tv_vp_module;
         textViewsIdArray[1] = R.id.tv_vp_math;
@@ -254,8 +255,8 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
             // Each hidden button is translated back onto the menu button, and the offset is kept
             // so open and close animations can slide between the two spots.
             Point buttonOffset = new Point(menuButtonOrigin.x - buttonPoint.x, menuButtonOrigin.y - buttonPoint.y);
-            button.setTranslationX((float) buttonOffset.x);
-            button.setTranslationY((float) buttonOffset.y);
+            button.setTranslationX(buttonOffset.x);
+            button.setTranslationY(buttonOffset.y);
             buttonsOffsetArray[i] = buttonOffset;
             Point textViewPoint = new Point();
             textViewPoint.x = buttonPoint.x;
@@ -268,16 +269,16 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
         }
         // The top-left button is laid out at its open spot, 15 dp in, and translated left by the
         // offset so it starts hidden beyond the left edge at -10 dp minus the diameter.
-        Point leftTopButtonCloseOrigin = new Point((int)(-10.0F * density - (float) menuButtonDiameter), (int)(55.0F * density));
+        Point leftTopButtonCloseOrigin = new Point((int)(-10.0F * density - menuButtonDiameter), (int)(55.0F * density));
         Point leftTopButtonOpenOrigin = new Point((int)(15.0F * density), leftTopButtonCloseOrigin.y);
         Button leftTopButton = buttonsArray[buttonsArray.length - 1];
         WidgetController.setLayout(leftTopButton, leftTopButtonOpenOrigin.x, leftTopButtonOpenOrigin.y);
         leftTopButtonOffsetX = leftTopButtonCloseOrigin.x - leftTopButtonOpenOrigin.x;
-        leftTopButton.setTranslationX((float) leftTopButtonOffsetX);
+        leftTopButton.setTranslationX(leftTopButtonOffsetX);
     }
 
     public void initPopUpView() {
-        AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, -1);
+        AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
         editControlListView = new VPEditControlListView(getActivity(), getFragmentManager());
         editControlListView.delegate = this;
         editControlListView.setLayoutParams(params);
@@ -442,12 +443,12 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
     @Override
     public void canvasViewTouchControl(VPProjectControlModel control, VPProjectXPXSModel xpxsModel) {
         switch (control.controlTypeStyle) {
-            case 1:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_MAIN:
             // Tapping a port on style 1 or 2 looks up its port model. If none is stored yet, a
             // fresh one is built for this control and port id, and it is stored only when the edit
             // is confirmed in touchMenuButton. Styles other than 1, 2 and 7 leave menuButtonState
             // unchanged but still open the shadow and the pop-up.
-            case 2:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_EXTENSION:
                 menuButtonState = ENUM_VP_MENU_BUTTON_OPEN_EDIT_PORT;
                 VPProjectPortModel portModel = service.getPModel().idToPortModelWithControlId(control.getCId(), xpxsModel.getXId());
                 if (portModel == null) {
@@ -455,7 +456,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
                 }
                 editControlListView.setPort(portModel, service.getPModel());
                 break;
-            case 7:
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_SWITCH:
                 menuButtonState = ENUM_VP_MENU_BUTTON_OPEN_EDIT_CASE;
                 editControlListView.setSwitch(control, xpxsModel);
                 break;
@@ -488,10 +489,10 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
     @Override
     public void editControlButton(int style, VPProjectControlModel controlModel) {
         switch (style) {
-            case 1:
+            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_BUTTON:
                 GlobalMsgView.showUpdateMsg(getActivity());
                 break;
-            case 2:
+            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_BUTTON_DIS_LINE:
                 menuButtonState = ENUM_VP_MENU_BUTTON_OPEN_MENU;
                 openMenu(true);
                 openPopUpViewAnim(false, true);
@@ -500,7 +501,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
                 vpCanvasView.removeAllLine(controlModel);
                 vpCanvasView.drawControl(controlModel);
                 break;
-            case 3:
+            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_BUTTON_DELETE:
                 menuButtonState = ENUM_VP_MENU_BUTTON_OPEN_MENU;
                 openMenu(true);
                 openPopUpViewAnim(false, true);
@@ -509,7 +510,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
                 // Deleting a style 2 control also takes down its port. The port's owner comes from
                 // the control's first line when it has one, otherwise from the control's own main
                 // ids. The extension's ports go first, then the port itself, then the control.
-                if (controlModel.controlTypeStyle == 2) {
+                if (controlModel.controlTypeStyle == VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_EXTENSION) {
                     int mainId = controlModel.getMainId();
                     int mainXpxsId = controlModel.getMainXpxsId();
 
@@ -526,7 +527,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
                 }
                 vpCanvasView.removeControl(controlModel);
                 break;
-            case 4:
+            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_BUTTON_GROUP:
                 GlobalMsgView.showUpdateMsg(getActivity());
                 break;
         }
@@ -535,7 +536,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
     @Override
     public void editPortButton(int style, VPProjectPortModel portModel) {
         switch (style) {
-            case 3:
+            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_BUTTON_DELETE:
                 menuButtonState = ENUM_VP_MENU_BUTTON_EDIT_CONTROL;
                 changeMenuButtonAnim();
                 openPopUpViewAnim(false, true);
@@ -552,7 +553,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
     @Override
     public void editSwitchButton(int style, VPProjectControlModel controlModel) {
         switch (style) {
-            case 3:
+            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_BUTTON_DELETE:
                 menuButtonState = ENUM_VP_MENU_BUTTON_OPEN_EDIT_CONTROL;
                 changeMenuButtonAnim();
                 openPopUpViewAnim(false, true);
@@ -612,7 +613,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
             // Only deleting the open project forces a switch to the first remaining item;
             // otherwise the open canvas stays and just the list is refreshed.
             if (service.getProjectFileName().equals(projectItemModel.getProjectFileName())) {
-                VPProjectItemModel firstObject = (VPProjectItemModel) service.getProjectItemsList().get(0);
+                VPProjectItemModel firstObject = service.getProjectItemsList().get(0);
                 service.setProjectFileName(firstObject.getProjectFileName());
                 service.getDocumentProjectModel(firstObject.getProjectFileName());
                 openProjectModel(service.getPModel());
@@ -640,8 +641,8 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
         } else {
             boolean isEdit = false;
             switch (controlModel.controlTypeStyle) {
-                case 6:
-                case 11:
+                case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_IFELSE:
+                case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_EXECUTE:
                     vpCanvasView.addControl(controlModel);
                     vpCanvasView.drawControl(controlModel);
                     break;
@@ -908,8 +909,8 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
     private void editSelectControl(VPProjectControlModel editControl) {
         if (editControl != null) {
             switch(editControl.controlTypeStyle) {
-                case 1:
-                case 2:
+                case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_MAIN:
+                case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_EXTENSION:
                     String config = (String)editControl.parametersMap.get("type");
                     if (config != null && config.length() > 0) {
                         editControl.changeControlConfig(config, service.getConfigMap(), service.getStyleMap());
@@ -917,7 +918,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
                         dataModel.setIsValidationConfig(getActivity(), false);
                     }
                     return;
-                case 7:
+                case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_SWITCH:
                     editControl.changeControlNumber(service.getConfigMap(), service.getStyleMap());
                     // A line is dropped when the port this control uses on it no longer exists
                     // after the number change. getOneId decides which end of the line belongs to
@@ -998,7 +999,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
             service.getPModel().changePortModel(editPort);
         }
         switch(editPort.getPortStyle()) {
-            case 3:
+            case VPProjectPortModel.ENUM_VPP_PORT_EXTENSION:
                 VPProjectControlModel extensionControl = portToExtensionControl(editPort);
                 vpCanvasView.addControl(extensionControl);
                 VPProjectAdsorptionModel adsorption = new VPProjectAdsorptionModel();
@@ -1011,7 +1012,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
                 extensionControl.adsorption(adsorption, false);
                 vpCanvasView.drawControl(extensionControl);
                 break;
-            case 4:
+            case VPProjectPortModel.ENUM_VPP_PORT_EXTENSION_HO:
                 VPProjectControlModel extensionControlModel = portToExtensionControl(editPort);
                 vpCanvasView.addControl(extensionControlModel);
                 VPProjectConnectionLineModel connection = new VPProjectConnectionLineModel();
@@ -1029,7 +1030,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
                         for (String parameter : xpxsModel.getParametersList()) {
                             VPProjectPortModel portModel = VPProjectPortModel.initWithControlId(extensionControlModel.getCId(), xpxsModel.getXId());
                             portModel.setXpxsParameter(parameter);
-                            xpxsModel.connectStyle = 1;
+                            xpxsModel.connectStyle = VPProjectXPXSModel.ENUM_VPP_XPXS_CONNECT_DEFAULT;
                             service.getPModel().addPortModel(portModel);
                         }
                     }
@@ -1134,8 +1135,8 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
     private void setScrollViewToFrameCenter(RectF frame) {
         int viewWidth = mScrollView.getWidth();
         int viewHeight = mScrollView.getHeight();
-        int centerX = (int)(frame.left + frame.width() * 0.5F - (float)viewWidth * 0.5F);
-        int centerY = (int)(frame.top + frame.height() * 0.5F - (float)viewHeight * 0.5F);
+        int centerX = (int)(frame.left + frame.width() * 0.5F - viewWidth * 0.5F);
+        int centerY = (int)(frame.top + frame.height() * 0.5F - viewHeight * 0.5F);
         mScrollView.scrollTo(centerX, centerY);
     }
 
@@ -1246,9 +1247,9 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
             rotateForm = 225.0F;
             rotateZDuration = 300L;
         }
-        Animation scale = new ScaleAnimation(scaleForm, scaleTo, scaleForm, scaleTo, 1, 0.5F, 1, 0.5F);
+        Animation scale = new ScaleAnimation(scaleForm, scaleTo, scaleForm, scaleTo, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         scale.setDuration(50L);
-        Animation rotate = new RotateAnimation(rotateForm, rotateTo, 1, 0.5F, 1, 0.5F);
+        Animation rotate = new RotateAnimation(rotateForm, rotateTo, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         rotate.setDuration(rotateZDuration);
         AnimationSet anim = new AnimationSet(true);
         anim.addAnimation(scale);
@@ -1260,7 +1261,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
     }
 
     private void touchButtonAnim(View view) {
-        Animation scale = new ScaleAnimation(1.0F, 1.15F, 1.0F, 1.15F, 1, 0.5F, 1, 0.5F);
+        Animation scale = new ScaleAnimation(1.0F, 1.15F, 1.0F, 1.15F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         scale.setDuration(80L);
         view.clearAnimation();
         view.startAnimation(scale);
@@ -1314,7 +1315,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
             anim.setFillAfter(true);
             Button button = buttonsArray[i + 1];
             button.setVisibility(View.VISIBLE);
-            button.setTranslationY((float) translationY);
+            button.setTranslationY(translationY);
             button.clearAnimation();
             button.startAnimation(anim);
             Animation tvAlpah = new AlphaAnimation(alphaForm, alphaTo);
@@ -1374,7 +1375,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
 
             Button button = buttonsArray[i + 5];
             button.setVisibility(View.VISIBLE);
-            button.setTranslationX((float) translationX);
+            button.setTranslationX(translationX);
             button.clearAnimation();
             button.startAnimation(anim);
 
@@ -1432,7 +1433,7 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
             Animation translate = new TranslateAnimation(formX, 0.0F, 0.0F, 0.0F);
             translate.setDuration(300L);
             translate.setStartOffset(50L);
-            leftTopButton.setTranslationX((float) translationX);
+            leftTopButton.setTranslationX(translationX);
             leftTopButton.startAnimation(translate);
         }
     }
@@ -1494,9 +1495,9 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
                 menuButtonImageResId = R.mipmap.btn_vp_menu_delete;
                 break;
         }
-        Animation scale = new ScaleAnimation(scaleForm, scaleTo, scaleForm, scaleTo, 1, 0.5F, 1, 0.5F);
+        Animation scale = new ScaleAnimation(scaleForm, scaleTo, scaleForm, scaleTo, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         scale.setDuration(animDuration);
-        Animation rotate = new RotateAnimation(rotateForm, rotateTo, 1, 0.5F, 1, 0.5F);
+        Animation rotate = new RotateAnimation(rotateForm, rotateTo, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         rotate.setDuration(rotationZDuration);
         AnimationSet anim = new AnimationSet(true);
         anim.addAnimation(scale);
@@ -1540,10 +1541,10 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
         }
         Animation alpha = new AlphaAnimation(alphaForm, alphaTo);
         alpha.setDuration(alphaDuration);
-        // The type value 1 makes every value relative to the panel's own size, so when opening it
+        // RELATIVE_TO_SELF makes every value relative to the panel's own size, so when opening it
         // starts 0.6 of its height lower and slides up to rest. When closing, translateValue stays
         // 0, so the panel only fades.
-        Animation translate = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, translateValue, 1, 0.0F);
+        Animation translate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, translateValue, Animation.RELATIVE_TO_SELF, 0.0F);
         translate.setDuration(200L);
         AnimationSet anim = new AnimationSet(true);
         anim.addAnimation(alpha);
@@ -1621,18 +1622,18 @@ public class VisualProgrammingPageFragment extends Fragment implements View.OnCl
         }
 
         Button leftTopButton = buttonsArray[buttonsArray.length - 1];
-        int lY = (int)((float)leftTopButton.getTop() + leftTopButtonY);
+        int lY = (int)(leftTopButton.getTop() + leftTopButtonY);
         WidgetController.setLayout(leftTopButton, leftTopButton.getLeft(), lY);
 
         for(int i = 0; i < buttonsArray.length - 1; i++) {
             Button button = buttonsArray[i];
-            int bY = (int)((float)button.getTop() + buttonsY);
+            int bY = (int)(button.getTop() + buttonsY);
             WidgetController.setLayout(button, button.getLeft(), bY);
         }
 
         for(int i = 0; i < textViewsArray.length; i++) {
             TextView textView = textViewsArray[i];
-            int tY = (int)((float)textView.getTop() + buttonsY);
+            int tY = (int)(textView.getTop() + buttonsY);
             WidgetController.setLayout(textView, textView.getLeft(), tY);
         }
     }

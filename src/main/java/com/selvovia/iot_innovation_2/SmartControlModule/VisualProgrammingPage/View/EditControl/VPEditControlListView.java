@@ -148,8 +148,8 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
             editControlConfig = null;
         } else {
             switch (control.controlTypeStyle) {
-                case 1: // 读取、执行
-                case 2:
+                case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_MAIN: // 读取、执行
+                case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_EXTENSION:
                     editControlConfig = control.getConfig();
                     break;
             }
@@ -167,7 +167,7 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
         projectModel = pModel;
         editPortModel = portModel;
         tableViewTitle.setText("编辑 " + "端口");
-        pageColor = VPTools.controlTypeToEditColor(1);
+        pageColor = VPTools.controlTypeToEditColor(VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_MAIN);
         tableViewTitle.setBackgroundColor(pageColor);
 
         // 解析数据
@@ -189,8 +189,8 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
             // Only port styles 1 and 2 have a name cell at (2, 0). It shows the first sensor name,
             // so sensorNamesList must not be empty for these styles.
             switch (portModel.getPortStyle()) {
-                case 1:
-                case 2:
+                case VPProjectPortModel.ENUM_VPP_PORT_INPUT:
+                case VPProjectPortModel.ENUM_VPP_PORT_OUTPUT:
                     VPEditControlCellModel nameCellModel = pageModel.indexPathToCellModel(2, 0);
                     nameCellModel.title = portModel.sensorNamesList.get(0);
                     break;
@@ -208,7 +208,7 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
         editStyle = ENUM_VP_EDIT_CASE;
         editControlModel = control;
         editXpxsModel = xpxsModel;
-        tableViewTitle.setBackgroundColor(VPTools.controlTypeToEditColor(7));
+        tableViewTitle.setBackgroundColor(VPTools.controlTypeToEditColor(VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_SWITCH));
         // 解析数据
         if (xpxsModel.getXId() == 1) {
             tableViewTitle.setText("编辑 如果");
@@ -238,7 +238,7 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
         tableViewTitle.setText("项目");
         // The current project is marked by comparing file names with the one saved in preferences.
         // When nothing is saved, the empty default matches no project.
-        selectProjectFileName = context.getSharedPreferences("noc_sp", 0).getString("ProjectFileNameKey", "");
+        selectProjectFileName = context.getSharedPreferences("noc_sp", Context.MODE_PRIVATE).getString("ProjectFileNameKey", "");
         // 刷新数据
         adapter.notifyDataSetChanged();
         // 顶部按钮
@@ -262,8 +262,8 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
         String parameter;
         VPEditControlCellModel cellModel;
         switch (editControlModel.controlTypeStyle) {
-            case 1: // 读取，获取配置，如果配置一样就啥也不做
-            case 2: {
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_MAIN: // 读取，获取配置，如果配置一样就啥也不做
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_EXTENSION: {
                 parameter = (String) parametersMap.get("type");
                 if (editControlConfig != null && editControlConfig.equals(parameter)) {
                     return null;
@@ -271,7 +271,7 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                 break;
             }
             // 修改标题
-            case 3: { // 输入
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_READ: { // 输入
                 cellModel = pageModel.indexPathToCellModel(0, 0);
                 // The selected style of the first cell is a port id written as a number. parseInt
                 // throws if it is empty or not numeric.
@@ -296,7 +296,7 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                 nameTextModel.text = name;
                 break;
             }
-            case 4: { // 输出
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_PERFORM: { // 输出
                 cellModel = pageModel.indexPathToCellModel(0, 0);
                 VPProjectPortModel portModel = projectModel.idToPortModel(Integer.parseInt(cellModel.getSelectModel().getStyle()));
                 String name = "";
@@ -309,12 +309,12 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                 cellModel = pageModel.indexPathToCellModel(1, 0);
                 if (cellModel != null) {
                     switch (cellModel.getStyle()) {
-                        case 5: // 输入框
+                        case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT: // 输入框
                             // For a text input cell the typed value is taken from "perform". For a
                             // selection cell the chosen option's name is used.
                             parameter = (String) parametersMap.get("perform");
                             break;
-                        case 11: // 选择
+                        case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT: // 选择
                             parameter = cellModel.getSelectModel().getName();
                             break;
                         default:
@@ -330,12 +330,12 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                 break;
             }
             // 匹配逻辑名称
-            case 5: {
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_RELATIONS: {
                 VPProjectTextModel nameTextModel = editControlModel.textsList.get(0);
                 nameTextModel.text = VPTools.relationsStyleToShowOperatorName((String) parametersMap.get("style"));
                 break;
             }
-            case 7: { // 序列节拍
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_SWITCH: { // 序列节拍
                 // Beat count is capped at twelve. For example, "15" is stored as "12", while empty
                 // input counts as whatever objectToInt returns for it.
                 if (GlobalTools.objectToInt(parametersMap.get("number")) > 12) {
@@ -343,7 +343,7 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                 }
                 break;
             }
-            case 8: { // 算术逻辑
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_OPERATOR: { // 算术逻辑
                 // 算术符号
                 VPProjectTextModel nameTextModel = editControlModel.textsList.get(0);
                 nameTextModel.text = VPTools.operatorStyleToShowOperatorName((String) parametersMap.get("style"));
@@ -352,12 +352,12 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                 nameTextModel.isProject = !nameTextModel.text.equals("运算符");
                 break;
             }
-            case 9: { // 逻辑语句
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_VALUE: { // 逻辑语句
                 VPProjectTextModel nameTextModel = editControlModel.textsList.get(0);
                 nameTextModel.text = getValueName(parametersMap);
                 break;
             }
-            case 10: { // 节拍
+            case VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_START: { // 节拍
                 // 第几个和延迟名称
                 VPProjectTextModel indexTextModel = editControlModel.textsList.get(0);
                 indexTextModel.text = (String) parametersMap.get("number");
@@ -400,8 +400,8 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
         editPortModel.sensorStyleStr = sensorSelectModel.getStyle();
         // 名称
         switch (editPortModel.getPortStyle()) {
-            case 1:
-            case 2:
+            case VPProjectPortModel.ENUM_VPP_PORT_INPUT:
+            case VPProjectPortModel.ENUM_VPP_PORT_OUTPUT:
                 // The name is read from the input row while it is on screen; a row scrolled away
                 // shows the cell model's title again, so that is read instead.
                 VPEditControlInputTableViewCell nameCell = (VPEditControlInputTableViewCell) this.getChildAt(editIndexToPosition(2, 0) - getFirstVisiblePosition());
@@ -501,25 +501,25 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                     switch (cellModel.getStyle()) {
                         // Style 12 chooses a sensor type, and the name cell at (2, 0) is reset to
                         // that sensor's default name.
-                        case 12:
+                        case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_SENSOR:
                             selectModel = cellModel.getSelectModel();
                             nameCellModel = pageModel.indexPathToCellModel(2, 0);
                             nameCellModel.title = DataModel.sensorStyleToName(DataModel.sensorStyleStrToStyle(selectModel.getStyle()));
                             adapter.notifyDataSetChanged();
                             break;
-                        case 13:
+                        case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_READ:
                         // Styles 13 and 16 update dependent cells inside the same group. Styles 14
                         // and 15 rebuild whole dependent groups.
-                        case 16:
+                        case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_CHANGE_CELL:
                             changeSelectCell(false);
                             refreshPageModel(editControlModel.parametersMap);
                             break;
-                        case 14:
-                        case 15:
+                        case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_PERFORM:
+                        case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_CHANGE:
                             // For logic statements, old parameters are dropped so the rebuilt
                             // groups start empty instead of loading values meant for the previous
                             // choice.
-                            if (editControlModel.controlTypeStyle == 9) {
+                            if (editControlModel.controlTypeStyle == VPProjectControlModel.ENUM_VPP_CONTROL_TYPE_VALUE) {
                                 editControlModel.parametersMap = null;
                             }
                             changeSelectGroup(false);
@@ -652,21 +652,21 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                     cellParameter = (String) parametersMap.get(cellModel.getKey());
                 }
                 switch (cellModel.getStyle()) {
-                    case 5:
-                    case 6:
-                    case 7:
-                    case 8:
-                    case 9:
-                    case 10:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_NEG:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_FLOAT:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_STRING:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_ASCII:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_CHANGE:
                         cellModel.title = cellParameter;
                         break;
-                    case 11:
-                    case 12:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_SENSOR:
                         cellModel.styleToSelectIndex(cellParameter);
                         break;
                     // A dependent-selection cell becomes the current edit cell, so
                     // changeSelectCell and changeSelectGroup act on it while it initialises.
-                    case 13: // 修改值
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_READ: // 修改值
                         // Styles 13 and 14 take their choices from the project's input or output
                         // ports before the saved selection is applied.
                         cellModel.setPortsArray(projectModel.inputPortsList);
@@ -675,7 +675,7 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                         editItemIndex = j;
                         changeSelectCell(true);
                         break;
-                    case 14: // 修改运行的组件
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_PERFORM: // 修改运行的组件
                         cellModel.setPortsArray(projectModel.outputPortsList);
                         cellModel.styleToSelectIndex(cellParameter);
                         editRootIndex = i;
@@ -684,19 +684,19 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                         // styleToCellsArray is applied on top of them.
                         changeSelectGroup(true);
                         break;
-                    case 15:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_CHANGE:
                         cellModel.styleToSelectIndex(cellParameter);
                         editRootIndex = i;
                         editItemIndex = j;
                         changeSelectGroup(true);
                         break;
-                    case 16:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_CHANGE_CELL:
                         cellModel.styleToSelectIndex(cellParameter);
                         editRootIndex = i;
                         editItemIndex = j;
                         changeSelectCell(true);
                         break;
-                    case 17:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_RFID:
                         cellModel.setRfidsArray(projectModel.rfidCardsList);
                         cellModel.styleToSelectIndex(cellParameter);
                         break;
@@ -724,12 +724,12 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                 cellModel = groupModel.getCellsList().get(j);
                 String parameter = null;
                 switch (cellModel.getStyle()) {
-                    case 5:
-                    case 6:
-                    case 7:
-                    case 8:
-                    case 9:
-                    case 10: {
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_NEG:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_FLOAT:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_STRING:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_ASCII:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_CHANGE: {
                         editIndexToPosition(i, j);
                         // Reads the input row while it is on screen; a row scrolled away shows the
                         // cell model's title again, so that is read instead.
@@ -737,13 +737,13 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                         parameter = cell != null ? cell.editText.getText().toString() : cellModel.title;
                         break;
                     }
-                    case 11:
-                    case 12:
-                    case 13:
-                    case 14:
-                    case 15:
-                    case 16:
-                    case 17: {
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_SENSOR:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_READ:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_PERFORM:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_CHANGE:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_CHANGE_CELL:
+                    case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_RFID: {
                         VPEditControlSelectModel selectModel = cellModel.getSelectModel();
                         if (selectModel != null) {
                             parameter = selectModel.getStyle();
@@ -779,7 +779,7 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
             }
             selectModel = cellModel.selectsList.get(cellModel.selectIndex);
             String style = "";
-            if (cellModel.getStyle() == 14) {
+            if (cellModel.getStyle() == VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_PERFORM) {
                 VPProjectPortModel portModel = projectModel.idToPortModel(Integer.parseInt(selectModel.getStyle()));
                 if (portModel != null) {
                     style = portModel.sensorStyleStr;
@@ -802,10 +802,10 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
         for (Integer changeIndex: cellModel.getChangesIndexList()) {
             changeCellModel = groupModel.getCellsList().get(changeIndex);
             switch (changeCellModel.getStyle()) {
-                case 11: {
+                case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT: {
                     VPEditControlSelectModel selectModel = cellModel.selectsList.get(cellModel.selectIndex);
                     String style = "";
-                    if (cellModel.getStyle() == 13) {
+                    if (cellModel.getStyle() == VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_READ) {
                         // For style 13 the option is a port id, and that port's sensor style
                         // picks the dependent option list.
                         VPProjectPortModel portModel = projectModel.idToPortModel(Integer.parseInt(selectModel.getStyle()));
@@ -829,7 +829,7 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                     }
                     break;
                 }
-                case 12: {
+                case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_SENSOR: {
                     VPEditControlSelectModel selectModel = cellModel.getSelectModel();
                     changeCellModel.selectsList = changeCellModel.getSelectsMap().get(selectModel.getStyle());
                     if (isInit) {
@@ -861,14 +861,14 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
         String name = null;
         if (parameterCellModel != null) {
             switch (parameterCellModel.getStyle()) {
-                case 11: // 选择
-                case 17:
+                case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT: // 选择
+                case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_RFID:
                     name = parameterCellModel.getSelectModel().getName();
                     break;
-                case 6: // 输入框
-                case 7:
-                case 8:
-                case 9:
+                case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_NEG: // 输入框
+                case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_FLOAT:
+                case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_STRING:
+                case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_ASCII:
                     name = (String) parametersMap.get("value");
                     break;
             }
@@ -1114,10 +1114,10 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                     } else if (object instanceof VPEditControlCellModel) {
                         VPEditControlCellModel cellModel = (VPEditControlCellModel) object;
                         switch (cellModel.getStyle()) {
-                            case 1: // 跳转
-                            case 2:
-                            case 3:
-                            case 4: {
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_BUTTON: // 跳转
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_BUTTON_DIS_LINE:
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_BUTTON_DELETE:
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_BUTTON_GROUP: {
                                 VPEditControlButtonTableViewCell cell = new VPEditControlButtonTableViewCell(context);
                                 view = cell;
                                 cell.setModel(cellModel, pageColor);
@@ -1125,24 +1125,24 @@ public class VPEditControlListView extends ListView implements VPEditControlButt
                                 cell.position = position;
                                 return view;
                             }
-                            case 5: // 文本
-                            case 6:
-                            case 7:
-                            case 8:
-                            case 9:
-                            case 10: {
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT: // 文本
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_NEG:
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_FLOAT:
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_STRING:
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_ASCII:
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_INPUT_CHANGE: {
                                 VPEditControlInputTableViewCell cell = new VPEditControlInputTableViewCell(context);
                                 view = cell;
                                 cell.setModel(cellModel, pageColor);
                                 return view;
                             }
-                            case 11: // 选择
-                            case 12:
-                            case 13:
-                            case 14:
-                            case 15:
-                            case 16:
-                            case 17:
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT: // 选择
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_SENSOR:
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_READ:
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_PERFORM:
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_CHANGE:
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_CHANGE_CELL:
+                            case VPEditControlCellModel.ENUM_VP_EDIT_CONTROL_CELL_SELECT_RFID:
                                 // Selection cells with no options also become blank rows but keep
                                 // their position.
                                 if (cellModel.selectsList != null && cellModel.selectsList.size() > 0) {
