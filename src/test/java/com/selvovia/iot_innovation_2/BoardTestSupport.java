@@ -14,10 +14,14 @@ import android.widget.RadioButton;
 
 import com.example.noc2017.R;
 import com.selvovia.iot_innovation_2.GlobalModule.GlobalModel.DataModel;
+import com.selvovia.iot_innovation_2.GlobalModule.GlobalModel.SensorModel;
 import com.selvovia.iot_innovation_2.SettingModule.DevicesPage.Controller.DevicesPageActivity;
 import com.selvovia.iot_innovation_2.board.NocBoardStandIn;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -32,8 +36,9 @@ public final class BoardTestSupport {
 
     /**
      * Grants the location permission, opens the settings tab, turns its Bluetooth switch on, picks
-     * the board in DevicesPageActivity, hands result 1 back and waits until the app has parsed the
-     * board's config and its first data frame. The board must be in range (putInRange()).
+     * the board in DevicesPageActivity, hands result 1 back and waits until the app has read the
+     * board's data and DataModel holds the board's sensors with the values that the board last sent.
+     * The board must be in range (putInRange()).
      */
     public static void connect(Activity mainActivity, NocBoardStandIn board) {
         Application app = RuntimeEnvironment.getApplication();
@@ -53,9 +58,44 @@ public final class BoardTestSupport {
         assertTrue(devices.isFinishing());
         shadowMain.receiveResult(devicesIntent, shadowDevices.getResultCode(), shadowDevices.getResultIntent());
 
-        idleUntil(() -> board.getReceivedTypes().contains(7) && !board.isSending()
-                && DataModel.sharedInstance().devicesState == DataModel.ENUM_DEVICES_READ_DATA);
-        settle();
+        idleUntil(() -> board.getReceivedTypes().contains(7)
+                && DataModel.sharedInstance().devicesState == DataModel.ENUM_DEVICES_READ_DATA
+                && holdsBoardSensors(board));
+    }
+
+    /** True when DataModel holds each sensor of the board's config, with the value the board last sent. */
+    private static boolean holdsBoardSensors(NocBoardStandIn board) {
+        List<SensorModel> held = DataModel.sharedInstance().allSensorsModelList;
+        if (held == null) {
+            return false;
+        }
+        byte[] config = board.configPayload();
+        int count = 0;
+        for (int i = 0; i + 10 <= config.length; i += 10) {
+            SensorModel expected = SensorModel.initWithConfigData(Arrays.copyOfRange(config, i, i + 10));
+            if (expected == null) {
+                continue;
+            }
+            // the board sends no value for voice broadcast and OLED
+            boolean sendsValue = expected.getSensorStyle() != SensorModel.ENUM_SENSOR_SPEECH
+                    && expected.getSensorStyle() != SensorModel.ENUM_SENSOR_OLED;
+            expected.setData(sendsValue ? String.valueOf(board.getValue(config[i])) : null);
+            if (!holds(held, expected)) {
+                return false;
+            }
+            count++;
+        }
+        return held.size() == count;
+    }
+
+    private static boolean holds(List<SensorModel> held, SensorModel expected) {
+        for (SensorModel sensor : held) {
+            if (sensor.getPort() == expected.getPort() && sensor.getSensorStyle() == expected.getSensorStyle()
+                    && expected.getSensorData().equals(sensor.getSensorData())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -84,12 +124,15 @@ public final class BoardTestSupport {
         throw new AssertionError("board not listed: " + name);
     }
 
-    /** Runs the main looper (and lets the app's threads work) until the condition holds, at most 10 s. */
+    /**
+     * Runs the main looper, waiting each time for the app's threads to finish, until the condition
+     * holds, at most 10 s.
+     */
     public static void idleUntil(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (true) {
-                step();
+                stepAndJoin();
                 if (condition.call()) {
                     return;
                 }
@@ -105,18 +148,38 @@ public final class BoardTestSupport {
         }
     }
 
-    /** Runs the main looper for a short while, so the app's threads finish what they started. */
+    /** Runs the main looper for a short while, waiting each time for the app's threads to finish. */
     public static void settle() {
         long end = System.currentTimeMillis() + 300;
         while (System.currentTimeMillis() < end) {
-            step();
+            stepAndJoin();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
+        stepAndJoin();
+    }
+
+    /**
+     * Runs step(), then waits until the threads that the app started in it have ended. As the board's
+     * radio delay is longer than a step, the app has handled a frame before the board's answer to it
+     * arrives, as on a device. The app's own threads are those of new Thread(…), named Thread-N; its
+     * Timers run for ever and are left alone.
+     */
+    private static void stepAndJoin() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         step();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+                try {
+                    thread.join(10000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
     }
 
     /**

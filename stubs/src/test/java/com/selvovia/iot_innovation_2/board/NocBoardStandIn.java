@@ -31,13 +31,15 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  * service 0000ffe0-… holding one characteristic, and answers the frames
  * {@code FF DD type payload… check FF EE} (check = type XOR every payload byte) from its own state:
  * the sensors it is given, the config and program written to it. It sends in pieces of at most 20
- * bytes, delivered on the main looper, and records every frame it receives.
+ * bytes, delivered on the main looper after its radio's delay, and records every frame it receives.
  */
 public class NocBoardStandIn implements ShadowBluetoothDevice.BluetoothGattConnectionInterceptor {
 
     public static final UUID SERVICE_UUID = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
     public static final UUID CHARACTERISTIC_UUID = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
     public static final int PIECE = 20;
+    /** What the board's radio takes to deliver a notification, on the main looper's clock (ms). */
+    private static final long RADIO_DELAY = 30;
 
     private static final Charset GB2312 = Charset.forName("GB2312");
     private static int boardCount = 0;
@@ -214,7 +216,7 @@ public class NocBoardStandIn implements ShadowBluetoothDevice.BluetoothGattConne
         synchronized (this) {
             pendingPieces++;
         }
-        mainHandler.post(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 BluetoothGatt g;
@@ -229,7 +231,7 @@ public class NocBoardStandIn implements ShadowBluetoothDevice.BluetoothGattConne
                     cb.onCharacteristicChanged(g, notifyCharacteristic, piece);
                 }
             }
-        });
+        }, RADIO_DELAY);
     }
 
     /** A whole frame: FF DD type payload check FF EE. */
